@@ -1,0 +1,280 @@
+package bible.audio.en.francais;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
+import bible.audio.en.francais.provisipeleri.AppHelper;
+
+import e.d_2;
+
+import e3.e_2;
+import e3.j_2;
+import e3.k_2;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+    public static int adClickCount = 0;
+    public static int adShowCount = 0;
+    public static boolean adsDisabled = false;
+    public static boolean interstitialReady = false;
+    public static boolean bannerVisible = false;
+    public static boolean firstRun = false;
+    public static boolean debugMode = false;
+    public static boolean premiumUser = false;
+    public static boolean rateDialogShown = false;
+    public static boolean adsTermsAccepted = false;
+    public static boolean networkAvailable = false;
+    public static boolean notificationsEnabled = false;
+    public static boolean darkTheme = false;
+    public static boolean splashEnabled = false;
+    public static boolean splashInitialized = false;
+    public static boolean fullScreenAdShown = false;
+    public static String userLanguage;
+    private static Context appContext;
+    public static int retryCount = 0;
+    public static int sessionCount = 0;
+    public static int scrollOffset = 0;
+    public static int pageIndex = 0;
+    public static int fontSize = 0;
+    public static int bookmarkCount = 0;
+    public static int verseCount = 0;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private int launchCount;
+    public SplashAdManager splashAd;
+    private Activity currentActivity;
+
+    private String getProcessName(Context context) {
+        if (context == null) return null;
+        ActivityManager manager
+                = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+                if (processInfo.pid == android.os.Process.myPid()) {
+                    return processInfo.processName;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Context getAppContext() {
+        return MpnoxAchev.appContext;
+    }
+
+    public int getLaunchCount() {
+        return launchCount;
+    }
+
+    public void setLaunchCount(int launchCount) {
+        this.launchCount = launchCount;
+    }
+
+    public void showFullScreenAd(Activity activity, AdCallback callback) {
+        splashAd.showAdThen(activity, callback);
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (MpnoxAchev.splashEnabled && !MpnoxAchev.this.splashAd.isShowing) {
+            currentActivity = activity;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        d_2.C(true);
+        registerActivityLifecycleCallbacks(this);
+
+        MpnoxAchev.appContext = getApplicationContext();
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = getProcessName(this);
+            String packageName = getPackageName();
+            if (!packageName.equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+
+        String processName = getProcessName(MpnoxAchev.this);
+        String packageName = getAppContext().getPackageName();
+
+        if (processName.equals(packageName)) {
+            appHelper.initLibraries(getAppContext().getApplicationContext());
+            appHelper.initServices(getAppContext().getApplicationContext());
+        }
+
+        SharedPreferences prefs = MpnoxAchev.getAppContext().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        int isEnabled = prefs.getInt("splash", Integer.parseInt(getString(R.string.dnicanoJoram)));
+        MpnoxAchev.splashEnabled = (isEnabled != 0);
+
+        appHelper.configure(MpnoxAchev.getAppContext());
+
+        if (MpnoxAchev.splashEnabled) {
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+            splashAd = new SplashAdManager();
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            try {
+                ViewConfiguration config = ViewConfiguration.get(this);
+                Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                menuKeyField.setAccessible(true);
+                menuKeyField.setBoolean(config, false);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    protected void onMoveToForeground() {
+        if (MpnoxAchev.splashEnabled) {
+            splashAd.showAd(currentActivity);
+            currentActivity = null;
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    public interface AdCallback {
+        void onAdDone();
+    }
+
+    private class SplashAdManager {
+        private final String splashAdUnitId = getAppContext().getResources().getString(R.string.jseronApparut);
+
+        private g3.a_2 appOpenAd = null;
+        private boolean isLoading = false;
+        private boolean isShowing = false;
+        private long loadedTime = 0;
+
+        public SplashAdManager() {
+            MpnoxAchev.splashInitialized = true;
+        }
+
+        private boolean hasLoadedAd() {
+            return appOpenAd != null && isAdFresh(4);
+        }
+
+        private void loadAd(Context context) {
+            if (isLoading || hasLoadedAd()) return;
+            isLoading = true;
+
+            e_2.a_2 builder = new e_2.a_2();
+            builder.d(10000);
+            e_2 request = builder.c();
+
+            g3.a_2.a(context, splashAdUnitId, request, 1, new g3.a_2.a_3() {
+                @Override
+                public void b(g3.a_2 ad) {
+                    appOpenAd = ad;
+                    isLoading = false;
+                    loadedTime = (new Date()).getTime();
+                }
+
+                @Override
+                public void a(k_2 error) {
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + error.c());
+                    isLoading = false;
+                }
+            });
+        }
+
+        // An ad counts as fresh while it was loaded less than maxHours ago
+        private boolean isAdFresh(long maxHours) {
+            long timeDiff = (new Date()).getTime() - loadedTime;
+            return timeDiff < (maxHours * 3600000);
+        }
+
+        private void showAd(Activity activity) {
+            showAdThen(activity, new AdCallback() {
+                @Override
+                public void onAdDone() {
+                }
+            });
+        }
+
+        private void showAdThen(Activity activity, AdCallback callback) {
+            if (isShowing) return;
+            if (!hasLoadedAd()) {
+                callback.onAdDone();
+                loadAd(activity);
+                return;
+            }
+
+            appOpenAd.b(new j_2() {
+                @Override
+                public void b() {
+                    appOpenAd = null;
+                    isShowing = false;
+                    callback.onAdDone();
+                    loadAd(activity);
+                }
+
+                @Override
+                public void c(e3.a_2 error) {
+                    appOpenAd = null;
+                    isShowing = false;
+                    callback.onAdDone();
+                    loadAd(activity);
+                    analytics.logEvent(MpnoxAchev.getAppContext(), "Admob", "FullScreen", "Error: " + error.c());
+                }
+
+                @Override
+                public void e() {
+                    MpnoxAchev.fullScreenAdShown = true;
+                }
+            });
+            isShowing = true;
+            appOpenAd.c(activity);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package bible.audio.en.francais.autoritournai;
+
+import a5.d_2;
+import a5.i_2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
+import bible.audio.en.francais.provisipeleri.AppHelper;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Objects;
+
+public class PareiMagni extends FirebaseMessagingService {
+
+    private static PareiMagni instance;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
+
+    public static PareiMagni getInstance() {
+        if (instance == null) {
+            instance = new PareiMagni();
+        }
+        return instance;
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String title = remoteMessage.getData().get("Title") != null ? remoteMessage.getData().get("Title") : "";
+        String message = remoteMessage.getData().get("Description") != null ? remoteMessage.getData().get("Description") : "";
+        String url = remoteMessage.getData().get("Link") != null ? remoteMessage.getData().get("Link") : "";
+        String expiry = remoteMessage.getData().get("Extra") != null ? remoteMessage.getData().get("Extra") : "";
+        String image = remoteMessage.getData().get("BigImg") != null ? remoteMessage.getData().get("BigImg") : "";
+
+        NotificationHelper.INSTANCE.dispatch(this, title, message, url, expiry, image);
+    }
+
+    @Override
+    public void s(String token) {
+        super.s(token);
+    }
+
+    public void registerToken(Context context) {
+        final SharedPreferences prefs = appHelper.getPrefs(context);
+
+        FirebaseMessaging.getInstance().getToken()
+                .b(new d_2<String>() {
+                    @Override
+                    public void a(i_2<String> task) {
+                        if (!task.o()) {
+                            logger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                            return;
+                        }
+
+                        String token = task.k();
+                        int currentVersion = appHelper.getAppVersion(context);
+
+                        SharedPreferences.Editor editor = prefs.edit();
+                        editor.putString("registration_id", token);
+                        editor.putInt("appVersion", currentVersion);
+                        editor.apply();
+
+                        PushRegistrar.INSTANCE.sendRegistration(token, new RegistrationCallback() {
+                            @Override
+                            public void onResult(String res) {
+                                logger.logEvent(context, "Register FCM", "Ok", "Fine");
+                            }
+                        });
+                    }
+                });
+    }
+}

@@ -1,0 +1,5 @@
+package bible.audio.en.francais.autoritournai;
+
+interface RegistrationCallback {
+    void onResult(String res);
+}

@@ -1,0 +1,49 @@
+package bible.audio.en.francais.provisipeleri;
+
+import bible.audio.en.francais.MpnoxAchev;
+
+import e3.j_2;
+
+/**
+ * Routes the events of a shown ad back to the manager through the load callback.
+ */
+class AdmobAdEventCallback extends j_2 {
+    final AdmobLoadCallback loadCallback;
+
+    AdmobAdEventCallback(AdmobLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void b() {
+        // Called when ad is dismissed.
+        loadCallback.adManager.interstitialAd = null;
+        loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
+        // Clearing the flag and the reference keeps showAd from reusing a consumed ad until a new
+        // one loads.
+        MpnoxAchev.adsDisabled = false;
+    }
+
+    @Override
+    public void a() {
+        // Called when a click is recorded for an ad.
+        loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
+        MpnoxAchev.adsDisabled = false;
+    }
+
+    @Override
+    public void c(e3.a_2 adError) {
+        // Called when ad fails to show.
+        loadCallback.adManager.interstitialAd = null;
+        // Counts against the same limit as load failures in AdmobLoadCallback.
+        MpnoxAchev.sessionCount++;
+        if (MpnoxAchev.sessionCount <= 3)
+            loadCallback.adManager.loadAd(loadCallback.context, loadCallback.adUnitId);
+
+        loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError);
+    }
+}

@@ -1,0 +1,40 @@
+package bible.audio.en.francais.provisipeleri;
+
+import android.content.Context;
+
+import bible.audio.en.francais.MpnoxAchev;
+
+import e3.k_2;
+
+class AdmobLoadCallback extends p3.b_2 {
+    final Context context;
+    final String adUnitId;
+    final AdmobInterstitialManager adManager;
+
+    AdmobLoadCallback(AdmobInterstitialManager adManager, Context context, String adUnitId) {
+        this.adManager = adManager;
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void a(k_2 loadAdError) {
+        // Handle the error
+        adManager.interstitialAd = null;
+        // This counter is shared with show failures. Retries continue while it is at most 3, so
+        // starting from 0 there are three retries.
+        MpnoxAchev.sessionCount++;
+        if (MpnoxAchev.sessionCount <= 3) adManager.loadAd(context, adUnitId);
+
+        adManager.analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError);
+    }
+
+    @Override
+    public void b(p3.a_2 interstitialAd) {
+        // Marks an ad as ready; showAd only shows when this is set.
+        MpnoxAchev.adsDisabled = true;
+        adManager.interstitialAd = interstitialAd;
+        // Registers for show, dismiss and click events of this ad.
+        adManager.interstitialAd.b(new AdmobAdEventCallback(this));
+    }
+}

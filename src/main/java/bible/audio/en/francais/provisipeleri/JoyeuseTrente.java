@@ -1,0 +1,30 @@
+package bible.audio.en.francais.provisipeleri;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import bible.audio.en.francais.SplashActivity;
+
+public class JoyeuseTrente extends SplashActivity {
+    int modType;
+
+    @Override
+    public void onBackPressed() {
+        // Back closes this activity only.
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Defaults to 1 when unset.
+        modType = prefs.getInt("modType", 1);
+        e.d_2.G(modType);
+        AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
+        Intent closeIntent = new Intent(this, MilieuDeser.class);
+        // NO_HISTORY drops MilieuDeser from the back stack once the user leaves it.
+        closeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(closeIntent);
+    }
+}
