@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import androidx.core.content.ContextCompat;
 
-import bible.audio.en.francais.AppState;
+import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
@@ -48,6 +48,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private       SharedPreferences     prefs;
     private       AtomicInteger         openCount = new AtomicInteger();
     private       boolean               upgraded;
+    private       String                dbPath;
 
     /**
      * Version 1 must match the version that isDatabaseValid writes into the file.
@@ -57,10 +58,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         context = p0;
         prefs = utils.getPreferences(p0);
         upgraded = prefs.getBoolean("isUpgraded", false);
-        AppState.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         File db = p0.getDatabasePath("bible.db");
         if (db != null) {
-            String path = db.toString();
+            dbPath = db.toString();
         }
     }
 
@@ -100,7 +101,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             BibleDatabase database = databaseWeakReference.get();
 
             database.prefs.edit().putBoolean("jbethseAdressa", true).apply();
-            AppState.adsTermsAccepted = true;
+            MpnoxAchev.adsTermsAccepted = true;
 
             // đặt tổng số sách
             int count = database.prefs.getInt("bookTotal", 0);
@@ -122,7 +123,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
 
         try {
-            String path = "data/data/bible.audio.en.francais/databases/bible.db";
+            String path = dbPath;
             File file = new File(path);
             if (!file.exists() || file.isDirectory())
                 return false;
@@ -218,8 +219,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         try {
             InputStream assestDB = context.getAssets().open("bible.db");
 
-            OutputStream appDB = new FileOutputStream(
-                "data/data/bible.audio.en.francais/databases/bible.db");
+            OutputStream appDB = new FileOutputStream(dbPath);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -390,7 +390,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * The cached name is converted with the language in effect when it was first stored, so later
-     * changes to AppState.userLanguage do not change an already cached name.
+     * changes to MpnoxAchev.userLanguage do not change an already cached name.
      */
     public String getBookName(int number) {
         String name = prefs.getString("fabsalRepandi_" + number, null);
@@ -405,7 +405,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 if (c != null && c.moveToFirst()) {
                     // chuyển tên sách theo ngôn ngữ đã chọn
-                    name = utils.convertText(c.getString(0), AppState.userLanguage);
+                    name = utils.convertText(c.getString(0), MpnoxAchev.userLanguage);
                     prefs.edit().putString("fabsalRepandi_" + number, name).apply();
                 }
                 if (c != null)
@@ -555,7 +555,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (openCount.incrementAndGet() == 1) {
             try {
                 database = SQLiteDatabase.openDatabase(
-                        "data/data/bible.audio.en.francais/databases/bible.db",
+                        dbPath,
                         null,
                         SQLiteDatabase.OPEN_READWRITE);
 
@@ -615,7 +615,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             list.add(getBookNameById(
                                     Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")))));
                             list.add(utils.convertText(c.getString(c.getColumnIndexOrThrow("texto")),
-                                AppState.userLanguage));
+                                MpnoxAchev.userLanguage));
 
                             // update mục được gửi + 1
                             ContentValues cv = new ContentValues();
@@ -649,7 +649,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 // thử lại nếu danh sách vẫn trống, khi bộ đếm chung còn dưới 10
                 if (list.isEmpty()) {
-                    if (++AppState.pageIndex < 10)
+                    if (++MpnoxAchev.pageIndex < 10)
                         list = getRandomBlessing();
                 }
             } else if (!tableExists(database, "bless")) {
@@ -899,7 +899,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void initialize() {
         if (isDatabaseValid() && upgraded) {
             prefs.edit().putBoolean("jbethseAdressa", true).apply();
-            AppState.adsTermsAccepted = true;
+            MpnoxAchev.adsTermsAccepted = true;
         } else {
             new DatabaseInitTask(this).execute();
         }
@@ -919,7 +919,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             "verse = " + verseNumber, null);
 
         if (c != null && c.moveToFirst()) {
-            text = utils.convertText(c.getString(0), AppState.userLanguage);
+            text = utils.convertText(c.getString(0), MpnoxAchev.userLanguage);
         }
 
         if (c != null)
@@ -947,7 +947,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 if (c != null && c.moveToFirst()) {
                     // convert the book name for the selected language
-                    name = utils.convertText(c.getString(0), AppState.userLanguage);
+                    name = utils.convertText(c.getString(0), MpnoxAchev.userLanguage);
 
                     prefs.edit().putString("spropriDefaits_" + id, name).apply();
                 }
@@ -1027,7 +1027,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
 
             if (c != null && c.moveToFirst()) {
-                text = utils.convertText(c.getString(0), AppState.userLanguage);
+                text = utils.convertText(c.getString(0), MpnoxAchev.userLanguage);
             }
 
             if (c != null)
@@ -1067,7 +1067,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
             while (!c.isAfterLast()) {
                 String TE = c.getString(c.getColumnIndexOrThrow("texto"));
-                TE = utils.convertText(TE, AppState.userLanguage);
+                TE = utils.convertText(TE, MpnoxAchev.userLanguage);
 
                 int ID = c.getInt(c.getColumnIndexOrThrow("_id"));
                 int No = c.getInt(c.getColumnIndexOrThrow("numero"));

@@ -18,16 +18,18 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import e3.e_2;
-import e3.j_2;
-import e3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
-public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class MpnoxAchev extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int adClickCount = 0;
     public static int adShowCount = 0;
     public static boolean adsDisabled = false;
@@ -123,7 +125,7 @@ public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleC
     @Override
     public void onCreate() {
         super.onCreate();
-        d_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         registerActivityLifecycleCallbacks(this);
 
         MpnoxAchev.appContext = getApplicationContext();
@@ -191,7 +193,7 @@ public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleC
     private class SplashAdManager {
         private final String splashAdUnitId = getAppContext().getResources().getString(R.string.jseronApparut);
 
-        private g3.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isLoading = false;
         private boolean isShowing = false;
         private long loadedTime = 0;
@@ -208,21 +210,21 @@ public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleC
             if (isLoading || hasLoadedAd()) return;
             isLoading = true;
 
-            e_2.a_2 builder = new e_2.a_2();
-            builder.d(10000);
-            e_2 request = builder.c();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10000);
+            AdRequest request = builder.build();
 
-            g3.a_2.a(context, splashAdUnitId, request, 1, new g3.a_2.a_3() {
+            AppOpenAd.load(context, splashAdUnitId, request, 1, new AppOpenAd.AppOpenAdLoadCallback() {
                 @Override
-                public void b(g3.a_2 ad) {
+                public void onAdLoaded(AppOpenAd ad) {
                     appOpenAd = ad;
                     isLoading = false;
                     loadedTime = (new Date()).getTime();
                 }
 
                 @Override
-                public void a(k_2 error) {
-                    analytics.logEvent(context, "Admob", "Splash", "Error: " + error.c());
+                public void onAdFailedToLoad(LoadAdError error) {
+                    analytics.logEvent(context, "Admob", "Splash", "Error: " + error.getMessage());
                     isLoading = false;
                 }
             });
@@ -250,9 +252,9 @@ public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleC
                 return;
             }
 
-            appOpenAd.b(new j_2() {
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     appOpenAd = null;
                     isShowing = false;
                     callback.onAdDone();
@@ -260,21 +262,21 @@ public class MpnoxAchev extends r0.b_2 implements Application.ActivityLifecycleC
                 }
 
                 @Override
-                public void c(e3.a_2 error) {
+                public void onAdFailedToShowFullScreenContent(AdError error) {
                     appOpenAd = null;
                     isShowing = false;
                     callback.onAdDone();
                     loadAd(activity);
-                    analytics.logEvent(MpnoxAchev.getAppContext(), "Admob", "FullScreen", "Error: " + error.c());
+                    analytics.logEvent(MpnoxAchev.getAppContext(), "Admob", "FullScreen", "Error: " + error.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     MpnoxAchev.fullScreenAdShown = true;
                 }
             });
             isShowing = true;
-            appOpenAd.c(activity);
+            appOpenAd.show(activity);
         }
     }
 }

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 
-import app.bible.database.d_2;
+import app.bible.database.BibleDatabase;
 
-public class SplashActivity extends e.b_2 {
+public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private static SplashActivity instance;
     public final AppHelper appHelper = AppHelper.INSTANCE;
     public final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     public SharedPreferences prefs;
-    public d_2 manager;
+    public BibleDatabase adManager;
     public boolean adsEnabled;
-    public Context context;
+    public Context appContext;
 
     public static synchronized SplashActivity getInstance() {
         if (instance == null) {
@@ -27,10 +27,10 @@ public class SplashActivity extends e.b_2 {
     }
 
     public SharedPreferences getPrefs(Context context) {
-        return appHelper.getPrefs(context.getApplicationContext());
+        return appHelper.getPreferences(context.getApplicationContext());
     }
 
-    public d_2 initAds(Context context) {
+    public BibleDatabase initAds(Context context) {
         if (prefs == null) {
             prefs = getPrefs(context);
         }
@@ -39,15 +39,15 @@ public class SplashActivity extends e.b_2 {
         adsEnabled = termsAccepted;
         MpnoxAchev.adsTermsAccepted = termsAccepted;
 
-        manager = d_2.b0(context.getApplicationContext());
+        adManager = BibleDatabase.getInstance(context.getApplicationContext());
 
         if (!adsEnabled) {
-            manager.s0();
-        } else if (manager != null && !manager.i0()) {
-            manager.e0();
+            adManager.initialize();
+        } else if (adManager != null && !adManager.isOpen()) {
+            adManager.openDatabase();
         }
 
-        return manager;
+        return adManager;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SplashActivity extends e.b_2 {
 
         initAds(this);
         prefs = getPrefs(this);
-        context = this;
+        appContext = this;
     }
 
     @Override

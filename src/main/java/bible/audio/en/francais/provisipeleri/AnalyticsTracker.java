@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
     INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     /**
      * Until this runs, Firebase events and screens are skipped.
@@ -28,13 +28,13 @@ public enum AnalyticsTracker {
                 bundle.putString("Action", action);
                 bundle.putString("Label", label);
                 // Firebase event names allow no spaces, so "Tool service" becomes "Tool_service".
-                firebaseAnalytics.a(category.replaceAll(" ", "_"), bundle);
+                firebaseAnalytics.logEvent(category.replaceAll(" ", "_"), bundle);
             }
             if (facebookLogger != null) {
                 Bundle bundle = new Bundle();
                 // The Facebook bundle is keyed by the action itself, with the label as its value.
                 bundle.putString(action, label);
-                facebookLogger.g(category, bundle);
+                facebookLogger.logEvent(category, bundle);
             }
         }
     }
@@ -44,11 +44,11 @@ public enum AnalyticsTracker {
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", screenName);
             bundle.putString("screen_class", activity.getLocalClassName());
-            firebaseAnalytics.a("screen_view", bundle);
+            firebaseAnalytics.logEvent("screen_view", bundle);
         }
     }
 
     public void initFacebook(Context context) {
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 }

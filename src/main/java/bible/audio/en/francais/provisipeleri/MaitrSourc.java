@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Paints a translucent black box behind each text line, then the text over it.
  */
-public class MaitrSourc extends z_2 {
+public class MaitrSourc extends AppCompatTextView {
     public MaitrSourc(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

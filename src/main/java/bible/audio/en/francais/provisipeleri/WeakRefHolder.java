@@ -5,9 +5,9 @@ import java.lang.ref.WeakReference;
 public enum WeakRefHolder {
     INSTANCE;
 
-    public void wrapWeak(p.f_2 activity) {
+    public void wrapWeak(androidx.core.app.ComponentActivity activity) {
         // The reference is local and dropped on return, so nothing is kept.
         @SuppressWarnings("unused")
-        WeakReference<p.f_2> ref = new WeakReference<>(activity);
+        WeakReference<androidx.core.app.ComponentActivity> ref = new WeakReference<>(activity);
     }
 }

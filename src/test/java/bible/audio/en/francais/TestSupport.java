@@ -1,0 +1,51 @@
+package bible.audio.en.francais;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.bible.database.BibleDatabase;
+
+/** Shared by the tests: each test gets a new application and data directory, the app's statics do not. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Forgets the database singleton and the app state kept in static fields by an earlier test. */
+    public static void resetStatics() throws Exception {
+        Field instance = BibleDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MpnoxAchev.adsTermsAccepted = false;
+        MpnoxAchev.pageIndex = 0;
+    }
+
+    /** Idles the main looper, letting background work run, until the condition holds (at most 10 s). */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Copies the shipped database as the app does at its first start and waits until it is ready. */
+    public static BibleDatabase readyDatabase() {
+        BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
+        database.initialize();
+        idleUntil(() -> MpnoxAchev.adsTermsAccepted);
+        if (!database.isOpen()) database.openDatabase();
+        return database;
+    }
+}
