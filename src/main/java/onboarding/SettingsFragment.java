@@ -30,28 +30,28 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.j_2;
+import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import bible.audio.en.francais.App;
-import bible.audio.en.francais.HomeActivity;
+import bible.audio.en.francais.MpnoxAchev;
+import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
-import bible.audio.en.francais.helpers.ToolbarService;
-import bible.audio.en.francais.screens.SubscriptionActivity;
-import bible.audio.en.francais.screens.FavoritesActivity;
-import bible.audio.en.francais.screens.NotesActivity;
-import bible.audio.en.francais.screens.HighlightsActivity;
-import ui.NightMode;
-import ads.Ads;
-import pub.devrel.easypermissions.a_2;
+import bible.audio.en.francais.provisipeleri.ArrivaEsdra;
+import bible.audio.en.francais.activities.EnversQuapos;
+import bible.audio.en.francais.activities.FondeesVerront;
+import bible.audio.en.francais.activities.NotesListActivity;
+import bible.audio.en.francais.activities.ServantRepondr;
+import androidx.appcompat.app.AppCompatDelegate;
+import bible.audio.en.francais.dialogs.TextSizeDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,11 +62,11 @@ import java.util.MissingResourceException;
 import java.util.Objects;
 import java.util.Set;
 
-public class SettingsFragment extends g_2
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
         TimePickerDialog.OnTimeSetListener,
         TextToSpeech.OnInitListener,
-        a_2.a_3 {
+        EasyPermissions.PermissionCallbacks {
     private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean hasAutostartApp = false;
@@ -101,7 +101,7 @@ public class SettingsFragment extends g_2
     }
 
     @Override
-    public void i2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int keuliPref;
         SharedPreferences settings;
 
@@ -114,21 +114,21 @@ public class SettingsFragment extends g_2
         }
 
         // active le menu d'options
-        K1(true);
+        setHasOptionsMenu(true);
 
         // charge les préférences depuis le XML
-        a2(keuliPref);
+        addPreferencesFromResource(keuliPref);
 
-        // Falls back to the application context when w0 has not cached one.
+        // Falls back to the application context when onAttach has not cached one.
         if(context == null) {
-            context = App.getAppContext();
+            context = MpnoxAchev.getAppContext();
         }
 
-        if (q() != null && q().getWindow() != null) {
-            appHelper.applyWindowStyle(context, q().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            appHelper.setupWindow(context, getActivity().getWindow());
         }
 
-        settings = appHelper.getSettings(context);
+        settings = appHelper.getPreferences(context);
         nightModeType  = settings.getInt("modType", 1);
 
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -138,117 +138,117 @@ public class SettingsFragment extends g_2
         int permissionState = settings.getInt("state", Integer.parseInt(context.getString(R.string.uroyaleAccou)));
         int locationState = settings.getInt("find", Integer.parseInt(context.getString(R.string.gserezVictime)));
 
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        statePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        SwitchPreference autostartPref = (SwitchPreference) e("pref_perm_autostart");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        statePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
 
-        dailyVersesPref =  (ListPreference) e("pref_daily_verses");
-        audioLangPref =  (ListPreference) e("pref_audio_lang");
-        voicesPref = (ListPreference) e("pref_audio_voices");
+        dailyVersesPref =  (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref =  (ListPreference) findPreference("pref_audio_lang");
+        voicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         // Taille de police dans l'application
         String fontSizeString = "1." + fontSize + "f";
         Float fontSizeFloat = Float.parseFloat(fontSizeString);
-        appHelper.applyFontScale(context, this.T().getConfiguration(), fontSizeFloat);
+        appHelper.applyFontScale(context, this.getResources().getConfiguration(), fontSizeFloat);
 
         if(statePref != null) {
-            statePref.J0(false);
+            statePref.setVisible(false);
         }
 
         // si version android >= LOLLIPOP
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            SwitchPreference tools = (SwitchPreference) e("pref_toolbar");
-            SwitchPreference caller = (SwitchPreference) e("pref_caller");
-            SwitchPreference night = (SwitchPreference) e("pref_night_mode");
+            SwitchPreference tools = (SwitchPreference) findPreference("pref_toolbar");
+            SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
+            SwitchPreference night = (SwitchPreference) findPreference("pref_night_mode");
 
             // si la barre de tâches est désactivée dans les settings
             if(tools != null) {
                 int toolbarPref = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.pqgombMaposon)));
                 if (toolbarPref == 0 || appHelper.isToolbarOptionHidden(context)) {
-                    tools.J0(false);
+                    tools.setVisible(false);
                 }
             }
             // si l'état est désactivé dans les settings
             if (permissionState == 0) {
                 if(caller!= null) {
-                    caller.J0(false);
+                    caller.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (nightModeType == 2) {
                 if (night != null) {
-                    night.Q0(true);
+                    night.setChecked(true);
                 }
             } else {
                 if (night != null) {
-                    night.Q0(false);
+                    night.setChecked(false);
                 }
             }
 
         } else {
-            CheckBoxPreference tools = (CheckBoxPreference) e("pref_toolbar");
-            CheckBoxPreference caller = (CheckBoxPreference) e("pref_caller");
-            CheckBoxPreference night = (CheckBoxPreference) e("pref_night_mode");
+            CheckBoxPreference tools = (CheckBoxPreference) findPreference("pref_toolbar");
+            CheckBoxPreference caller = (CheckBoxPreference) findPreference("pref_caller");
+            CheckBoxPreference night = (CheckBoxPreference) findPreference("pref_night_mode");
 
             // si la barre de tâches est désactivée dans les settings
             if(tools != null) {
                 int toolbarPref = settings.getInt("toolbar", Integer.parseInt(context.getString(R.string.pqgombMaposon)));
                 if (toolbarPref == 0 || appHelper.isToolbarOptionHidden(context)) {
-                    tools.J0(false);
+                    tools.setVisible(false);
                 }
             }
             // si l'état est désactivé dans les settings
 
             if (permissionState == 0) {
                 if(caller != null) {
-                    caller.J0(false);
+                    caller.setVisible(false);
                 }
                 if (statePref != null) {
-                    statePref.J0(false);
+                    statePref.setVisible(false);
                 }
                 if (overlayPref != null) {
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
                 }
             }
 
             if (nightModeType == 2) {
                 if (night != null) {
-                    night.Q0(true);
+                    night.setChecked(true);
                 }
             } else {
                 if (night != null) {
-                    night.Q0(false);
+                    night.setChecked(false);
                 }
             }
         }
 
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null) {
-                locationPref.J0(false);
+                locationPref.setVisible(false);
             }
             if (statePref != null) {
-                statePref.J0(false);
+                statePref.setVisible(false);
             }
             if (overlayPref != null) {
-                overlayPref.J0(false);
+                overlayPref.setVisible(false);
             }
             if (autostartPref != null) {
-                autostartPref.J0(false);
+                autostartPref.setVisible(false);
             }
 
-            PreferenceCategory pref_permissions = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory pref_permissions = (PreferenceCategory) findPreference("pref_permissions");
             if(pref_permissions != null) {
-                pref_permissions.J0(false);
+                pref_permissions.setVisible(false);
             }
 
         } else {
             if(locationState == 0) {
-                locationPref.J0(false);
+                locationPref.setVisible(false);
             }
         }
 
@@ -262,24 +262,24 @@ public class SettingsFragment extends g_2
             }
         }
         if (autostartPref != null) {
-            autostartPref.J0(hasAutostartApp);
+            autostartPref.setVisible(hasAutostartApp);
         }
 
         // tts is created after audioLangPref, voicesPref and sharedPrefs are set, because onInit
         // reads all three once the engine has started. It is built on the application context.
-        tts = new TextToSpeech(App.getAppContext(), (TextToSpeech.OnInitListener) this, "com.google.android.tts"); // this = OnInitListener
+        tts = new TextToSpeech(MpnoxAchev.getAppContext(), (TextToSpeech.OnInitListener) this, "com.google.android.tts"); // this = OnInitListener
 
         analytics.logScreen(activity, "Settings");
 
-        androidx.preference.j_2.b(context).registerOnSharedPreferenceChangeListener(this);
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         // ouvre le sélecteur de l'heure des versets
-        Preference sub_expday = e("btnDateFilter");
+        Preference sub_expday = findPreference("btnDateFilter");
         if (sub_expday != null) {
-            sub_expday.C0(new Preference.d_2() {
+            sub_expday.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 // lorsque la préférence est cliquée
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePickerDialog();
                     return false;
                 }
@@ -287,27 +287,27 @@ public class SettingsFragment extends g_2
         }
 
         // ouvre l'écran d'abonnement
-        Preference subscribe = e("pref_subscribe");
+        Preference subscribe = findPreference("pref_subscribe");
         if (subscribe != null) {
-            subscribe.C0(new Preference.d_2() {
+            subscribe.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent search = new Intent(activity, SubscriptionActivity.class);
-                    SettingsFragment.this.W1(search);
+                    Intent search = new Intent(activity, EnversQuapos.class);
+                    SettingsFragment.this.startActivity(search);
                     return true;
                 }
             });
         }
         // quand le fontSize est cliqué
-        Preference fontSizePreference = e("pref_text_size");
+        Preference fontSizePreference = findPreference("pref_text_size");
         if(fontSizePreference != null) {
-            fontSizePreference.C0(new Preference.d_2() {
+            fontSizePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
-                    // lance la pub
-                    Ads.INSTANCE.showAd(context, 1,1,1,1, "", 7);
-                    // Marks that showAd was called, so that W0 and E0 call releaseAd.
+                public boolean onPreferenceClick(Preference preference) {
+                    // ouvre le dialogue de la taille du texte
+                    TextSizeDialog.INSTANCE.show(context, 1,1,1,1, "", 7);
+                    // Marks that the dialog was shown, so that onStop and onDestroy dismiss it.
                     textSizePending = true;
                     return true;
                 }
@@ -316,13 +316,13 @@ public class SettingsFragment extends g_2
 
         // All four permission switches must exist for this check to run; if any is missing, the
         // category is left alone.
-        if (statePref != null && !statePref.U()
-            && autostartPref != null && !autostartPref.U()
-            && locationPref != null && !locationPref.U()
-            && overlayPref != null && !overlayPref.U()) {
-            PreferenceCategory pref_permissions = (PreferenceCategory) e("pref_permissions");
+        if (statePref != null && !statePref.isVisible()
+            && autostartPref != null && !autostartPref.isVisible()
+            && locationPref != null && !locationPref.isVisible()
+            && overlayPref != null && !overlayPref.isVisible()) {
+            PreferenceCategory pref_permissions = (PreferenceCategory) findPreference("pref_permissions");
             if(pref_permissions != null) {
-                pref_permissions.J0(false);
+                pref_permissions.setVisible(false);
             }
         }
     }
@@ -377,9 +377,9 @@ public class SettingsFragment extends g_2
 
         // With no usable locale, the entries already on audioLangPref are left as they are.
         if (numLocales > 0) {
-            audioLangPref.b1(entries);
-            audioLangPref.c1(entryValues);
-            audioLangPref.E0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setSelectable(true);
         }
 
         String audioLanguage = sharedPrefs.getString("pref_audio_lang", null);
@@ -387,8 +387,8 @@ public class SettingsFragment extends g_2
         // The resource default is handed over only when no language has ever been stored, so a
         // saved choice is kept.
         if (audioLanguage == null) {
-            String lang = a0(R.string.bvemzsCellule);
-            audioLangPref.d1(lang);
+            String lang = getString(R.string.bvemzsCellule);
+            audioLangPref.setValue(lang);
         }
     }
 
@@ -405,7 +405,7 @@ public class SettingsFragment extends g_2
                         // The saved language is trimmed to its language part, so "fr_FR" becomes
                         // "fr". Any voice whose locale starts with "fr" is then kept, whatever its
                         // country.
-                        language = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", a0(R.string.bvemzsCellule));
+                        language = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.bvemzsCellule));
                         if (language.contains("_")) {
                             language = language.split("_")[0];
                         }
@@ -422,7 +422,7 @@ public class SettingsFragment extends g_2
                     // crée un intent pour demander à l'application text to speech d'installer les templates de voix
                     installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    W1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception ignored) {
             }
@@ -473,32 +473,32 @@ public class SettingsFragment extends g_2
             }
 
             if (numVoices > 0) {
-                voicesPref.b1(entries);
-                voicesPref.c1(entryValues);
-                voicesPref.E0(true);
+                voicesPref.setEntries(entries);
+                voicesPref.setEntryValues(entryValues);
+                voicesPref.setSelectable(true);
             }
 
         } else {
-            voicesPref.J0(false);
+            voicesPref.setVisible(false);
         }
     }
 
     // crée le menu dans l'activité
     @Override
-    public void C0(Menu menu, MenuInflater inflater) {
-        j_2.a(menu, true);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.geniss_rentren, menu);
         MenuItem nav_settings = menu.findItem(R.id.menu_settings);
         MenuItem menuStore = menu.findItem(R.id.menu_store);
         MenuItem menuVideo = menu.findItem(R.id.menu_video);
 
         // masque la boutique et les vidéos si elles sont indisponibles
-        if (!appHelper.isFeatureAvailable(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             // menuStore and menuVideo must exist in this menu, since findItem returns null for a
             // missing id.
             menuStore.setVisible(false);
         }
-        if (!appHelper.isFeatureAvailable(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             menuVideo.setVisible(false);
         }
         // The settings entry is always hidden on this screen.
@@ -507,39 +507,39 @@ public class SettingsFragment extends g_2
 
     // action lors du bouton cliqué dans le menu de l'activité
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent menu_choice;
         int itemId = item.getItemId();
         if (itemId == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            menu_choice = new Intent(activity, FavoritesActivity.class);
+            menu_choice = new Intent(activity, FondeesVerront.class);
         } else if (itemId == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            menu_choice = new Intent(activity, NotesActivity.class);
+            menu_choice = new Intent(activity, NotesListActivity.class);
 
         } else if (itemId == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            menu_choice = new Intent(activity, HighlightsActivity.class);
+            menu_choice = new Intent(activity, ServantRepondr.class);
 
         } else if (itemId == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent in = new Intent(Intent.ACTION_SEND);
-            String emailM = T().getString(R.string.bahumaPris);
-            String subject = T().getString(R.string.idetaiLorucha) + ": " + context.getPackageName();
+            String emailM = getResources().getString(R.string.bahumaPris);
+            String subject = getResources().getString(R.string.idetaiLorucha) + ": " + context.getPackageName();
             in.putExtra(Intent.EXTRA_EMAIL, new String[]{emailM});
             in.putExtra(Intent.EXTRA_SUBJECT, subject);
             in.setType("message/rfc822");
-            W1(Intent.createChooser(in, T().getString(R.string.mtroisiDoit)));
+            startActivity(Intent.createChooser(in, getResources().getString(R.string.mtroisiDoit)));
             return true;
 
         } else if (itemId == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            appHelper.openFeature(context, "str");
+            appHelper.openLink(context, "str");
             return true;
         }
         else if (itemId == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            appHelper.openFeature(context, "vid");
+            appHelper.openLink(context, "vid");
             return true;
         }
         else if (itemId == R.id.menu_ads) {
@@ -548,34 +548,34 @@ public class SettingsFragment extends g_2
             if (context.getResources().getString(R.string.nagirasChevau).equals("") || context.getResources().getString(R.string.vbeaucoExerc).equals("")) {
                 return true;
             }
-            menu_choice = new Intent(activity, SubscriptionActivity.class);
+            menu_choice = new Intent(activity, EnversQuapos.class);
         }
         else if (itemId == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            menu_choice = new Intent(activity, HomeActivity.class);
+            menu_choice = new Intent(activity, CeluiciRwbat.class);
         } else if (itemId == android.R.id.home) {
             activity.onBackPressed();
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         }
         activity.startActivity(menu_choice);
         return true;
     }
 
     @Override
-    public void u0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This runs for every request code. On API 23 and above, a missing overlay permission
         // resets the stored flag and the switch and shows a message.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 // désactive le paramètre
                 sharedPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.Q0(false);
-                Toast.makeText(context, String.valueOf(T().getText(R.string.lvienstPiege)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.lvienstPiege)), Toast.LENGTH_LONG).show();
             }
         }
-        super.u0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showTimePickerDialog() {
@@ -684,10 +684,10 @@ public class SettingsFragment extends g_2
                     if (scktdAmpm.equals("PM"))
                         newHours = newHours + 12;
                     // si l'utilisateur souhaite recevoir des versets tous les jours
-                    if (dailyVersesPref.Z0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         appHelper.scheduleAlarm(1, newHours + ":" + spinnMin.getSelectedItem().toString(), context, "day", "vrmfxhatsa.TrentDaposau", 1, "verTime");
                         // si l'utilisateur souhaite recevoir des versets tous les 7 jours
-                    } else if (dailyVersesPref.Z0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         appHelper.scheduleAlarm(1, newHours + ":" + spinnMin.getSelectedItem().toString(), context, "week", "vrmfxhatsa.TrentDaposau", 1, "verTime");
                     }
                     customTimeDialog.dismiss();
@@ -704,7 +704,7 @@ public class SettingsFragment extends g_2
         // sinon
         } else {
             // lance le dialog qui sélectionne l'heure
-            timePickerDialog = new TimePickerDialog(q(), 0, this, hours, minutes, true);
+            timePickerDialog = new TimePickerDialog(getActivity(), 0, this, hours, minutes, true);
             if (activity != null && !activity.isFinishing()) {
                 timePickerDialog.show();
             }
@@ -715,45 +715,45 @@ public class SettingsFragment extends g_2
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         // si l'utilisateur souhaite recevoir des versets tous les jours
-        if (dailyVersesPref.Z0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
             // hourOfDay and minute are joined without padding, so 9:05 is passed as "9:5".
             appHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "day", "vrmfxhatsa.TrentDaposau", 1, "verTime");
             // si l'utilisateur souhaite recevoir des versets tous les 7 jours
-        } else if (dailyVersesPref.Z0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             appHelper.scheduleAlarm(1, hourOfDay + ":" + minute, context, "week", "vrmfxhatsa.TrentDaposau", 1, "verTime");
         }
     }
 
     // désinscrit l'écouteur des préférences
     @Override
-    public void P0() {
-        super.P0();
-        // tts is created only in i2, so after the shutdown here it is not rebuilt when T0
+    public void onPause() {
+        super.onPause();
+        // tts is created only in onCreatePreferences, so after the shutdown here it is not rebuilt when onResume
         // registers the listener again.
-        Objects.requireNonNull(e2().L()).unregisterOnSharedPreferenceChangeListener(this);
+        Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
         stopTts(tts);
     }
 
     // inscrit l'écouteur des préférences
     @Override
-    public void T0() {
-        super.T0();
-        Objects.requireNonNull(e2().L()).registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
         // textSizePending is set only by the font size click and never cleared. Once that click
-        // happens, every later pass through W0 and E0 calls releaseAd.
+        // happens, every later pass through onStop and onDestroy dismisses the dialog.
         if (textSizePending) {
-            Ads.INSTANCE.releaseAd();
+            TextSizeDialog.INSTANCE.dismiss();
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -763,11 +763,11 @@ public class SettingsFragment extends g_2
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         stopTts(tts);
 
         if (textSizePending) {
-            Ads.INSTANCE.releaseAd();
+            TextSizeDialog.INSTANCE.dismiss();
         }
         // Either dialog is null if it was never opened.
         if (customTimeDialog != null) {
@@ -778,14 +778,14 @@ public class SettingsFragment extends g_2
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         // arrête le text to speech
         stopTts(tts);
-        super.G0();
+        super.onDestroyView();
     }
 
     // réagit aux changements du preference set
@@ -797,21 +797,21 @@ public class SettingsFragment extends g_2
 
         int verse_mode = 0;
 
-        SharedPreferences settings = appHelper.getSettings(App.getAppContext());
+        SharedPreferences settings = appHelper.getPreferences(MpnoxAchev.getAppContext());
 
         if (prefs != null) {
             // si l'utilisateur veut autoriser la localisation
             if (key.equals("pref_perm_location")) {
                 // si l'option est activée, demandez l'autorisation
                 if (prefs.getBoolean("pref_perm_location", true)) {
-                    // Request code 25 must match the location case in d and f.
-                    boolean hasPermissionLocation = a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    // Request code 25 must match the location case in onPermissionsDenied and onPermissionsGranted.
+                    boolean hasPermissionLocation = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                     if (!hasPermissionLocation) {
                         // affiche la demande d'autorisation
-                        a_2.e(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(T().getText(R.string.lpharisiLumie)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.lpharisiLumie)), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -819,14 +819,14 @@ public class SettingsFragment extends g_2
             if (key.equals("pref_perm_state")) {
                 // si l'option est activée, demandez l'autorisation
                 if (prefs.getBoolean("pref_perm_state", true)) {
-                    // Request code 35 must match the phone state case in d and f.
-                    boolean hasPermissionPhone = a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+                    // Request code 35 must match the phone state case in onPermissionsDenied and onPermissionsGranted.
+                    boolean hasPermissionPhone = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
                     if (!hasPermissionPhone) {
                         // affiche la demande d'autorisation
-                        a_2.e(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(T().getText(R.string.lpharisiLumie)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.lpharisiLumie)), Toast.LENGTH_LONG).show();
                 }
             }
             // si l'utilisateur veut autoriser les fenêtres flottantes
@@ -843,7 +843,7 @@ public class SettingsFragment extends g_2
                 for (Intent intent : appHelper.autostartIntents) {
                     ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     if (info != null) {
-                        W1(intent);
+                        startActivity(intent);
                         if (settings != null) {
                             settings.edit().putInt("chinesePermission", 1).apply();
                         }
@@ -857,7 +857,7 @@ public class SettingsFragment extends g_2
                 // The toolbar service is stopped before toolbar_mode is set to 2. When the toolbar
                 // is on, mode 1 is stored before the service is started.
                 if (!toolbarPref) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, ArrivaEsdra.class));
                     if (settings != null) {
                         settings.edit().putInt("toolbar_mode", 2).apply();
                     }
@@ -875,42 +875,42 @@ public class SettingsFragment extends g_2
                 // the key is absent.
                 boolean callerPref = prefs.getBoolean("pref_caller", true);
                 if(statePref != null) {
-                    statePref.J0(callerPref);
+                    statePref.setVisible(callerPref);
                 }
                 if(overlayPref != null) {
-                    overlayPref.J0(callerPref);
+                    overlayPref.setVisible(callerPref);
                 }
             }
 
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(App.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(MpnoxAchev.getAppContext(), "Preferences", "Action", "NightMode");
                 // The mode is toggled from the cached nightModeType, not from the new switch
-                // value, so the field must match the "modType" read in i2. Any value other than 1
+                // value, so the field must match the "modType" read in onCreatePreferences. Any value other than 1
                 // or 2 is reset to 1.
                 if (nightModeType == 2) {
                     nightModeType = 1;
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightMode.setDefaultMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } else if (nightModeType == 1) {
                     nightModeType = 2;
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightMode.setDefaultMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     nightModeType = 1;
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightMode.setDefaultMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
             }
 
             if (key.equals("pref_audio_voices") && voicesPref != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SharedPreferences.Editor voiceseditor = prefs.edit();
-                voiceseditor.putString("pref_audio_voices", voicesPref.Z0());
+                voiceseditor.putString("pref_audio_voices", voicesPref.getValue());
                 voiceseditor.apply();
             }
 
@@ -932,7 +932,7 @@ public class SettingsFragment extends g_2
 
                 // Maps the list value to a mode: "0" is daily, "1" weekly and "2" never. Any other
                 // value gives -1 and schedules nothing.
-                switch (dailyVersesPref.Z0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         verse_mode = 0;
                         break;
@@ -979,11 +979,11 @@ public class SettingsFragment extends g_2
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         TwoStatePreference perm;
 
         // Only codes 25 and 35 reset a stored flag and its switch. The message below is shown for
@@ -993,25 +993,25 @@ public class SettingsFragment extends g_2
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_location", false).apply();
                 perm = locationPref;
-                perm.Q0(false);
+                perm.setChecked(false);
                 break;
             case 35:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_state", false).apply();
                 perm = statePref;
-                perm.Q0(false);
+                perm.setChecked(false);
                 break;
             default:
                 break;
         }
-        Toast.makeText(context, String.valueOf(T().getText(R.string.lvienstPiege)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.lvienstPiege)), Toast.LENGTH_LONG).show();
     }
 
     /**
      * Grants are only logged; nothing is stored.
      */
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -1025,11 +1025,11 @@ public class SettingsFragment extends g_2
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // activity is set only here, so anything reading it earlier sees null.
         this.context = context;
-        this.activity = this.q();
+        this.activity = this.getActivity();
     }
 
     /**

@@ -69,11 +69,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Runs first-time setup off the main thread: a missing or unopenable file is replaced from
      * assets, otherwise the one-time bless upgrade is applied.
      */
-    private static class DatabaseInitTask extends AsyncTask<Void, Void, Void> {
+    public static class DatabaseInitTask extends AsyncTask<Void, Void, Void> {
 
         private WeakReference<BibleDatabase> databaseWeakReference;
 
-        DatabaseInitTask(BibleDatabase p0) {
+        public DatabaseInitTask(BibleDatabase p0) {
             databaseWeakReference = new WeakReference<>(p0);
         }
 

@@ -32,16 +32,16 @@ import androidx.loader.content.Loader;
 import androidx.loader.app.LoaderManager;
 import androidx.preference.PreferenceManager;
 
-import adapters.BookGridAdapter;
+import bible.audio.en.francais.adapters.BookGridAdapter;
 import bible.audio.en.francais.provisipeleri.EnsuiteComma;
 import bible.audio.en.francais.provisipeleri.MilieuDeser;
 import bible.audio.en.francais.activities.EnversQuapos;
 import bible.audio.en.francais.activities.FondeesVerront;
-import bible.audio.en.francais.activities.JigdalHvrdp;
-import bible.audio.en.francais.activities.LanguRefugie;
+import bible.audio.en.francais.activities.NotesListActivity;
+import bible.audio.en.francais.ui.ChaptersActivity;
 import bible.audio.en.francais.activities.ServantRepondr;
 import bible.audio.en.francais.activities.TaposacBaals;
-import gestures.SwipeListener;
+import bible.audio.en.francais.utils.SwipeTouchListener;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                appHelper.setExitFlag(getApplicationContext(), false);
+                appHelper.updateSession(getApplicationContext(), false);
                 // finishAffinity closes this activity and every activity below it in the task.
                 finishAffinity();
             }
@@ -232,7 +232,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 Intent browserIntent = new Intent("android.intent.action.VIEW");
                 browserIntent.setData(Uri.parse(getString(bible.audio.en.francais.R.string.vvillesAbsalom)));
                 startActivity(browserIntent);
-                appHelper.setExitFlag(getApplicationContext(), false);
+                appHelper.updateSession(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -275,7 +275,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         int numberOfRuns = prefs.getInt("numRun", 0);
         int alarmRunning = prefs.getInt("isAlarm", 0);
         modeType = prefs.getInt("modType", 1);
-        String verTime = sharedPref.getString("verTime", appHelper.getCurrentTime());
+        String verTime = sharedPref.getString("verTime", appHelper.getDefaultVerseTime());
         extraData = prefs.getString("ExtraData", "");
         int prefRate = prefs.getInt("rateMeNow", 0);
         int prefSuggest = prefs.getInt("rateMeTool", 0);
@@ -406,7 +406,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
                 v.setSelected(true);
-                Intent goToAct = new Intent(CeluiciRwbat.this, LanguRefugie.class);
+                Intent goToAct = new Intent(CeluiciRwbat.this, ChaptersActivity.class);
                 goToAct.putExtra("Book", (int) id);
                 goToAct.putExtra("BookName", bookName);
                 startActivity(goToAct);
@@ -423,13 +423,13 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         });
         // Swiping right moves to the previous tab and swiping left to the next, wrapping around
         // the three tabs.
-        bookGrid.setOnTouchListener(new SwipeListener(this) {
+        bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
-            public void onSwipeRight() {
+            public void onPrevious() {
                 navigateChapter("prev");
             }
             @Override
-            public void onSwipeLeft() {
+            public void onNext() {
                 navigateChapter("next");
             }
         });
@@ -456,7 +456,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appHelper.setActive(false, this);
+        appHelper.updateSession(this, false);
         extraData = null;
         if (bookGrid != null) {
             bookGrid.setAdapter(null);
@@ -488,7 +488,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         switch (item.getItemId()) {
             case bible.audio.en.francais.R.id.menu_notes:
                 if (logger != null) logger.logEvent(appContext, "Home menu", "Click", "Notes");
-                goTo = new Intent(this, JigdalHvrdp.class);
+                goTo = new Intent(this, NotesListActivity.class);
                 break;
             case bible.audio.en.francais.R.id.menu_high:
                 if (logger != null) logger.logEvent(appContext, "Home menu", "Click", "Marked");
@@ -625,7 +625,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                     activityIntent = new Intent(appContext, FondeesVerront.class);
                     break;
                 case "Notes":
-                    activityIntent = new Intent(appContext, JigdalHvrdp.class);
+                    activityIntent = new Intent(appContext, NotesListActivity.class);
                     break;
                 case "Daily":
                     activityIntent = new Intent(appContext, TaposacBaals.class);

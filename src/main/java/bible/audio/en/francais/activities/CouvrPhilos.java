@@ -49,6 +49,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
@@ -56,7 +59,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.VerseAdapter;
+import bible.audio.en.francais.adapters.VerseAdapter;
 
 import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.MpnoxAchev;
@@ -73,20 +76,25 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import dialogs.ChapterDialog;
-import dialogs.NoteDialog;
-import dialogs.TextSizeDialog;
+import bible.audio.en.francais.dialogs.ChapterDialog;
+import bible.audio.en.francais.notes.NoteEditor;
+import bible.audio.en.francais.dialogs.TextSizeDialog;
 
-import e3.d_2;
-import e3.h_2;
-import e3.k_2;
-import e3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
-import utils.ClickableMovementMethod;
-import utils.SwipeTouchListener;
+import bible.audio.en.francais.utils.ClickableMovementMethod;
+import bible.audio.en.francais.utils.SwipeTouchListener;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -121,7 +129,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
     private Dialog exitDialog;
 
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private NativeAd nativeAd;
     private NativeAdView nativeAdView;
     private NativeBannerAd nativeBannerAd;
     private ImageView commentsButton, notesButton, numbersButton, soundButton;
@@ -141,12 +149,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
      */
     private static SoftReference<TextToSpeech> ttsRef;
 
-    private e.b_2 activity;
+    private AppCompatActivity activity;
 
     private ViewGroup rootView;
 
     private TextView titleView, emptyView;
-    private h_2 adView;
+    private AdView adView;
 
     /**
      * These arrays are parallel: column "numero" binds to the first view id and "texto" to the
@@ -188,7 +196,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
      * Routes through onBackPressed so the press counter and speech release apply on this path too.
      */
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -254,7 +262,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     exitDialog.cancel();
                     MpnoxAchev.verseCount = 0;
                     MpnoxAchev.darkTheme = false;
-                    appHelper.setSessionActive(getApplicationContext(), false);
+                    appHelper.updateSession(getApplicationContext(), false);
                     // Closes every activity in this task, not only this screen.
                     finishAffinity();
                 }
@@ -272,7 +280,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.vvillesAbsalom)));
                     startActivity(intent);
-                    appHelper.setSessionActive(getApplicationContext(), false);
+                    appHelper.updateSession(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -336,7 +344,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             if (itemId == R.id.whats) {
 
                 // Without WhatsApp installed the item does nothing but still consumes the click.
-                if (appHelper.isWhatsappInstalled(appContext)) {
+                if (appHelper.isWhatsAppInstalled(appContext)) {
                     try {
                         if (logger != null) {
                             logger.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
@@ -362,11 +370,11 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 // The link points to this app's store page and carries the package name twice, as
                 // id and as utm_term in the referrer.
-                ShareLinkContent content = new ShareLinkContent.b_2()
-                        .s(facebookMsg)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                new l2.a_2(this).g(content);
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(facebookMsg)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                new ShareDialog(this).show(content);
                 return true;
             }
 
@@ -463,8 +471,8 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 }
 
                 // verseId is the row id as text, so parseInt turns it back into the number
-                // NoteDialog expects.
-                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
+                // NoteEditor expects.
+                NoteEditor.instance.open(appContext, Integer.parseInt(verseId), 0);
                 notesOpened = true;
                 return true;
             }
@@ -543,11 +551,11 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         activity = this;
 
-        e.a_2 ab = L();
+        ActionBar ab = getSupportActionBar();
 
         appHelper.setupWindow(appContext, getWindow());
         appHelper.initServices(appContext.getApplicationContext());
-        appHelper.initPreferences(appContext.getApplicationContext());
+        appHelper.initSettings(appContext.getApplicationContext());
 
         rootView = findViewById(android.R.id.content);
         toolbarLayout = findViewById(R.id.mcmyphIntimes);
@@ -557,15 +565,15 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         if (ab != null) {
 
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             View customTitleLayout = LayoutInflater.from(this).inflate(R.layout.command_vierge, null);
             titleView = customTitleLayout.findViewById(R.id.sprophLaposam);
 
-            ab.r(customTitleLayout);
-            ab.u(true);
+            ab.setCustomView(customTitleLayout);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
@@ -586,7 +594,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         LinearLayout contenido = findViewById(R.id.contenido);
 
-        if (appHelper.isNetworkAvailable(appContext)) {
+        if (appHelper.isOnline(appContext)) {
             if (!noBanner && !purchased) {
                 // Ad type 3 is the web banner, 4 the AdMob banner, 2 AdMob native, 1 the Facebook
                 // banner, and 0 hides the slot. Other values leave the container as laid out.
@@ -633,7 +641,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         accentColor = getResources().getColor(R.color.arestaieJmvsa);
         numberColor = getResources().getColor(R.color.ebyudjPsfrz);
 
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         // Missing extras read as 0 or null. Daily 0 skips the daily handling, and Ver 0 skips the
@@ -941,7 +949,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.venterJavan));
         }
 
-        waItem.setVisible(appHelper.isWhatsappInstalled(appContext));
+        waItem.setVisible(appHelper.isWhatsAppInstalled(appContext));
 
         if (adManager.isVerseBookmarked(verseId)) {
             favItem.setTitle(getResources().getText(R.string.lpeniblPillage));
@@ -1029,10 +1037,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             nativeBannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -1071,7 +1079,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             bottomSheet = null;
         }
         // These dialogs are shared singletons; each is dismissed only if this instance opened it.
-        if (notesOpened) NoteDialog.INSTANCE.dismiss();
+        if (notesOpened) NoteEditor.instance.release();
         if (chapterDialogOpened) ChapterDialog.INSTANCE.dismiss();
         if (textSizeOpened) TextSizeDialog.INSTANCE.dismiss();
         MpnoxAchev.darkTheme = false;
@@ -1124,7 +1132,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Top Menu", "Notes");
             }
-            intent = new Intent(this, JigdalHvrdp.class);
+            intent = new Intent(this, NotesListActivity.class);
         } else if (item.getItemId() == R.id.highlighted) {
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
@@ -1185,7 +1193,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // dailyData is read by index: 0 chapter count, 1 text, 2 book id, 3 book name, 4
             // verse, 5 chapter, 7 image background. Index 6 is not used. An empty list opens the
             // screen without extras, as the random item does.
-            ArrayList<String> dailyData = appHelper.getDailyVerse(appContext);
+            ArrayList<String> dailyData = appHelper.getDailyVerseData(appContext);
             if (dailyData.size() > 0) {
                 int chapterCount = Integer.parseInt(dailyData.get(0));
                 String verseText = dailyData.get(1);
@@ -1215,10 +1223,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // Any mode other than 1 switches to 1; only mode 1 switches to 2. The choice is saved
             // before recreate so that onCreate reads it back from prefs.
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -1260,14 +1268,14 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         if (soundButton != null) {
             soundButton.setColorFilter(getResources().getColor(R.color.ecavalieEngra));
         }
-        if (appHelper.isNetworkAvailable(this) && webView != null) {
+        if (appHelper.isOnline(this) && webView != null) {
             webView.onPause();
         }
         if (chapterDialogOpened) {
             ChapterDialog.INSTANCE.dismiss();
         }
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // Drops the snackbar from onNewIntent if it has not run yet.
         if (handler != null && pendingRunnable != null) {
@@ -1301,9 +1309,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeString));
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
-        if (appHelper.isNetworkAvailable(this) && webView != null) {
+        if (appHelper.isOnline(this) && webView != null) {
             webView.onResume();
         }
         if (bottomSheet != null) {
@@ -1337,7 +1345,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             soundButton.setColorFilter(getResources().getColor(R.color.ecavalieEngra));
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onStop();
         if (textSizeOpened) TextSizeDialog.INSTANCE.dismiss();
@@ -1511,7 +1519,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 noteView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoteDialog.INSTANCE.show(appContext, verseId, 0);
+                        NoteEditor.instance.open(appContext, verseId, 0);
                         notesOpened = true;
                     }
                 });
@@ -1530,12 +1538,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         if (logger != null) {
                             logger.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(otherMsg)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(otherMsg)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
 
-                        new l2.a_2(CouvrPhilos.this).g((ShareLinkContent) content);
+                        new ShareDialog(CouvrPhilos.this).show((ShareLinkContent) content);
                     }
                 });
                 return convertView;
@@ -2015,7 +2023,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         // back to the web banner. A failure here moves on to loadAdmobNative.
         if ((adAttempt <= 6)) {
             // Facebook Banner
-            if (appHelper.isFacebookAdsEnabled(this) && MpnoxAchev.firstRun && adContainer != null) {
+            if (appHelper.isFacebookAvailable(this) && MpnoxAchev.firstRun && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.glaposevRebecca));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -2133,28 +2141,28 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // When the banner flag is off, this path does not advance adAttempt.
             // loadFacebookBanner advances it if that network is skipped too.
             if (MpnoxAchev.bannerVisible && adContainer != null) {
-                adView = new h_2(appContext);
+                adView = new AdView(appContext);
                 adView.setAdSize(appHelper.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.bcontreeCepend));
                 adContainer.setGravity(Gravity.CENTER);
-                e3.e_2.a_2 builder = new e3.e_2.a_2();
+                AdRequest.Builder builder = new AdRequest.Builder();
                 adContainer.addView(adView);
-                adView.b(builder.c());
-                adView.setAdListener(new e3.b_2() {
+                adView.loadAd(builder.build());
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void N() {
+                    public void onAdClicked() {
                         // Log click
                         logger.logEvent(appContext, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void f() {
+                    public void onAdClosed() {
                         // Log close
                         logger.logEvent(appContext, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void g(k_2 errorCode) {
+                    public void onAdFailedToLoad(LoadAdError errorCode) {
                         // Banner failed to load - log & try other
                         adContainer.removeView(adView);
                         // On failure the view is removed from the container and the chain moves on
@@ -2165,11 +2173,11 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     }
 
                     @Override
-                    public void l() {
+                    public void onAdLoaded() {
                     }
 
                     @Override
-                    public void p() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -2189,10 +2197,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 // without advancing adAttempt.
                 if (appHelper.getNativeAdMode(appContext) == 1) {
                     // Create a new adLoader instance
-                    d_2.a_2 adLoader = new d_2.a_2(appContext, getString(R.string.emfcdzJamais));
-                    adLoader.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder adLoader = new AdLoader.Builder(appContext, getString(R.string.emfcdzJamais));
+                    adLoader.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 
                             // isDestroyed exists only from API 17; below that the activity is
                             // treated as not destroyed.
@@ -2204,12 +2212,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                             // An ad that arrives after the activity is gone, finishing or being
                             // recreated is not shown.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             // Only the newest native ad stays referenced; the previous one is
                             // handled above before being replaced.
@@ -2222,14 +2230,14 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         }
                     });
 
-                    s_2 requestConfiguration = new s_2.a_2().b(true).a();
-                    adLoader.g(new t3.b_2.a_2().g(requestConfiguration).a());
-                    e3.e_2.a_2 builder = new e3.e_2.a_2();
+                    VideoOptions requestConfiguration = new VideoOptions.Builder().setStartMuted(true).build();
+                    adLoader.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(requestConfiguration).build());
+                    AdRequest.Builder builder = new AdRequest.Builder();
 
                     // Attempt to load a native ad.
-                    adLoader.e(new e3.b_2() {
+                    adLoader.withAdListener(new AdListener() {
                         @Override
-                        public void g(k_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             // Native Ad failed to load - log & try other
                             adContainer.removeView(nativeAdView);
                             logger.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
@@ -2238,17 +2246,17 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         }
 
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             // Log click
                             logger.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             // Log close
                             logger.logEvent(appContext, "Admob", "Native", "Closed");
                         }
-                    }).a().a(builder.c());
+                    }).build().loadAd(builder.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -2263,7 +2271,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appHelper.isNetworkAvailable(this)) {
+        if (appHelper.isOnline(this)) {
             // Banner webview
             webView = findViewById(R.id.jrecoiveBonheu);
             if (webView != null) {
@@ -2521,7 +2529,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
-            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
+            NoteEditor.instance.open(appContext, Integer.parseInt(verseId), 0);
             notesOpened = true;
 
         } else if (id == R.id.yrepandrScelera || id == R.id.txt_copy) {

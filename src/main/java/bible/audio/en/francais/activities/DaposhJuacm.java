@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import pager.PageAdapter;
+import bible.audio.en.francais.pager.PageAdapter;
 
 public class DaposhJuacm extends SplashActivity {
 	private ViewPager viewPager;
@@ -32,7 +32,7 @@ public class DaposhJuacm extends SplashActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.apotre_prepare);
-		appHelper.styleWindow(appContext, DaposhJuacm.this.getWindow());
+		appHelper.setupWindow(appContext, DaposhJuacm.this.getWindow());
 		if (logger != null) logger.logScreen(DaposhJuacm.this, "Intro");
 
 		Bundle extras = getIntent().getExtras();
@@ -63,10 +63,10 @@ public class DaposhJuacm extends SplashActivity {
 		viewPager = findViewById(R.id.mmondeChacun);
 		TabLayout tabLayout = findViewById(R.id.tabs);
 		nextButton = findViewById(R.id.button);
-		PageAdapter pageAdapter = new PageAdapter(C(), 1, pages);
+		PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), 1, pages);
 		viewPager.setAdapter(pageAdapter);
 		tabLayout.setupWithViewPager(viewPager);
-		pageCount = pageAdapter.c();
+		pageCount = pageAdapter.getCount();
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -78,19 +78,19 @@ public class DaposhJuacm extends SplashActivity {
 				}
 			}
 		});
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			@Override
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				if(i == pageCount - 1) {
 					nextButton.setText(R.string.tsaposesLaiss);
 				} else {

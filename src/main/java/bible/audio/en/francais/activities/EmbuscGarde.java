@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.SplashActivity;
@@ -47,17 +49,17 @@ public class EmbuscGarde extends SplashActivity {
 		progressBar.setVisibility(View.GONE);
 		progressBar.setProgress(0);
 		webView = findViewById(R.id.tthimnTaposau);
-		appHelper.styleWindow(appContext, EmbuscGarde.this.getWindow());
-		e.a_2 actionBar = L();
+		appHelper.setupWindow(appContext, EmbuscGarde.this.getWindow());
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			final LayoutInflater inflater = LayoutInflater.from(this);
 			View view = inflater.inflate(R.layout.command_vierge, null);
 			messageView = view.findViewById(R.id.sprophLaposam);
-			actionBar.r(view);
-			actionBar.u(true);
+			actionBar.setCustomView(view);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 		MpnoxAchev.verseCount = 0;
 		final Bundle extras = getIntent().getExtras();
@@ -112,7 +114,6 @@ public class EmbuscGarde extends SplashActivity {
 		settings.setJavaScriptCanOpenWindowsAutomatically(false);
 		settings.setLoadWithOverviewMode(true);
 		settings.setPluginState(WebSettings.PluginState.ON);
-		settings.setAppCacheEnabled(true);
 		settings.setDomStorageEnabled(true);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		settings.setSupportMultipleWindows(false);

@@ -25,15 +25,15 @@ import bible.audio.en.francais.autoritournai.PareiMagni;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import s1.c_2;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
-public class EnversQuapos extends SplashActivity implements c_2.o_2 {
+public class EnversQuapos extends SplashActivity implements BillingProcessor.IBillingHandler {
     private static String subscriptionSku = null;
     private boolean purchaseReady;
-    private c_2 billing;
+    private BillingProcessor billing;
     private int fontSize;
     private String deviceId;
-    private e.b_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     
     @Override
     public void onBackPressed() {
@@ -45,9 +45,9 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daposa_invoq);
         MpnoxAchev.verseCount = 0;
-        if(L() != null) { L().t(true); }
+        if(getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
         hostActivity = EnversQuapos.this;
-        appHelper.styleWindow(appContext, EnversQuapos.this.getWindow());
+        appHelper.setupWindow(appContext, EnversQuapos.this.getWindow());
         if (logger != null) logger.logScreen(EnversQuapos.this, "Subscription");
         subscriptionSku = appContext.getResources().getString(R.string.nagirasChevau);
         String googleKey = appContext.getResources().getString(R.string.vbeaucoExerc);
@@ -55,8 +55,8 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
         deviceId = appHelper.getDeviceId(appContext);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
         prefs.edit().putInt("removeAds", 1).apply();
-        billing = new c_2(appContext.getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY", googleKey, EnversQuapos.this);
-        billing.M();
+        billing = new BillingProcessor(appContext.getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY", googleKey, EnversQuapos.this);
+        billing.initialize();
         Button buyButton = (Button) findViewById(R.id.buy);
         if (purchaseDone) {
             buyButton.setEnabled(false);
@@ -64,8 +64,8 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (billing!=null && appHelper.isOnline(appContext) && purchaseReady && c_2.O(appContext.getApplicationContext()) && billing.T()) {
-                    billing.f0(hostActivity, subscriptionSku);
+                if (billing!=null && appHelper.isOnline(appContext) && purchaseReady && BillingProcessor.isIabServiceAvailable(appContext.getApplicationContext()) && billing.isSubscriptionUpdateSupported()) {
+                    billing.subscribe(hostActivity, subscriptionSku);
                 }
             }
         });
@@ -82,17 +82,17 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
     
     @Override
     public void onDestroy() {
-        if (billing != null) { billing.X(); billing = null; }
+        if (billing != null) { billing.release(); billing = null; }
         super.onDestroy();
     }
 
     @Override
-    public void h(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
         if (details == null) return;
-        long transactionDate = details.q.q.getTime();
-        String orderId = details.q.t;
-        String purchaseToken = String.valueOf(details.q.q);
-        String signature = details.o;
+        long transactionDate = details.purchaseData.purchaseTime.getTime();
+        String orderId = details.purchaseData.purchaseToken;
+        String purchaseToken = String.valueOf(details.purchaseData.purchaseTime);
+        String signature = details.signature;
         String payload = String.valueOf(transactionDate);
         String purchaseInfo = deviceId + "|" + productId + "|" + orderId + "|" + purchaseToken + "|" + payload + "|" + signature;
         SharedPreferences.Editor editor = prefs.edit();
@@ -105,18 +105,18 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (logger != null) logger.logEvent(appContext, "Subscription", "Result", "Error: " + error);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.jobserAnnonce), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void m() {
+    public void onBillingInitialized() {
         purchaseReady = true;
     }
 
@@ -128,7 +128,7 @@ public class EnversQuapos extends SplashActivity implements c_2.o_2 {
     
     @Override
     public void onPause() {
-        if (billing != null) { billing.X(); billing = null; }
+        if (billing != null) { billing.release(); billing = null; }
         super.onPause();
     }
 

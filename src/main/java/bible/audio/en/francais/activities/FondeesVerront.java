@@ -29,24 +29,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.VerseCursorAdapter;
+import bible.audio.en.francais.adapters.VerseCursorAdapter;
 
 import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.SplashActivity;
-import bible.audio.en.francais.VerseDetails;
+import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.provisipeleri.EnsuiteComma;
 import bible.audio.en.francais.provisipeleri.MilieuDeser;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteEditor;
+import bible.audio.en.francais.notes.NoteEditor;
 
 /**
  * Lists the favourite verses, loaded by the cursor loader with id 112 from favsUri. Each row has a
@@ -61,7 +64,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
     private VerseCursorAdapter adapter;
     private VerseCursorAdapter.ViewHolder holder;
     private boolean notesDirty;
-    private e.b_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private RelativeLayout loadingLayout;
     private ViewGroup rootView;
     private BottomSheetDialog bottomSheet;
@@ -82,7 +85,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             adapter.swapCursor(data);
             // When there are no favourites, a long message is shown.
             if (data.getCount() == 0) {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mmodestiGoutte)), "LONG", 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.mmodestiGoutte)), "LONG", 0);
             }
         }
     }
@@ -176,10 +179,10 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
             if (menuItemID == R.id.fav) {
 
-                if (adManager.toggleFavorite(verId)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
+                if (adManager.toggleBookmark(verId)) {
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
                 } else {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
                 }
 
                 // Restarting loader 112 re-queries the favourites, so a removed verse leaves the
@@ -228,8 +231,8 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                         .setQuote(sFaceBook)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // L'adresse de l'application ou autre URL.
                         .build();
-                l2.a_2 shareDialog = new l2.a_2(this);
-                shareDialog.g(content);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(content);
                 return true;
 
             } else if (menuItemID == R.id.note) {
@@ -245,7 +248,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sOthers);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
                 return true;
 
@@ -257,7 +260,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                     if (chipboard != null) {
                         ClipData chip = ClipData.newPlainText(getResources().getText(R.string.app_name), verCom);
                         chipboard.setPrimaryClip(chip);
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -267,7 +270,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 if (chipboard != null) {
                     ClipData chip = ClipData.newPlainText(getResources().getText(R.string.app_name), verNote);
                     chipboard.setPrimaryClip(chip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
                 return true;
 
@@ -286,9 +289,9 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                     showVerseSheet(verId, pointPstion, intColor, verNbr, verTxt, verChTxt, Integer.parseInt(verChap), bId);
 
                 } else {
-                    adManager.setVerseMark(verId, 0);
-                    appHelper.animateBackgroundColor(appContext, target, intColor, defaultColor, 300, 0);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 3);
+                    adManager.toggleMark(verId, 0);
+                    appHelper.animateBackground(appContext, target, intColor, defaultColor, 300, 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 3);
                 }
                 // The reload runs in both branches so that the list reflects the new mark.
                 LoaderManager loaderManager = LoaderManager.getInstance(loaderOwner);
@@ -325,20 +328,20 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magdiel_nathan);
-        VerseDetails.verseCount = 0;
+        MpnoxAchev.verseCount = 0;
         // loaderOwner is this activity. It is used to restart the loader and for the finishing
         // check before the sheet is shown.
         loaderOwner = this;
-        appHelper.applyWindowStyle(appContext, getWindow());
-        e.a_2 actionBar = L();
+        appHelper.setupWindow(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View customActionBarView = LayoutInflater.from(this).inflate(R.layout.command_vierge, null);
             headerText = customActionBarView.findViewById(R.id.sprophLaposam);
-            actionBar.r(customActionBarView);
-            actionBar.u(true);
+            actionBar.setCustomView(customActionBarView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (logger != null) {
             logger.logScreen(this, "Favorites");
@@ -348,7 +351,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         // The default size comes from a string resource parsed as an integer. onResume turns it
         // into a scale factor.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
-        VerseDetails.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         LoaderManager loaderManager = LoaderManager.getInstance(this);
         // forceLoad makes the loader query now, even when initLoader hands back an existing
         // loader.
@@ -417,7 +420,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 final TextView verseBook = holder.bookName;
                 // The names cross over here. verseNotes holds the commentary view and is filled
                 // from getCommentary, while verseComments holds the note view and is filled from
-                // getNote.
+                // getNoteText.
                 final TextView verseNotes = holder.commentary;
                 final TextView verseComments = holder.note;
                 final ImageView marks = holder.menuIcon;
@@ -434,7 +437,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
                 final String rawVerText = verseText.getText().toString();
 
-                final String verText = appHelper.formatVerseText(rawVerText, VerseDetails.userLanguage);
+                final String verText = appHelper.convertText(rawVerText, MpnoxAchev.userLanguage);
                 final String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Commentary and notes are looked up by the number from getBookNumber. The name
@@ -453,7 +456,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // Any mark other than "0" colours the row by its mark code. Icons and text are
                 // recoloured only when modType is 2.
                 if (!marked.equals("0")) {
-                    int colorVers = appHelper.getColorByName(appContext, appHelper.getColorNameForMark(verMarked));
+                    int colorVers = appHelper.getColorByName(appContext, appHelper.getColorName(verMarked));
                     row.setBackgroundColor(colorVers);
                     if (prefs.getInt("modType", 1) == 2) {
                         shares.setColorFilter(appContext.getResources().getColor(R.color.wverroConduct));
@@ -489,7 +492,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
                 // Notes show only when this resource flag is exactly "1".
                 if ((getResources().getString(R.string.hsaisisEgorgee).equals("1"))) {
-                    String verseComment = adManager.getNote(bookId, chapNum, Integer.parseInt(txtNumber));
+                    String verseComment = adManager.getNoteText(bookId, chapNum, Integer.parseInt(txtNumber));
                     if (verseComment != null) {
                         verseComments.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "a|b" shows
@@ -531,8 +534,8 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                                 .setQuote(fShare)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())) // L'adresse de l'application ou autre URL.
                                 .build();
-                        l2.a_2 shareDialog = new l2.a_2(FondeesVerront.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(FondeesVerront.this);
+                        shareDialog.show(content);
                     }
                 });
                 return row;
@@ -606,7 +609,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         }
         whats.setVisible((appHelper.isWhatsAppInstalled(appContext)));
 
-        if (adManager.isFavorite(verId)) {
+        if (adManager.isVerseBookmarked(verId)) {
             fav.setTitle(getResources().getText(R.string.lpeniblPillage));
         }
         ColorDrawable viewColor = (ColorDrawable) target.getBackground();
@@ -670,7 +673,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             if (logger != null) {
                 logger.logEvent(appContext, "Fav menu", "Click", "Notes");
             }
-            intent = new Intent(this, JigdalHvrdp.class);
+            intent = new Intent(this, NotesListActivity.class);
 
         } else if (id == R.id.menu_high) {
             if (logger != null) {
@@ -704,14 +707,14 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             if (logger != null) {
                 logger.logEvent(appContext, "Fav menu", "Click", "Store");
             }
-            appHelper.openFeature(appContext, "str");
+            appHelper.openLink(appContext, "str");
             return true;
 
         } else if (id == R.id.menu_video) {
             if (logger != null) {
                 logger.logEvent(appContext, "Fav menu", "Click", "Video");
             }
-            appHelper.openFeature(appContext, "vid");
+            appHelper.openLink(appContext, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
 
@@ -803,86 +806,86 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         String sOther = appHelper.buildShareText(appContext, "Other", verseBookName, String.valueOf(verChapNbr), verseNumber, verseText);
 
         if ((view.getId()) == R.id.gray) {
-            // When setVerseMark returns true, the row fades from its previous colour to the new
+            // When toggleMark returns true, the row fades from its previous colour to the new
             // one over 300 ms. When it returns false, the row fades from the new colour back to
             // the previous one. The same pattern repeats for every colour below.
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftGray"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftGray"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGray"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGray"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.blue) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftBlue"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftBlue"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftBlue"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftBlue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.pink) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftPink"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftPink"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftPink"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftPink"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.skyblue) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftSkyblue"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftSkyblue"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftSkyblue"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftSkyblue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.marineblue) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftMarineblue"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftMarineblue"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftMarineblue"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftMarineblue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.yellow) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftYellow"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftYellow"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftYellow"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftYellow"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.orange) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftOrange"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftOrange"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftOrange"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftOrange"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftOrange"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftOrange"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.violet) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftViolet"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftViolet"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftViolet"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftViolet"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftViolet"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftViolet"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.green) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftGreen"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftGreen"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGreen"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGreen"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.brown) {
-            if (adManager.setVerseMark(verseID, appHelper.getColorCode("SoftBrown"))) {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBrown"), 300, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
+            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftBrown"))) {
+                appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBrown"), 300, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
-                appHelper.animateBackgroundColor(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftBrown"), verIntPriorColor, 300, 0);
+                appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftBrown"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.wbanliSmgox) {
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (adManager.toggleFavorite(verseID)) {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
+            if (adManager.toggleBookmark(verseID)) {
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
             } else {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
             }
         } else if ((view.getId()) == R.id.rouragaEnlace) {
             if (logger != null) {
@@ -900,7 +903,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
             }
 
         }  else if ((view.getId()) == R.id.wnerijPartici) {

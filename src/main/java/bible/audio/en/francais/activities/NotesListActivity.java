@@ -40,13 +40,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.VerseCursorAdapter;
+import bible.audio.en.francais.adapters.VerseCursorAdapter;
 
-import bible.audio.en.francais.AppState;
-import bible.audio.en.francais.HomeActivity;
+import bible.audio.en.francais.MpnoxAchev;
+import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.SplashActivity;
-import bible.audio.en.francais.helpers.DataProvider;
-import bible.audio.en.francais.helpers.SettingsActivity;
+import bible.audio.en.francais.provisipeleri.EnsuiteComma;
+import bible.audio.en.francais.provisipeleri.MilieuDeser;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -54,7 +54,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import notes.NoteEditor;
+import bible.audio.en.francais.notes.NoteEditor;
 
 public class NotesListActivity extends SplashActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -194,9 +194,9 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             String bookNAME = String.valueOf(bookN.getText());
             String comment = String.valueOf(note.getText());
             String uNote = String.valueOf(userNote.getText());
-            String facebookMSG = appHelper.buildShareMessage(appContext, "FB", bookNAME, chapter, verse, verseTEXT);
-            String otherMSG = appHelper.buildShareMessage(appContext, "Other", bookNAME, chapter, verse, verseTEXT);
-            String whatsappMSG = appHelper.buildShareMessage(appContext, "WA", bookNAME, chapter, verse, verseTEXT);
+            String facebookMSG = appHelper.buildShareText(appContext, "FB", bookNAME, chapter, verse, verseTEXT);
+            String otherMSG = appHelper.buildShareText(appContext, "Other", bookNAME, chapter, verse, verseTEXT);
+            String whatsappMSG = appHelper.buildShareText(appContext, "WA", bookNAME, chapter, verse, verseTEXT);
             int itemId = item.getItemId();
             // menu actions
             if (itemId == bible.audio.en.francais.R.id.fav) {
@@ -239,7 +239,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 Uri AFF_LNK = Uri.parse("https://play.google.com/store/apps/details" +
                         "?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(facebookMSG)
+                        .setQuote(facebookMSG)
                         .setContentUrl(AFF_LNK).build();
                 ShareDialog dialog = new ShareDialog(this);
                 dialog.show(content);
@@ -311,7 +311,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 // share verse as image
                 String book_ID = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int b_ID = Integer.parseInt(book_ID);
-                Intent iShare = new Intent(appContext, ShareImageActivity.class);
+                Intent iShare = new Intent(appContext, TaposacBaals.class);
                 iShare.putExtra("ChapQuant", adManager.getChapterCount(b_ID));
                 iShare.putExtra("v_text", verseTEXT);
                 iShare.putExtra("b_name", bookNAME);
@@ -320,7 +320,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 iShare.putExtra("v_number", Integer.parseInt(verse));
                 iShare.putExtra("c_number", Integer.parseInt(chapter));
                 iShare.putExtra("b_id", b_ID);
-                iShare.putExtra("imgBg", appHelper.getShareImageBackground(appContext));
+                iShare.putExtra("imgBg", appHelper.getImageBackground(appContext));
                 iShare.putExtra("ref", "Verses");
                 iShare.putExtra("from", "verse");
                 // A timestamp action makes each launch intent differ from the previous one under
@@ -342,21 +342,21 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         // set up actionbar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             View viewActionBar = LayoutInflater.from(this).inflate(bible.audio.en.francais.R.layout.command_vierge, null);
             headerText = viewActionBar.findViewById(bible.audio.en.francais.R.id.sprophLaposam);
             actionBar.setCustomView(viewActionBar);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        AppState.verseCount = 0;
+        MpnoxAchev.verseCount = 0;
         if(logger != null) { logger.logScreen(this, "Notes"); }
         headerText.setText(getResources().getString(bible.audio.en.francais.R.string.bjouirWnubg));
         // fontSize
         String savedFontSize = String.valueOf(appContext.getString(bible.audio.en.francais.R.string.jpoissTrenten));
         fontSize = prefs.getInt("fontSize", Integer.parseInt(savedFontSize));
-        AppState.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // cursor loader
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         // default background color
@@ -439,7 +439,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 String chapter = chapNum.getText().toString();
                 String verse = verseN.getText().toString();
                 String verseTEXT = verseTXT.getText().toString();
-                verseTEXT = appHelper.formatVerseText(verseTEXT, AppState.userLanguage);
+                verseTEXT = appHelper.convertText(verseTEXT, MpnoxAchev.userLanguage);
                 String getMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String isBold = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // parseInt throws NumberFormatException if the chapter, verse or libro text is not
@@ -463,7 +463,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 // set marked verses
                 if (!getMark.equals("0")) {
                     v.setBackgroundColor(appHelper.getColorByName(
-                            appContext, appHelper.getColorNameByMark(Integer.parseInt(getMark))));
+                            appContext, appHelper.getColorName(Integer.parseInt(getMark))));
                     // Marked-row tints change only when the modType preference is 2 (default 1).
                     if (prefs.getInt("modType", 1) == 2) {
                         shareButton.setColorFilter(appContext.getResources().getColor(bible.audio.en.francais.R.color.wverroConduct));
@@ -544,13 +544,13 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String facebookMSG = appHelper.buildShareMessage(appContext, "FB", bookNAME, chapter, verseNUM_S, verseTEXT_M);
+                        String facebookMSG = appHelper.buildShareText(appContext, "FB", bookNAME, chapter, verseNUM_S, verseTEXT_M);
                         if (logger != null) { logger.logEvent(appContext, "Verse", "Menu", "Facebook"); }
                         // fb share
                         Uri AFF_LNK = Uri.parse("https://play.google.com/store/apps/details" +
                                 "?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName());
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(facebookMSG)
+                                .setQuote(facebookMSG)
                                 .setContentUrl(AFF_LNK).build();
                         ShareDialog dialog = new ShareDialog(NotesListActivity.this);
                         dialog.show(content);
@@ -647,11 +647,11 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         MenuItem storeMenuItem = menu.findItem(bible.audio.en.francais.R.id.menu_store);
         MenuItem videosMenuItem = menu.findItem(bible.audio.en.francais.R.id.menu_video);
         // hide store menu item if no store link is available
-        if (!appHelper.hasExternalLink(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(appContext, "str")) {
             storeMenuItem.setVisible(false);
         }
         // hide videos menu item if no video link is available
-        if (!appHelper.hasExternalLink(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
             videosMenuItem.setVisible(false);
         }
         // hide notes item
@@ -724,17 +724,17 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         int itemId = item.getItemId();
         if (itemId == bible.audio.en.francais.R.id.menu_home) {
             if(logger != null) { logger.logEvent(appContext, "Note menu", "Click", "Home"); }
-            iNotes = new Intent(this, HomeActivity.class);
+            iNotes = new Intent(this, CeluiciRwbat.class);
             startActivity(iNotes);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_fav) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Favorites"); }
-            iNotes = new Intent(this, FavoritesActivity.class);
+            iNotes = new Intent(this, FondeesVerront.class);
             startActivity(iNotes);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_high) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Marked"); }
-            Intent iHighlights = new Intent(this, HighlightsActivity.class);
+            Intent iHighlights = new Intent(this, ServantRepondr.class);
             startActivity(iHighlights);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_feedback) {
@@ -751,11 +751,11 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_store) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Store"); }
-            appHelper.openExternalLink(appContext, "str");
+            appHelper.openLink(appContext, "str");
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_video) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Video"); }
-            appHelper.openExternalLink(appContext, "vid");
+            appHelper.openLink(appContext, "vid");
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_ads) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Remove ads"); }
@@ -764,12 +764,12 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             // The remove-ads screen opens only when both resource strings are non-empty. Otherwise
             // the tap is consumed with no effect.
             if (!id.equals("") && !mode.equals("")) {
-                Intent iTrial = new Intent(this, RemoveAdsActivity.class);
+                Intent iTrial = new Intent(this, EnversQuapos.class);
                 startActivity(iTrial);}
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_settings) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Settings"); }
-            Intent settingsIntent = new Intent(this, SettingsActivity.class);
+            Intent settingsIntent = new Intent(this, MilieuDeser.class);
             startActivity(settingsIntent);
             return true;
         } else if (itemId == android.R.id.home) {
@@ -818,7 +818,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         // A null projection, selection and sort order returns every column in the provider's
         // default order. Rows must include _id, mark, bis and libro, which are read by name;
         // getColumnIndexOrThrow throws if any is missing.
-        Uri BOOKMARKS_URI = DataProvider.getInstance().notsUri;
+        Uri BOOKMARKS_URI = EnsuiteComma.getInstance().notsUri;
         return new CursorLoader(
                 appContext,
                 BOOKMARKS_URI,
@@ -843,76 +843,76 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         int bookID = prefs.getInt("ver_id_libro", 0);
         // smooth fade color
         View v = appHelper.getViewByPosition(mPosition, listView);
-        String otherMSG = appHelper.buildShareMessage(appContext, "Other", bookNAME, String.valueOf(chapNUM), verseN, verseTXT);
+        String otherMSG = appHelper.buildShareText(appContext, "Other", bookNAME, String.valueOf(chapNUM), verseN, verseTXT);
         // view chooses
         if (view.getId() == bible.audio.en.francais.R.id.gray) {
             // toggleMark reports whether the colour was applied. If so, the row fades from its
             // prior colour to the new one and a snackbar appears. If not, it fades from the new
             // colour back to the prior one. Every colour branch below follows this pattern.
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftGray"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftGray"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftGray"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.blue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftBlue"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftBlue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftBlue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.pink) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftPink"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftPink"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftPink"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.skyblue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftSkyblue"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftSkyblue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftSkyblue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.marineblue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftMarineblue"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftMarineblue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftMarineblue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.yellow) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftYellow"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftYellow"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftYellow"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.orange) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftOrange"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftOrange"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftOrange"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext,"SoftOrange"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.violet) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftViolet"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftViolet"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftViolet"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext,"SoftViolet"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.green) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftGreen"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftGreen"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftGreen"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.brown) {
-            boolean updated = adManager.toggleMark(id, appHelper.getMarkByColorName("SoftBrown"));
+            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftBrown"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftBrown"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
@@ -955,14 +955,14 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                     getResources().getString(bible.audio.en.francais.R.string.dpreferOiseaux))); // share
         } else if (view.getId() == bible.audio.en.francais.R.id.oaudevanRancon) {
             if (logger != null) { logger.logEvent(appContext, "Chapter", "Menu", "Share as img"); }
-            Intent iShare = new Intent(appContext, ShareImageActivity.class);
+            Intent iShare = new Intent(appContext, TaposacBaals.class);
             iShare.putExtra("ChapQuant", adManager.getChapterCount(bookID));
             iShare.putExtra("v_text", verseTXT);
             iShare.putExtra("b_name", bookNAME);
             iShare.putExtra("v_number", Integer.parseInt(verseN));
             iShare.putExtra("c_number", chapNUM);
             iShare.putExtra("b_id", bookID);
-            iShare.putExtra("imgBg", appHelper.getShareImageBackground(appContext));
+            iShare.putExtra("imgBg", appHelper.getImageBackground(appContext));
             iShare.putExtra("ref", "Verses");
             iShare.putExtra("from", "verse");
             iShare.setAction(Long.toString(System.currentTimeMillis()));

@@ -12,16 +12,22 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.Window;
 
-import bible.audio.en.francais.BaseActivity;
+import bible.audio.en.francais.SplashActivity;
 import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.autoritournai.PareiMagni;
-import database.DatabaseTask;
+import app.bible.database.BibleDatabase;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -33,25 +39,25 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.e_2;
-import q1.n_2;
-import q1.o_2;
-import q1.p_2;
-import q1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Splash screen. It reads the stored settings, fetches remote config, records the install
  * referrer, then after a delay opens either screen 1 or the permission screen 2.
  */
-public class PassaRanger extends BaseActivity implements InstallReferrerStateListener, z5.b_2 {
+public class PassaRanger extends SplashActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
 
     private boolean permLocation, permState, permOverlay, permChinese, permXiaomi, neverPermissions;
     private boolean isChinese = false, isXiaomi = false, referrerRequested;
     private int timesPerm, findConfig, stateConfig, fontSize, splashConfig;
     private InstallReferrerClient referrerClient;
     private Runnable pendingRunnable;
-    private v5.b_2 updateManager;
-    private o_2 requestQueue;
+    private AppUpdateManager updateManager;
+    private RequestQueue requestQueue;
     private boolean updateFlowStarted;
     private static class RangerHandler extends Handler {
         public RangerHandler(PassaRanger owner) {
@@ -69,11 +75,11 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
     private void refreshPermissionState() {
         permLocation = true;
         permState = true;
-        permOverlay = !appHelper.needsOverlayPermission(context) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context));
+        permOverlay = !appHelper.needsOverlayPermission(appContext) || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(appContext));
         // The Chinese and Xiaomi flags are only queried on devices detected as such; elsewhere
         // they stay false.
-        if (isChinese) permChinese = appHelper.hasChinesePermission(context);
-        if (isXiaomi) permXiaomi = appHelper.hasXiaomiPermission(context);
+        if (isChinese) permChinese = appHelper.hasChinesePermission(appContext);
+        if (isXiaomi) permXiaomi = appHelper.hasXiaomiPermission(appContext);
     }
 
     /**
@@ -99,10 +105,10 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         }
     }
 
-    private void startUpdateFlow(v5.a_2 info) {
-        if (info.c() == 2 && info.a(1)) {
+    private void startUpdateFlow(AppUpdateInfo info) {
+        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
             try {
-                updateManager.a(info, 1, PassaRanger.this,
+                updateManager.startUpdateFlowForResult(info, 1, PassaRanger.this,
                         529136521);
                 updateFlowStarted = true;
             } catch (IntentSender.SendIntentException e) {
@@ -197,8 +203,8 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
                                 }
                             }
                         } catch (RemoteException e) {
-                            if (tracker != null)
-                                tracker.logEvent(context,
+                            if (logger != null)
+                                logger.logEvent(appContext,
                                         "Install referer", "Error", String.valueOf(e));
                             e.printStackTrace();
                         }
@@ -221,7 +227,7 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.espri_mourra);
-        appHelper.setupWindow(context, getWindow());
+        appHelper.setupWindow(appContext, getWindow());
         bible.audio.en.francais.MpnoxAchev.retryCount = 0;
         bible.audio.en.francais.MpnoxAchev.premiumUser = true;
         // Below API 23 permissions are granted at install. This must be written before
@@ -238,17 +244,17 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         // The defaults come from string resources and must parse as integers, or parseInt throws.
         findConfig = prefs.getInt("find", Integer.parseInt(getString(R.string.gserezVictime)));
         stateConfig = prefs.getInt("state", Integer.parseInt(getString(R.string.uroyaleAccou)));
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.jpoissTrenten)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
         splashConfig = prefs.getInt("splash", Integer.parseInt(getString(R.string.dnicanoJoram)));
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             String action = extras.getString("Action");
             prefs.edit().putString("ExtraData", action).apply();
         }
-        if (tracker != null) tracker.logScreen(this, "Splash");
+        if (logger != null) logger.logScreen(this, "Splash");
         // The first of these intents that resolves marks the device as Chinese. "is_chinese" is
         // only ever written true here.
-        for (Intent intent : appHelper.chineseIntents) {
+        for (Intent intent : appHelper.autostartIntents) {
             if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
                 prefs.edit().putBoolean("is_chinese", true).apply();
@@ -260,10 +266,10 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
             prefs.edit().putBoolean("is_xiaomi", true).apply();
         }
         appHelper.initSdk(MpnoxAchev.getAppContext());
-        if (appHelper.isNetworkAvailable(this)) {
-            if (tracker != null) {
-                tracker.initFacebook(getApplicationContext());
-                tracker.init(getApplicationContext());
+        if (appHelper.isOnline(this)) {
+            if (logger != null) {
+                logger.initFacebook(getApplicationContext());
+                logger.init(getApplicationContext());
             }
             appHelper.initDeviceData(getApplicationContext());
             // URL is the resource prefix, then the package name, then ".json"; e.g. prefix + "a.b"
@@ -271,10 +277,10 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
             final String url = getResources()
                     .getString(R.string.rtribuAmalek) + getPackageName() + ".json";
             // method 1 = POST
-            n_2<String> stringRequest = new r1.n_2(1, url,
-                    new p_2.b_2<String>() {
+            Request<String> stringRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Each character is turned back into one ISO-8859-1 byte, and the
                                 // bytes are decoded as UTF-8. This repairs UTF-8 text that was
@@ -284,31 +290,31 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
                                 applyRemoteConfig(decoded);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
-                                if (tracker != null) tracker.logEvent(context, "Message", "Error", String.valueOf(e));
+                                if (logger != null) logger.logEvent(appContext, "Message", "Error", String.valueOf(e));
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u_2 error) {
-                    if (tracker != null)
-                        tracker.logEvent(context, "Json", "Read", "Error: " + error);
+                public void onErrorResponse(VolleyError error) {
+                    if (logger != null)
+                        logger.logEvent(appContext, "Json", "Read", "Error: " + error);
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> splashParams = new HashMap<>();
                     // The request body carries one field, "request".
-                    splashParams.put("request", appHelper.encodeRequest(appHelper.buildRequestParams(context)));
+                    splashParams.put("request", appHelper.encode(appHelper.buildRequestParams(appContext)));
                     return splashParams;
                 }
             };
-            stringRequest.O(new e_2(12500, 0, 0));
-            stringRequest.Q(PassaRanger.class);
-            requestQueue = r1.p_2.a(getApplicationContext());
-            requestQueue.a(stringRequest);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0));
+            stringRequest.setTag(PassaRanger.class);
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            requestQueue.add(stringRequest);
             PareiMagni gcmObj = PareiMagni.getInstance();
             gcmObj.registerToken(getApplicationContext());
-            DatabaseTask task = new DatabaseTask(this);
+            BibleDatabase.DatabaseInitTask task = new BibleDatabase.DatabaseInitTask(adManager);
             task.execute();
         }
         if (!updateFlowStarted) {
@@ -319,8 +325,8 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         // Permission state is refreshed only when the config or a vendor check asks for
         // permissions. Otherwise all perm flags stay false.
         if (!neverPermissions && (findConfig == 1 || stateConfig == 1
-                || (!appHelper.hasChinesePermission(context) && isChinese)
-                || (!appHelper.hasXiaomiPermission(context) && isXiaomi))) {
+                || (!appHelper.hasChinesePermission(appContext) && isChinese)
+                || (!appHelper.hasXiaomiPermission(appContext) && isXiaomi))) {
             refreshPermissionState();
         }
     }
@@ -333,12 +339,12 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
             handler.removeCallbacks(pendingRunnable);
         }
         if (requestQueue != null) {
-            requestQueue.j();
-            requestQueue.c(PassaRanger.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PassaRanger.class);
         }
         appHelper.setNetworkListener(false, this);
         if (updateManager != null) {
-            updateManager.c(this);
+            updateManager.unregisterListener(this);
         }
     }
 
@@ -361,14 +367,14 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         appHelper.applyFontScale(this, getResources().getConfiguration(), currentSize);
         prefs.edit()
                 .putString("pherodeEsdras",
-                        appHelper.encodeLanguage(appHelper.getUserLanguage()))
+                        appHelper.encode(appHelper.getUserLanguage()))
                 .apply();
         // retryCount is 0 after onCreate and 1 after any onStop, so this runs only when returning
         // to the splash.
         if (MpnoxAchev.retryCount == 1 && !updateFlowStarted) {
-            appHelper.trackScreen(this, "Splash");
+            logger.logScreen(this, "Splash");
         }
-        if (appHelper.shouldFinishSplash(this)) {
+        if (appHelper.shouldFinish(this)) {
             finish();
         }
     }
@@ -384,11 +390,11 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
                 referrerClient.startConnection(this);
                 referrerRequested = true;
             } finally {
-                if (tracker != null)
-                    tracker.logEvent(context, "Referer", "Error", "No");
+                if (logger != null)
+                    logger.logEvent(appContext, "Referer", "Error", "No");
             }
         }
-        if (appHelper.shouldFinishSplash(this)) {
+        if (appHelper.shouldFinish(this)) {
             finish();
         }
     }
@@ -399,7 +405,7 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         // Marks that the splash has been stopped once; onResume reads this.
         MpnoxAchev.retryCount = 1;
         if (updateManager != null) {
-            updateManager.c(this);
+            updateManager.unregisterListener(this);
         }
     }
 
@@ -439,8 +445,8 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
                 splash = String.valueOf(jsonObject.get("splash"));
             }
         } catch (JSONException e) {
-            if (tracker != null)
-                tracker.logEvent(context, "Parse json", "Error", String.valueOf(e));
+            if (logger != null)
+                logger.logEvent(appContext, "Parse json", "Error", String.valueOf(e));
             e.printStackTrace();
         }
         if (run != null) {
@@ -527,12 +533,12 @@ public class PassaRanger extends BaseActivity implements InstallReferrerStateLis
         // The update check starts only from API 21, and only after a config response has been
         // handled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            updateManager = v5.c_2.a(getApplicationContext());
-            updateManager.b().c(info -> startUpdateFlow(info));
+            updateManager = AppUpdateManagerFactory.create(getApplicationContext());
+            updateManager.getAppUpdateInfo().addOnSuccessListener(info -> startUpdateFlow(info));
         }
     }
 
     @Override
-    public void i(InstallState state) {
+    public void onStateUpdate(InstallState state) {
     }
 }

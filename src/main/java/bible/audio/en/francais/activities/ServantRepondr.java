@@ -34,7 +34,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapters.VerseCursorAdapter;
+import bible.audio.en.francais.adapters.VerseCursorAdapter;
 import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.R;
@@ -43,8 +43,9 @@ import bible.audio.en.francais.provisipeleri.EnsuiteComma;
 import bible.audio.en.francais.provisipeleri.MilieuDeser;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
-import notes.NoteHelper;
+import bible.audio.en.francais.notes.NoteEditor;
 
 public class ServantRepondr extends SplashActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -121,12 +122,12 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
 
             // Each handled item returns true; unmatched ids fall through to super.
             if (menuItem.getItemId() == R.id.fav) {
-                if (adManager.toggleFavorite(verseId)) {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
+                if (adManager.toggleBookmark(verseId)) {
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
                 } else {
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             } else if (menuItem.getItemId() == R.id.share) {
                 Intent sendIntent = new Intent();
@@ -137,7 +138,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.dpreferOiseaux)));
                 return true;
             } else if (menuItem.getItemId() == R.id.whats) {
-                if (appHelper.isWhatsAppAvailable(appContext)) {
+                if (appHelper.isWhatsAppInstalled(appContext)) {
                     try {
                         if (logger != null) {
                             logger.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
@@ -159,13 +160,13 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                     logger.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
 
-                ShareLinkContent content = new ShareLinkContent.Builder().s(textForFacebook).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                l2.a_2 shareDialog = new l2.a_2(this);
-                shareDialog.g(content);
+                ShareLinkContent content = new ShareLinkContent.Builder().setQuote(textForFacebook).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(content);
                 return true;
 
             } else if (menuItem.getItemId() == R.id.note) {
-                NoteHelper.wmoquentRubif.editNote(appContext, Integer.parseInt(verseId), 3);
+                NoteEditor.instance.open(appContext, Integer.parseInt(verseId), 3);
                 notesChanged = true;
                 return true;
             } else if (menuItem.getItemId() == R.id.copy) {
@@ -173,7 +174,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), extraText);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
                 return true;
             } else if (menuItem.getItemId() == R.id.copycom) {
@@ -184,7 +185,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary);
                         clipboard.setPrimaryClip(clip);
-                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -193,15 +194,15 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), footNote);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
+                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
                 return true;
             } else if (menuItem.getItemId() == R.id.mark) {
-                adManager.setMark(verseId, 0);
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 0);
+                adManager.toggleMark(verseId, 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 0);
                 // Observers of contentUri are told the mark changed so they can reload.
                 appContext.getContentResolver().notifyChange(contentUri, null);
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
                 return true;
             } else if (menuItem.getItemId() == R.id.share_as_img) {
                 if (logger != null) {
@@ -239,16 +240,16 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
         setContentView(R.layout.ditell_maudism);
         loaderOwner = this;
 
-        appHelper.applyWindowStyle(appContext, getWindow());
+        appHelper.setupWindow(appContext, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View customActionBarView = LayoutInflater.from(this).inflate(R.layout.command_vierge, null);
             headerText = customActionBarView.findViewById(R.id.sprophLaposam);
             actionBar.setCustomView(customActionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         MpnoxAchev.verseCount = 0;
@@ -261,7 +262,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
         // The default comes from a string resource and must parse as an int.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
         MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultBackgroundColor = getResources().getColor(R.color.ssachanJizre);
         rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -330,7 +331,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 chapterNumber = chapterTv.getText().toString();
                 verseNumber = verseNumberTv.getText().toString();
                 verseText = verseTextTv.getText().toString();
-                verseText = appHelper.formatVerseText(verseText, MpnoxAchev.userLanguage);
+                verseText = appHelper.convertText(verseText, MpnoxAchev.userLanguage);
                 final String finalVerseText = verseText;
                 // A mark of "0" means no highlight; any other value is parsed as an int and mapped
                 // to a color.
@@ -347,7 +348,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 chapterTv.setText(String.format("%s:", chapterNumber));
 
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.markToColor(Integer.parseInt(mark))));
+                    view.setBackgroundColor(appHelper.getColorByName(appContext, appHelper.getColorName(Integer.parseInt(mark))));
                     // With modType 2, the default being 1, marked rows also get their own icon and
                     // text colors.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -389,7 +390,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // A resource value of "1" turns on footnotes; the context menu checks the same
                 // resource.
                 if (getResources().getString(R.string.hsaisisEgorgee).equals("1")) {
-                    String footNote = adManager.getFootNote(totalChapNumber, chapNumberInt, verNumberInt);
+                    String footNote = adManager.getNoteText(totalChapNumber, chapNumberInt, verNumberInt);
                     if (footNote != null) {
                         footNoteTv.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, e.g. "a|b" shows "a"; text
@@ -428,9 +429,9 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                             logger.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
 
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(textForFacebook).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-                        l2.a_2 shareDialog = new l2.a_2(ServantRepondr.this);
-                        shareDialog.g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(textForFacebook).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                        ShareDialog shareDialog = new ShareDialog(ServantRepondr.this);
+                        shareDialog.show(content);
                     }
                 });
                 return view;
@@ -443,7 +444,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(loaderOwner).e(112, null, ServantRepondr.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, ServantRepondr.this);
             }
         });
         if (verseToSelect != 0) {
@@ -498,9 +499,9 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             }
         }
 
-        whatsApp.setVisible(appHelper.isWhatsAppAvailable(appContext));
+        whatsApp.setVisible(appHelper.isWhatsAppInstalled(appContext));
         // A verse that is already a favorite gets the other title.
-        if (adManager.isFavorite(verseId)) {
+        if (adManager.isVerseBookmarked(verseId)) {
             favourite.setTitle(getResources().getText(R.string.lpeniblPillage));
         }
 
@@ -550,9 +551,9 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
         if (viewHolder != null) {
             viewHolder = null;
         }
-        // Note edits are reported once, when the screen is destroyed.
+        // The note editor opened from this screen is closed with it.
         if (notesChanged) {
-            NoteHelper.wmoquentRubif.notifyNotesChanged();
+            NoteEditor.instance.release();
         }
     }
 
@@ -581,7 +582,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             if (logger != null) {
                 logger.logEvent(appContext, "High menu", "Click", "Notes");
             }
-            optionsMenuIntent = new Intent(this, JigdalHvrdp.class);
+            optionsMenuIntent = new Intent(this, NotesListActivity.class);
 
         } else if (itemId == R.id.menu_settings) {
             if (logger != null) {
@@ -611,14 +612,14 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             if (logger != null) {
                 logger.logEvent(appContext, "High menu", "Click", "Store");
             }
-            appHelper.openFeature(appContext, "str");
+            appHelper.openLink(appContext, "str");
             return true;
 
         } else if (itemId == R.id.menu_video) {
             if (logger != null) {
                 logger.logEvent(appContext, "High menu", "Click", "Video");
             }
-            appHelper.openFeature(appContext, "vid");
+            appHelper.openLink(appContext, "vid");
             return true;
 
         } else if (itemId == android.R.id.home) {
@@ -670,7 +671,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             cursorAdapter.swapCursor(data);
             // An empty result keeps the list's empty view and also shows a long message.
             if (data.getCount() == 0) {
-                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.sinstrucPrepara)), "LONG", 0);
+                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sinstrucPrepara)), "LONG", 0);
             }
         }
     }

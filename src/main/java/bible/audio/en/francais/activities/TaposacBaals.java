@@ -41,13 +41,13 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import e3.b_2;
-import e3.d_2;
-import e3.e_2;
-import e3.f_2;
-import e3.h_2;
-import e3.k_2;
-import e3.s_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     private String reference, source, verseLabel, cacheKey;
     private LinearLayout adContainer, nativeAdContent;
     private RelativeLayout rootLayout;
-    private h_2 bannerAdView;
+    private AdView bannerAdView;
     private WebView webView;
     private NativeAd nativeAd;
     private NativeAdLayout nativeAdLayout;
@@ -72,7 +72,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     private int adAttempts = 1, adLayoutId, adContentLayoutId;
     private boolean legacyLayout;
     private Runnable layoutRunnable;
-    private e.b_2 activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private com.google.android.gms.ads.nativead.NativeAd gmsNativeAd;
 
     @Override
@@ -89,7 +89,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             legacyLayout = true;
         }
         setContentView(layoutResId);
-        e.a_2 actionbar = L();
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
         appHelper.setupWindow(appContext, getWindow());
         rootLayout = findViewById(R.id.zmarchaCapose);
         adContainer = findViewById(R.id.bxvswnLaposag);
@@ -103,7 +103,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         adLayoutId = R.layout.meure_justif;
         adContentLayoutId = R.layout.quelque_ephes;
         if (actionbar != null) {
-            actionbar.k();
+            actionbar.hide();
         }
         if (logger != null) {
             logger.logScreen(this, "After");
@@ -115,7 +115,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
         MpnoxAchev.verseCount = 0;
         if (appHelper.isOnline(appContext) && !noBanner && !isPurchased) {
-            int ad = appHelper.getBannerType(appContext);
+            int ad = appHelper.getAdType(appContext);
             // Banner type 0 clears the container before the Facebook native load, while 1 loads
             // into it as it is. Values other than 0 to 4 request no ad.
             switch (ad) {
@@ -141,7 +141,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     break;
             }
         }
-        verseList = adManager.getRandomVerse();
+        verseList = adManager.getRandomBlessing();
         Bundle extras = getIntent().getExtras();
         // Intent extras win over savedInstanceState. After recreation getIntent() still returns
         // the launching intent, so a launch with extras restores from the extras, not from the
@@ -162,7 +162,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
-                    backgroundId = appHelper.getBackgroundId(appContext);
+                    backgroundId = appHelper.getImageBackground(appContext);
                 }
             } else {
                 final ImageView blast = findViewById(R.id.ssaisReunis);
@@ -191,14 +191,14 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             // The random verse is fetched a second time only when the first call returned an empty
             // list.
             if(verseList.size() == 0) {
-                verseList = adManager.getRandomVerse();
+                verseList = adManager.getRandomBlessing();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
             verseNumber = Integer.parseInt(verseList.get(0));
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
-            backgroundId = appHelper.getBackgroundId(appContext);
+            backgroundId = appHelper.getImageBackground(appContext);
             chapterCount = adManager.getChapterCount(bookId);
         }
         // Book, chapter and verse are joined with no separator. Book 1, chapter 2, verse 3 gives
@@ -286,8 +286,8 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         if (adAttempts <= 6) {
             if (MpnoxAchev.bannerVisible && adContainer != null) {
                 if (appHelper.getNativeAdMode(appContext) == 1) {
-                    d_2.a_2 gmsBuilder = new d_2.a_2(appContext, getString(R.string.alaposoiSauvere));
-                    gmsBuilder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder gmsBuilder = new AdLoader.Builder(appContext, getString(R.string.alaposoiSauvere));
+                    gmsBuilder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
 
@@ -303,13 +303,13 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             // finishing or begun a configuration change. In those cases the loaded
                             // ad is not attached to any view.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
                             // Only one GMS native ad is kept in gmsNativeAd. The earlier one is
                             // handled before the field is replaced.
                             if (gmsNativeAd != null) {
-                                gmsNativeAd.a();
+                                gmsNativeAd.destroy();
                             }
                             gmsNativeAd = unifiedNativeAd;
                             // Inflate the native ad layout and fill it with the loaded ad.
@@ -329,29 +329,29 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     });
 
                     // Set ad options
-                    s_2 adOptions = new s_2.a_2()
-                            .b(true)
-                            .a();
-                    gmsBuilder.g(new t3.b_2.a_2().g(adOptions).a());
+                    VideoOptions adOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    gmsBuilder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
 
-                    final e_2.a_2 request = new e_2.a_2();
+                    final AdRequest.Builder request = new AdRequest.Builder();
 
-                    b_2 adListener = new b_2() {
+                    AdListener adListener = new AdListener() {
 
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             // Code to be executed when the user clicks on an ad.
                             logger.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             // Code to be executed when the ad is closed.
                             logger.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 errorCode) {
+                        public void onAdFailedToLoad(LoadAdError errorCode) {
                             // Code to be executed when the ad request fails.
                             adContainer.removeView(nativeAdView);
                             logger.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
@@ -359,9 +359,9 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             loadBannerAd();
                         }
                     };
-                    d_2 adLoader = gmsBuilder.e(adListener).a();
+                    AdLoader adLoader = gmsBuilder.withAdListener(adListener).build();
 
-                    adLoader.a(request.c());
+                    adLoader.loadAd(request.build());
                 } else {
                     loadBannerAd();
                 }
@@ -403,40 +403,40 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             width -= 70;
                         }
                         // Fall back to full width with automatic height when no space is measured
-                        f_2 adSize = width > 0 && adHeight > 0 ? new f_2(width, adHeight) : new f_2(-1, -2);
+                        AdSize adSize = width > 0 && adHeight > 0 ? new AdSize(width, adHeight) : new AdSize(-1, -2);
 
-                        bannerAdView = new h_2(appContext);
+                        bannerAdView = new AdView(appContext);
                         bannerAdView.setAdSize(adSize);
                         bannerAdView.setAdUnitId(appContext.getString(R.string.bcontreeCepend));
 
                         adContainer.setGravity(Gravity.CENTER);
 
-                        final e_2.a_2 request = new e_2.a_2();
+                        final AdRequest.Builder request = new AdRequest.Builder();
 
                         // Add the AdView to the view hierarchy.
                         adContainer.addView(bannerAdView);
 
-                        bannerAdView.b(request.c());
+                        bannerAdView.loadAd(request.build());
 
-                        bannerAdView.setAdListener(new b_2() {
+                        bannerAdView.setAdListener(new AdListener() {
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 // Code to be executed when the user clicks on an ad.
                                 logger.logEvent(appContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 // Code to be executed when the ad is closed.
                                 logger.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(k_2 errorCode) {
+                            public void onAdFailedToLoad(LoadAdError errorCode) {
                                 // Code to be executed when the ad request fails.
                                 adContainer.removeView(bannerAdView);
                                 logger.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
@@ -445,7 +445,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdLoaded() {
                             }
                         });
                     }
@@ -657,7 +657,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             }
         }
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         // Drops any pending layout runnable so it cannot measure or add views while the activity
         // is paused.
@@ -688,7 +688,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         final String strFontsize = "1." + fontSize + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(strFontsize));
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         if (appHelper.isOnline(appContext)) {
             if (webView != null) {
@@ -699,7 +699,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         logger.logEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12:
@@ -718,7 +718,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         logger.logEvent(appContext, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 12:
@@ -753,10 +753,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         super.onDestroy();
 
         if (gmsNativeAd != null) {
-            gmsNativeAd.a();
+            gmsNativeAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (webView != null) {
             webView.destroy();
@@ -791,7 +791,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -817,13 +817,13 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         switch (v.getId()) {
             case R.id.xkfisqFleuv:
             case R.id.ssaisReunis:
-                rootLayout.setBackground(appHelper.getBackground(appContext, appHelper.getBackgroundId(appContext)));
+                rootLayout.setBackground(appHelper.getBackground(appContext, appHelper.getImageBackground(appContext)));
                 Animation animation = AnimationUtils.loadAnimation(appContext, R.anim.semaki_maladi);
                 rootLayout.startAnimation(animation);
                 // The background always changes, but the verse is replaced only for a "call"
                 // launch, and only when the random list is not empty.
                 if (fromCall) {
-                    verseList = adManager.getRandomVerse();
+                    verseList = adManager.getRandomBlessing();
                     if (verseList.size() > 0) {
                         verseText = verseList.get(4);
                         bookName = verseList.get(3);
@@ -896,7 +896,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                 }
                 break;
             case "wp":
-                if (appHelper.isWhatsappAvailable(appContext)) {
+                if (appHelper.isWhatsAppInstalled(appContext)) {
                     try {
                         if (logger != null) {
                             logger.logEvent(appContext, "After", "Share image", "Whatsapp");
@@ -963,7 +963,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes the result to EasyPermissions, which calls back into f or d above.
+        // Passes the result to EasyPermissions, which calls back into onPermissionsGranted or onPermissionsDenied above.
         pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

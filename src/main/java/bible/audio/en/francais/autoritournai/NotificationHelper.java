@@ -23,11 +23,11 @@ import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 import bible.audio.en.francais.activities.PassaRanger;
 
-import q1.n_2;
-import q1.p_2;
-import q1.u_2;
-
-import r1.k_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 public enum NotificationHelper {
     INSTANCE;
@@ -121,22 +121,22 @@ public enum NotificationHelper {
     ) {
         if (!imageUrl.equals("")) {
             final String expiration = expirationDate;
-            n_2<Bitmap> imageRequest = new k_2(imageUrl,
-                    new p_2.b_2<Bitmap>() {
+            Request<Bitmap> imageRequest = new ImageRequest(imageUrl,
+                    new Response.Listener<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap) {
+                        public void onResponse(Bitmap bitmap) {
                             showNotification(context, url, title, message, expiration, bitmap);
                         }
                     }, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
-                    new p_2.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 error) {
+                        public void onErrorResponse(VolleyError error) {
                             showNotification(context, url, title, message, expiration, null);
                         }
                     }
             );
-            imageRequest.Q(this);
-            r1.p_2.a(context).a(imageRequest);
+            imageRequest.setTag(this);
+            Volley.newRequestQueue(context).add(imageRequest);
         } else {
             showNotification(context, url, title, message, expirationDate, null);
         }
@@ -157,7 +157,7 @@ public enum NotificationHelper {
 
             switch (title) {
                 case "ALA":
-                    String dailyTime = prefs.getString("verTime", appHelper.getDefaultTime());
+                    String dailyTime = prefs.getString("verTime", appHelper.getDefaultVerseTime());
                     String dailyFreq = prefs.getString("verFreq", "day");
 
                     appHelper.scheduleAlarm(
@@ -181,7 +181,7 @@ public enum NotificationHelper {
                 case "URI":
                     if (appHelper.canShowNotifications(context)) {
                         logger.logEvent(context, "Notification", "Received", title + " : " + url);
-                        appHelper.handleUri(context, url);
+                        appHelper.openUrl(context, url);
                     }
                     break;
                 case "FOR":

@@ -1,14 +1,13 @@
 package bible.audio.en.francais.autoritournai;
 
-import a5.d_2;
-import a5.i_2;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import bible.audio.en.francais.provisipeleri.AnalyticsTracker;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -40,24 +39,24 @@ public class PareiMagni extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     public void registerToken(Context context) {
-        final SharedPreferences prefs = appHelper.getPrefs(context);
+        final SharedPreferences prefs = appHelper.getPreferences(context);
 
         FirebaseMessaging.getInstance().getToken()
-                .b(new d_2<String>() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(i_2<String> task) {
-                        if (!task.o()) {
-                            logger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                    public void onComplete(Task<String> task) {
+                        if (!task.isSuccessful()) {
+                            logger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                             return;
                         }
 
-                        String token = task.k();
-                        int currentVersion = appHelper.getAppVersion(context);
+                        String token = task.getResult();
+                        int currentVersion = appHelper.getVersionCode(context);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putString("registration_id", token);

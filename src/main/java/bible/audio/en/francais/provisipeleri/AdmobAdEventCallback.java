@@ -2,12 +2,13 @@ package bible.audio.en.francais.provisipeleri;
 
 import bible.audio.en.francais.MpnoxAchev;
 
-import e3.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Routes the events of a shown ad back to the manager through the load callback.
  */
-class AdmobAdEventCallback extends j_2 {
+class AdmobAdEventCallback extends FullScreenContentCallback {
     final AdmobLoadCallback loadCallback;
 
     AdmobAdEventCallback(AdmobLoadCallback loadCallback) {
@@ -15,11 +16,11 @@ class AdmobAdEventCallback extends j_2 {
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         // Called when ad is dismissed.
         loadCallback.adManager.interstitialAd = null;
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
@@ -29,14 +30,14 @@ class AdmobAdEventCallback extends j_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClicked() {
         // Called when a click is recorded for an ad.
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
         MpnoxAchev.adsDisabled = false;
     }
 
     @Override
-    public void c(e3.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when ad fails to show.
         loadCallback.adManager.interstitialAd = null;
         // Counts against the same limit as load failures in AdmobLoadCallback.

@@ -4,9 +4,11 @@ import android.content.Context;
 
 import bible.audio.en.francais.MpnoxAchev;
 
-import e3.k_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-class AdmobLoadCallback extends p3.b_2 {
+class AdmobLoadCallback extends InterstitialAdLoadCallback {
     final Context context;
     final String adUnitId;
     final AdmobInterstitialManager adManager;
@@ -18,7 +20,7 @@ class AdmobLoadCallback extends p3.b_2 {
     }
 
     @Override
-    public void a(k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         // Handle the error
         adManager.interstitialAd = null;
         // This counter is shared with show failures. Retries continue while it is at most 3, so
@@ -30,11 +32,11 @@ class AdmobLoadCallback extends p3.b_2 {
     }
 
     @Override
-    public void b(p3.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
         // Marks an ad as ready; showAd only shows when this is set.
         MpnoxAchev.adsDisabled = true;
         adManager.interstitialAd = interstitialAd;
         // Registers for show, dismiss and click events of this ad.
-        adManager.interstitialAd.b(new AdmobAdEventCallback(this));
+        adManager.interstitialAd.setFullScreenContentCallback(new AdmobAdEventCallback(this));
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.activities.FondeesVerront;
-import bible.audio.en.francais.activities.JigdalHvrdp;
+import bible.audio.en.francais.activities.NotesListActivity;
 import bible.audio.en.francais.activities.PassaRanger;
 import bible.audio.en.francais.activities.TaposacBaals;
 
@@ -69,7 +69,7 @@ public class CeluilaBalust extends IntentService {
                         notificationIntent = new Intent(context, FondeesVerront.class);
                         break;
                     case "Notes":
-                        notificationIntent = new Intent(context, JigdalHvrdp.class);
+                        notificationIntent = new Intent(context, NotesListActivity.class);
                         break;
                     case "Daily":
                         notificationIntent = new Intent(context, TaposacBaals.class);

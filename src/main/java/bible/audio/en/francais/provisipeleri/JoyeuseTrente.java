@@ -20,7 +20,7 @@ public class JoyeuseTrente extends SplashActivity {
 
         // Defaults to 1 when unset.
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
         Intent closeIntent = new Intent(this, MilieuDeser.class);
         // NO_HISTORY drops MilieuDeser from the back stack once the user leaves it.

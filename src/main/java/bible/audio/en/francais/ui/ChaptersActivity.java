@@ -25,14 +25,20 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import adapter.ChapterAdapter;
-import ads.AdManager;
-import bible.audio.en.francais.AppState;
-import bible.audio.en.francais.MainActivity;
+import bible.audio.en.francais.adapter.ChapterAdapter;
+import bible.audio.en.francais.dialogs.ChapterDialog;
+import bible.audio.en.francais.MpnoxAchev;
+import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.R;
 import bible.audio.en.francais.SplashActivity;
-import bible.audio.en.francais.common.BibleContract;
-import bible.audio.en.francais.common.SettingsActivity;
+import bible.audio.en.francais.provisipeleri.EnsuiteComma;
+import bible.audio.en.francais.provisipeleri.MilieuDeser;
+import bible.audio.en.francais.activities.CouvrPhilos;
+import bible.audio.en.francais.activities.EnversQuapos;
+import bible.audio.en.francais.activities.FondeesVerront;
+import bible.audio.en.francais.activities.NotesListActivity;
+import bible.audio.en.francais.activities.ServantRepondr;
+import bible.audio.en.francais.activities.TaposacBaals;
 
 import java.util.ArrayList;
 
@@ -109,12 +115,12 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 		appHelper.setupWindow(appContext,getWindow());
 
 		// The shared verse counter is reset whenever the chapter list opens.
-		AppState.verseCount = 0;
+		MpnoxAchev.verseCount = 0;
 		ActionBar actionBar = getSupportActionBar();
 
 
 		if(logger!=null)
-			logger.trackScreen(this,"Chapters");
+			logger.logScreen(this,"Chapters");
 
 
 
@@ -126,8 +132,8 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 			// Loader id 112 is not checked in onCreateLoader, which builds the same query whatever
 			// id or args arrive.
-			Loader<Cursor> ld = LoaderManager.getInstance(this).c(112, null, this);
-			ld.h();
+			Loader<Cursor> ld = LoaderManager.getInstance(this).initLoader(112, null, this);
+			ld.forceLoad();
 
 
 			selectedChapter = appHelper.getLastChapter(appContext,bookName);
@@ -145,7 +151,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			// set, only check whether the shortcut needs (re)installing.
 			if(numRun >= 2){
 				if((numRun % 2 == 0) && rateMeCall==0) {
-					dial = appHelper.showRateDialog(appContext,"dial");
+					dial = appHelper.createDialog(appContext,"dial");
 				}
 				else if(ShorcutInstalled!=appHelper.getShortcutVersion(appContext) && appHelper.isShortcutSupported(appContext)){
 					appHelper.installShortcut(appContext);
@@ -153,16 +159,16 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			}
 
 			if (actionBar != null) {
-				actionBar.t(true);
-				actionBar.v(true);
-				actionBar.w(false);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setDisplayShowHomeEnabled(true);
+				actionBar.setDisplayShowTitleEnabled(false);
 
 				LayoutInflater ExamplemInflater = LayoutInflater.from(this);
 				View customView = ExamplemInflater.inflate(R.layout.actionbar_title, null);
 				//COllego con la customview
 				titleView = (TextView) customView.findViewById(R.id.actionbar_title_text);
 				actionBar.setCustomView(customView);
-				actionBar.u(true);
+				actionBar.setDisplayShowCustomEnabled(true);
 				titleView.setText(bookName);
 			}
 
@@ -216,7 +222,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 					last.apply();
 
 
-					Intent i = new Intent(ChaptersActivity.this, ReaderActivity.class);
+					Intent i = new Intent(ChaptersActivity.this, CouvrPhilos.class);
 					i.putExtra("Book", bookId);
 					i.putExtra("Chap", chapterNumber);
 					i.putExtra("ChapQuant", chapterCount);
@@ -237,9 +243,9 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 			@Override
 			public void onClick(View arg0) {
-				AdManager.INSTANCE.showAd(appContext,bookId);
+				ChapterDialog.INSTANCE.show(appContext,bookId,adManager.getChapterCount(bookId),bookName);
 
-				// The flag is never reset, so once set, release runs in onStop and again in
+				// The flag is never reset, so once set, the dialog is dismissed in onStop and again in
 				// onDestroy.
 				adShown = true;
 			}
@@ -273,11 +279,11 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 		item.setVisible(true);
 
-		if (!appHelper.isMenuEnabled(appContext,"str")){
+		if (!appHelper.isFeatureEnabled(appContext,"str")){
 			store.setVisible(false);
 		}
 
-		if (!appHelper.isMenuEnabled(appContext,"vid")){
+		if (!appHelper.isFeatureEnabled(appContext,"vid")){
 			video.setVisible(false);
 		}
 
@@ -306,7 +312,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 
 		if (adShown) {
-			AdManager.INSTANCE.release();
+			ChapterDialog.INSTANCE.dismiss();
 		}
 
 		if (dial != null) {
@@ -324,26 +330,26 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 		if (id == R.id.menu_home) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Home");
-			i = new Intent(ChaptersActivity.this, MainActivity.class);
+				logger.logEvent(appContext,"Chapter menu","Click","Home");
+			i = new Intent(ChaptersActivity.this, CeluiciRwbat.class);
 		}
 		 else if (id == R.id.menu_fav) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Favorites");
-			i = new Intent(ChaptersActivity.this, FavoritesActivity.class);
+				logger.logEvent(appContext,"Chapter menu","Click","Favorites");
+			i = new Intent(ChaptersActivity.this, FondeesVerront.class);
 		} else if (id == R.id.menu_notes) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Notes");
+				logger.logEvent(appContext,"Chapter menu","Click","Notes");
 			i = new Intent(ChaptersActivity.this, NotesListActivity.class);
 		} else if (id == R.id.menu_high) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Marked");
-			i = new Intent(ChaptersActivity.this, HighlightsActivity.class);
+				logger.logEvent(appContext,"Chapter menu","Click","Marked");
+			i = new Intent(ChaptersActivity.this, ServantRepondr.class);
 		} else if (id == R.id.menu_daily) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Daily");
-			i = new Intent(ChaptersActivity.this, VerseActivity.class);
-			ArrayList<String> daily = appHelper.getDailyVerse(appContext);
+				logger.logEvent(appContext,"Chapter menu","Click","Daily");
+			i = new Intent(ChaptersActivity.this, TaposacBaals.class);
+			ArrayList<String> daily = appHelper.getDailyVerseData(appContext);
 			// A non-empty list must hold at least eight entries. Indexes 0–5 and 7 are read and 6
 			// is skipped. With an empty list, VerseActivity starts with no extras.
 			if (daily.size() > 0) {
@@ -367,11 +373,11 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			}
 		} else if (id == R.id.menu_random) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Random");
-			i = new Intent(ChaptersActivity.this, VerseActivity.class);
+				logger.logEvent(appContext,"Chapter menu","Click","Random");
+			i = new Intent(ChaptersActivity.this, TaposacBaals.class);
 		} else if (id == R.id.menu_night) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Night");
+				logger.logEvent(appContext,"Chapter menu","Click","Night");
 			//night mode
 			if (modType == 2 || modType != 1) {
 				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -390,19 +396,19 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 		} else if (id == R.id.menu_rateus) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Rate Us");
+				logger.logEvent(appContext,"Chapter menu","Click","Rate Us");
 			appHelper.rateApp(appContext);
 			return true;
 		}
 		else if (id == R.id.menu_more) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","More apps");
+				logger.logEvent(appContext,"Chapter menu","Click","More apps");
 			i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(getResources().getString(
 					R.string.more_apps_url)));
 		} else if (id == R.id.menu_feedback) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Feedback");
+				logger.logEvent(appContext,"Chapter menu","Click","Feedback");
 			final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
 
 			_Intent.putExtra(android.content.Intent.EXTRA_EMAIL,
@@ -418,12 +424,12 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 		}  else if (id == R.id.menu_settings) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Settings");
-			i = new Intent(ChaptersActivity.this, SettingsActivity.class);
+				logger.logEvent(appContext,"Chapter menu","Click","Settings");
+			i = new Intent(ChaptersActivity.this, MilieuDeser.class);
 
 		} else if (id == R.id.menu_ads) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Remove ads");
+				logger.logEvent(appContext,"Chapter menu","Click","Remove ads");
 
 			// Both the SKU and the key must be non-empty, otherwise this item does nothing.
 			if (appContext.getResources().getString(R.string.remove_ads_sku).equals(""))
@@ -432,11 +438,11 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			if (appContext.getResources().getString(R.string.remove_ads_key).equals(""))
 				return true;
 
-			i = new Intent(ChaptersActivity.this, RemoveAdsActivity.class);
+			i = new Intent(ChaptersActivity.this, EnversQuapos.class);
 
 		} else if (id == R.id.menu_share) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Share app");
+				logger.logEvent(appContext,"Chapter menu","Click","Share app");
 			i = new Intent();
 			i.setAction(Intent.ACTION_SEND);
 			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(
@@ -452,14 +458,14 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 					R.string.share_chooser_title));
 		} else if (id == R.id.menu_store) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Store");
-			appHelper.openMenuLink(appContext,"str");
+				logger.logEvent(appContext,"Chapter menu","Click","Store");
+			appHelper.openLink(appContext,"str");
 
 			return true;
 		} else if (id == R.id.menu_video) {
 			if(logger!=null)
-				logger.trackEvent(appContext,"Chapter menu","Click","Video");
-			appHelper.openMenuLink(appContext,"vid");
+				logger.logEvent(appContext,"Chapter menu","Click","Video");
+			appHelper.openLink(appContext,"vid");
 
 			return true;
 		}
@@ -511,13 +517,13 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 		super.onStop();
 
 		if (adShown) {
-			AdManager.INSTANCE.release();
+			ChapterDialog.INSTANCE.dismiss();
 		}
 	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri uri = BibleContract.getInstance().chapsUri;
+		Uri uri = EnsuiteComma.getInstance().chapsUri;
 		CursorLoader loader;
 		// The book id travels in the sortOrder argument, since selection and selectionArgs are
 		// null; the provider at chapsUri gets the book only through that slot.
