@@ -178,6 +178,8 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                 backgroundId = extras.getInt("imgBg");
             }
         } else if (savedInstanceState != null) {
+            // Only a random launch comes without extras: it stays random after recreation.
+            fromCall = true;
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
             verseNumber = savedInstanceState.getInt("v_number");
@@ -832,7 +834,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                         bookId = Integer.parseInt(verseList.get(1));
                         verseLabel = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceView.setText(verseLabel);
-                        verseTextView.setText(verseText);
+                        verseTextView.setText("\"" + verseText + "\"");
                     }
                 }
                 break;
