@@ -350,7 +350,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             try {
                 if (tts != null) {
                     // ajoute le label dans le preference set qui prend en charge la langue actuelle
-                    if (tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE) {
+                    if (tts.isLanguageAvailable(loc) >= TextToSpeech.LANG_AVAILABLE) {
                         langCodes = loc.toString();
                         // The first character of the display name is upper-cased, so "français"
                         // shows as "Français".

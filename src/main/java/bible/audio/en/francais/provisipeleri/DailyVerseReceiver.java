@@ -18,12 +18,13 @@ import java.util.Locale;
 
 import app.bible.database.BibleDatabase;
 import bible.audio.en.francais.R;
-import bible.audio.en.francais.activities.CouvrPhilos;
+import bible.audio.en.francais.activities.TaposacBaals;
 
 /**
  * Receives the daily-verse alarm ("vrmfxhatsa.TrentDaposau", set by AppHelper.scheduleAlarm): draws
  * a verse, stores it as the day's verse that AppHelper.getDailyVerseData returns, and posts
- * notification 3010, which opens the verse in the reader (Daily = 1 clears it there).
+ * notification 3010, which opens it as the daily verse (TaposacBaals, as the menus' and the
+ * toolbar's "Daily" do); from there the reader opens with Daily = 1, which clears it too.
  */
 public class DailyVerseReceiver extends BroadcastReceiver {
 
@@ -37,20 +38,22 @@ public class DailyVerseReceiver extends BroadcastReceiver {
 
         int bookId = Integer.parseInt(verse.get(1));
         int chapterCount = database.getChapterCount(bookId);
+        int background = AppHelper.INSTANCE.getImageBackground(context);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         JSONArray daily = new JSONArray();
         daily.put(String.valueOf(chapterCount)).put(verse.get(4)).put(verse.get(1)).put(verse.get(3))
-                .put(verse.get(0)).put(verse.get(2)).put(day)
-                .put(String.valueOf(AppHelper.INSTANCE.getImageBackground(context)));
+                .put(verse.get(0)).put(verse.get(2)).put(day).put(String.valueOf(background));
         AppHelper.INSTANCE.getPreferences(context).edit().putString("dailyVerse", daily.toString()).apply();
 
-        Intent open = new Intent(context, CouvrPhilos.class)
-                .putExtra("Book", bookId)
-                .putExtra("Chap", Integer.parseInt(verse.get(2)))
-                .putExtra("Ver", Integer.parseInt(verse.get(0)))
+        Intent open = new Intent(context, TaposacBaals.class)
                 .putExtra("ChapQuant", chapterCount)
-                .putExtra("BookName", verse.get(3))
-                .putExtra("Daily", 1)
+                .putExtra("v_text", verse.get(4))
+                .putExtra("b_name", verse.get(3))
+                .putExtra("v_number", Integer.parseInt(verse.get(0)))
+                .putExtra("c_number", Integer.parseInt(verse.get(2)))
+                .putExtra("b_id", bookId)
+                .putExtra("imgBg", background)
+                .putExtra("from", "daily")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT
                 | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
