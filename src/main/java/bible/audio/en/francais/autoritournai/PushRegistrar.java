@@ -80,7 +80,7 @@ public enum PushRegistrar {
                 json.put("ch", appHelper.getSocialLink(5, context));
                 json.put("ads", removeAds);
                 json.put("uid", appHelper.getDeviceId(context));
-                json.put("ref", prefs.getString("installRef", "0"));
+                json.put("ref", prefs.getString("installReferer", "0"));
                 json.put("debug", (appHelper.isDebug(context) ? 1 : 0));
                 json.put("emulator", (appHelper.isEmulator(context) ? 1 : 0));
 

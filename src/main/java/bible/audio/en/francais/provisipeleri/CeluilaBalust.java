@@ -3,7 +3,6 @@ package bible.audio.en.francais.provisipeleri;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 import bible.audio.en.francais.CeluiciRwbat;
@@ -49,11 +48,6 @@ public class CeluilaBalust extends IntentService {
             ACTION = intent.getAction();
             analytics.logEvent(context, "Toolbar", "Action", ACTION);
         }
-
-        SharedPreferences.Editor editor = prefs.getPreferences(context).edit();
-        // Stored even when the action is null. A null value removes the key.
-        editor.putString("ExtraData", ACTION);
-        editor.apply();
 
         if (ACTION != null) {
             Intent notificationIntent = null;
