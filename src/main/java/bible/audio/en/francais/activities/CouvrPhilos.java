@@ -334,7 +334,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.soinstoPeleg);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.soinstoPeleg));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, otherMsg);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.dpreferOiseaux)));
@@ -2551,7 +2551,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.soinstoPeleg);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.soinstoPeleg));
             sendIntent.putExtra(Intent.EXTRA_TEXT, otherMsg);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.dpreferOiseaux)));

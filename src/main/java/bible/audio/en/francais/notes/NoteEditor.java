@@ -95,9 +95,9 @@ public enum NoteEditor {
     }
 
     /**
-     * CLEAR_TOP brings the calling screen back to the top: the reader and the notes list
-     * (singleTop) get the intent in onNewIntent, the favourites and highlights lists are made anew
-     * and so load the change.
+     * CLEAR_TOP brings the calling screen back to the top: the reader (SINGLE_TOP here, as it
+     * opens other chapters as new screens) and the notes list (singleTop) get the intent in
+     * onNewIntent, the favourites and highlights lists are made anew and so load the change.
      */
     private void returnTo(Context ctx, int mode, int from) {
         Class<?> screen = mode == 1 ? FondeesVerront.class
@@ -107,6 +107,7 @@ public enum NoteEditor {
         Intent intent = new Intent(ctx, screen);
         intent.putExtra("From", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (mode == 0) intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(ctx instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -51,8 +51,13 @@ public class ClickableMovementMethod extends BaseMovementMethod {
         return true;
     }
 
+    // Called on each new text: the view is kept from taking focus, taps and long presses itself
+    // (setMovementMethod makes it do so), or the list would not open its row's actions.
     @Override
     public void initialize(TextView widget, Spannable text) {
+        widget.setFocusable(false);
+        widget.setClickable(false);
+        widget.setLongClickable(false);
         Selection.removeSelection(text);
     }
 }
