@@ -195,7 +195,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.soinstoPeleg);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.soinstoPeleg));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, sOthers);
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.dpreferOiseaux)));
@@ -443,7 +443,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // Commentary and notes are looked up by the number from getBookNumber. The name
                 // and chapter count use the raw "libro" value.
                 final int bookId = adManager.getBookNumber(bId);
-                final String txtChapterName = adManager.getBookName(bId);
+                final String txtChapterName = adManager.getBookNameById(bId);
                 verseText.setText(Html.fromHtml(verText));
                 verseBook.setText(txtChapterName);
                 String cvNbr = String.format("%s:", txtChapter);
@@ -912,7 +912,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.soinstoPeleg);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.soinstoPeleg));
             sendIntent.putExtra(Intent.EXTRA_TEXT, sOther);
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.dpreferOiseaux)));

@@ -342,7 +342,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 bookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 bookNumberInt = Integer.parseInt(bookId);
                 totalChapNumber = adManager.getBookNumber(bookNumberInt);
-                bookName = adManager.getBookName(bookNumberInt);
+                bookName = adManager.getBookNameById(bookNumberInt);
                 verseTextTv.setText(Html.fromHtml(verseText));
                 bookTv.setText(bookName);
                 chapterTv.setText(String.format("%s:", chapterNumber));
@@ -491,7 +491,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
         if (getResources().getString(R.string.hsaisisEgorgee).equals("0")) {
             note.setVisible(false);
         } else {
-            if (!textFromFootNotes.equals("") && textFromFootNotes != appContext.getResources().getText(R.string.ademeureFaisan)) {
+            if (!textFromFootNotes.equals("") && !textFromFootNotes.contentEquals(appContext.getResources().getText(R.string.ademeureFaisan))) {
                 note.setTitle(getResources().getText(R.string.nremetSacer));
                 // Adds the footnote copy item with id 7777 and order 9; onContextItemSelected
                 // matches that id.

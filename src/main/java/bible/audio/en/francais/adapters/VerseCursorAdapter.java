@@ -34,6 +34,16 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
     }
 
     /**
+     * A reused row starts without the note of the verse it showed before: the screens fill the
+     * note view in only for a verse that has one, and their context menus read it back.
+     */
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        ((ViewHolder) view.getTag()).note.setText("");
+        super.bindView(view, context, cursor);
+    }
+
+    /**
      * The three screens call some views by several names: each name holds the same view.
      */
     public static class ViewHolder {
