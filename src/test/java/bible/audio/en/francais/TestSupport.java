@@ -10,6 +10,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import app.bible.database.BibleDatabase;
+import bible.audio.en.francais.dialogs.ChapterDialog;
+import bible.audio.en.francais.dialogs.TextSizeDialog;
+import bible.audio.en.francais.notes.NoteEditor;
 
 /** Shared by the tests: each test gets a new application and data directory, the app's statics do not. */
 public final class TestSupport {
@@ -23,6 +26,12 @@ public final class TestSupport {
         instance.set(null, null);
         MpnoxAchev.adsTermsAccepted = false;
         MpnoxAchev.pageIndex = 0;
+        // The dialog singletons would still hold a dialog of an earlier test's activity.
+        for (Enum<?> holder : new Enum<?>[]{TextSizeDialog.INSTANCE, ChapterDialog.INSTANCE, NoteEditor.instance}) {
+            Field dialog = holder.getDeclaringClass().getDeclaredField("dialog");
+            dialog.setAccessible(true);
+            dialog.set(holder, null);
+        }
     }
 
     /** Idles the main looper, letting background work run, until the condition holds (at most 10 s). */
