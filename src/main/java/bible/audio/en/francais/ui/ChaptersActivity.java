@@ -254,12 +254,12 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 		//Dynamic listview option
 		if (selectedChapter != null) {
 			// Posting defers the scroll until the grid has been laid out. setSelection takes an
-			// adapter position, and the parsed chapter number is used directly as that position.
+			// adapter position: chapter n sits at position n - 1.
 			chapterGrid.post(new Runnable() {
 				@Override
 				public void run() {
 
-					chapterGrid.setSelection(Integer.parseInt(selectedChapter));
+					chapterGrid.setSelection(Integer.parseInt(selectedChapter) - 1);
 				}
 			});
 		}
