@@ -270,11 +270,15 @@ public class ReaderJobsTest {
 
     @Test
     public void readAloudSpeaksAVerseOrTheChapterAndTheTintFollows() {
+        // The settings screen stores the language as Locale.toString().
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("pref_audio_lang", "fr_FR").apply();
         CouvrPhilos reader = open(gridIntent(2, 2, 3, "Exode"));
         ImageView sound = reader.findViewById(R.id.sound);
         contextItem(reader, 1, R.id.listen);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(java.util.Locale.FRANCE, tts.getCurrentLanguage());
         assertEquals("Exode 2 2", tts.getSpokenTextList().get(0));
         assertTrue(tts.getSpokenTextList().get(1).endsWith("(Exode 2:2)."));
         assertTint(R.color.wverroConduct, sound);

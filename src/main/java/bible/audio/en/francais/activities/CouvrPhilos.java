@@ -1710,7 +1710,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 if (status == TextToSpeech.SUCCESS) {
                     try {
                         if (ttsRef != null && ttsRef.get() != null) {
-                            ttsRef.get().setLanguage(new Locale(ttsLanguage));
+                            ttsRef.get().setLanguage(Locale.forLanguageTag(ttsLanguage.replace('_', '-')));
                             ttsRef.get().setPitch((float) speechPitch);
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
