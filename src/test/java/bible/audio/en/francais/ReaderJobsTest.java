@@ -308,7 +308,7 @@ public class ReaderJobsTest {
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.green).performClick();
         assertTrue(snackbar(reader, R.string.eivzohSched));
-        TestSupport.idleUntil(() -> background(reader, 1) == color(R.color.mark_soft_green));
+        TestSupport.idleUntil(() -> background(reader, 1) == color(R.color.mark_green));
         assertEquals(String.valueOf(AppHelper.INSTANCE.getColorId("SoftGreen")), storedMark(1));
 
         tap(reader, 1);
@@ -462,7 +462,7 @@ public class ReaderJobsTest {
         CouvrPhilos reader = open(gridIntent(2, 1, 3, "Exode"));
         contextItem(reader, 0, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.gray).performClick();
-        TestSupport.idleUntil(() -> background(reader, 0) == color(R.color.mark_soft_gray));
+        TestSupport.idleUntil(() -> background(reader, 0) == color(R.color.mark_gray));
         assertEquals(String.valueOf(AppHelper.INSTANCE.getColorId("SoftGray")), storedMark(0));
         contextItem(reader, 0, R.id.mark);
         assertTrue(snackbar(reader, R.string.sdonnemAppes));

@@ -2,7 +2,6 @@ package bible.audio.en.francais.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bible.audio.en.francais.R;
-import bible.audio.en.francais.activities.CouvrPhilos;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 
 /**
@@ -45,13 +43,8 @@ public enum ChapterDialog {
                 int chapter = position + 1;
                 AppHelper.INSTANCE.getPreferences(ctx).edit()
                         .putString("last" + bookName, String.valueOf(chapter)).apply();
-                Intent intent = new Intent(ctx, CouvrPhilos.class);
-                intent.putExtra("Book", bookId);
-                intent.putExtra("Chap", chapter);
-                intent.putExtra("ChapQuant", chapterCount);
-                intent.putExtra("BookName", bookName);
                 dismiss();
-                ctx.startActivity(intent);
+                AppHelper.INSTANCE.openChapter(ctx, bookName, chapter, bookId, 0, chapterCount, 0);
             }
         });
         dialog.show();

@@ -3,7 +3,6 @@ package bible.audio.en.francais.dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -11,7 +10,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import bible.audio.en.francais.R;
-import bible.audio.en.francais.activities.CouvrPhilos;
 import bible.audio.en.francais.provisipeleri.AppHelper;
 
 /**
@@ -60,17 +58,10 @@ public enum TextSizeDialog {
                 AppHelper.INSTANCE.getPreferences(ctx).edit().putInt("fontSize", bar.getProgress()).apply();
                 dismiss();
                 if (bookName != null && !bookName.isEmpty()) {
-                    Intent intent = new Intent(ctx, CouvrPhilos.class);
-                    intent.putExtra("Book", bookId);
-                    intent.putExtra("Chap", chapterNumber);
-                    intent.putExtra("Ver", verseNumber);
-                    intent.putExtra("ChapQuant", chapterCount);
-                    intent.putExtra("BookName", bookName);
-                    intent.putExtra("Daily", dailyMode);
                     if (ctx instanceof Activity) {
                         ((Activity) ctx).finish();
                     }
-                    ctx.startActivity(intent);
+                    AppHelper.INSTANCE.openChapter(ctx, bookName, chapterNumber, bookId, verseNumber, chapterCount, dailyMode);
                 } else if (ctx instanceof Activity) {
                     ((Activity) ctx).recreate();
                 }

@@ -24,7 +24,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -93,10 +92,9 @@ public enum AppHelper {
     // A verse's "mark" column holds the position of its colour name here plus one; 0 is no mark.
     private static final String[] MARK_NAMES = {"SoftGreen", "SoftGray", "SoftBlue", "SoftViolet",
             "SoftMarineblue", "SoftBrown", "SoftPink", "SoftOrange", "SoftYellow", "SoftSkyblue"};
-    private static final int[] MARK_COLORS = {R.color.mark_soft_green, R.color.mark_soft_gray,
-            R.color.mark_soft_blue, R.color.mark_soft_violet, R.color.mark_soft_marineblue,
-            R.color.mark_soft_brown, R.color.mark_soft_pink, R.color.mark_soft_orange,
-            R.color.mark_soft_yellow, R.color.mark_soft_skyblue};
+    private static final int[] MARK_COLORS = {R.color.mark_green, R.color.mark_gray, R.color.mark_blue,
+            R.color.mark_violet, R.color.mark_marineblue, R.color.mark_brown, R.color.mark_pink,
+            R.color.mark_orange, R.color.mark_yellow, R.color.mark_skyblue};
     // Backgrounds of the verse image; "imgBg" is a position in this list.
     private static final int[] VERSE_BACKGROUNDS = {R.color.verse_background_1, R.color.verse_background_2,
             R.color.verse_background_3, R.color.verse_background_4, R.color.verse_background_5,
@@ -119,7 +117,6 @@ public enum AppHelper {
 
     private final Random random = new Random();
     private int chapterViews;
-    private ConnectivityManager.NetworkCallback networkCallback;
 
     private static Intent screen(String packageName, String className) {
         return new Intent().setComponent(new ComponentName(packageName, className));
@@ -222,7 +219,7 @@ public enum AppHelper {
     // ---- Window and views ----
 
     public void setupWindow(Context context, Window window) {
-        int color = ContextCompat.getColor(context, R.color.window_bars);
+        int color = ContextCompat.getColor(context, R.color.colorPrimaryDark);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
         window.setNavigationBarColor(color);
@@ -794,30 +791,9 @@ public enum AppHelper {
         return network != null && network.isConnected();
     }
 
-    // Follows the network into MpnoxAchev.networkAvailable while listen is on (Android 7 and later).
+    // The splash stops listening to the network as it closes; nothing in the app starts listening
+    // (every call passes false), so there is no listener to stop.
     public void setNetworkListener(boolean listen, Activity activity) {
-        ConnectivityManager manager = (ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return;
-        }
-        if (networkCallback != null) {
-            manager.unregisterNetworkCallback(networkCallback);
-            networkCallback = null;
-        }
-        if (listen) {
-            networkCallback = new ConnectivityManager.NetworkCallback() {
-                @Override
-                public void onAvailable(Network network) {
-                    MpnoxAchev.networkAvailable = true;
-                }
-
-                @Override
-                public void onLost(Network network) {
-                    MpnoxAchev.networkAvailable = false;
-                }
-            };
-            manager.registerDefaultNetworkCallback(networkCallback);
-        }
     }
 
     // ---- Device and app ----
