@@ -488,6 +488,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (n != null) {
             n.moveToFirst();
             while(!n.isAfterLast()) {
+                if (c != null) {
+                    c.close();
+                }
                 c = getVerseByNumber(
                     n.getInt(n.getColumnIndexOrThrow("book_number")),
                     n.getInt(n.getColumnIndexOrThrow("chapter")),
@@ -546,13 +549,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens are reference-counted: only the call that moves the count from 0 to 1 opens the file,
-     * and closeDatabase closes it only when the count returns to 0, so every openDatabase must be
+     * Opens are reference-counted: the call that moves the count from 0 to 1 opens the file, as
+     * does any later call while it is not open (after an open that failed), and closeDatabase
+     * closes it only when the count returns to 0, so every openDatabase must be
      * paired with exactly one closeDatabase. The file is opened by path rather than through
      * getWritableDatabase, so onCreate and onUpgrade are never run by this path.
      */
     public void openDatabase() {
-        if (openCount.incrementAndGet() == 1) {
+        if (openCount.incrementAndGet() == 1 || database == null || !database.isOpen()) {
             try {
                 database = SQLiteDatabase.openDatabase(
                         dbPath,
@@ -976,7 +980,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (c != null && c.moveToFirst()) {
             String mark = c.getString(0);
 
-            if (mark.equals("1"))
+            if (!mark.equals("0"))
                 result = true;
         }
 

@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +93,25 @@ public class CoreTest {
         assertEquals(List.of("7"), column(query("high", null, null), "_id"));
         assertFalse(database.toggleMark("7", 1));
         assertTrue(column(query("high", null, null), "_id").isEmpty());
+        // Any colour, not only the first, counts as marked.
+        assertTrue(database.toggleMark("7", 3));
+        assertFalse(database.toggleMark("7", 3));
+        assertTrue(column(query("high", null, null), "_id").isEmpty());
+    }
+
+    @Test
+    public void anOpenThatFailedIsRetried() {
+        database.close();
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("bible.db");
+        File aside = new File(file.getPath() + ".aside");
+        assertTrue(file.renameTo(aside));
+        BibleDatabase second = new BibleDatabase(RuntimeEnvironment.getApplication());
+        second.openDatabase();
+        assertFalse(second.isOpen());
+        assertTrue(aside.renameTo(file));
+        second.openDatabase();
+        assertTrue(second.isOpen());
+        second.close();
     }
 
     @Test
