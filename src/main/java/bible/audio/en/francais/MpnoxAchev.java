@@ -245,7 +245,10 @@ public class MpnoxAchev extends androidx.multidex.MultiDexApplication implements
         }
 
         private void showAdThen(Activity activity, AdCallback callback) {
-            if (isShowing) return;
+            if (isShowing) {
+                callback.onAdDone();
+                return;
+            }
             if (!hasLoadedAd()) {
                 callback.onAdDone();
                 loadAd(activity);

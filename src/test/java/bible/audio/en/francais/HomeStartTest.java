@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import backend.BackendServer;
@@ -102,6 +103,21 @@ public class HomeStartTest {
         Intent next = launch("config.json");
         assertEquals("Splash", next.getStringExtra("Ref"));
         home(next);
+    }
+
+    @Test
+    public void splashLeftAndReturnedToBeforeItsDecisionStillLaunches() {
+        BackendServer.config = "config.json";
+        Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("bible.audio.en.francais");
+        ActivityController<PassaRanger> controller = Robolectric.buildActivity(PassaRanger.class, icon).setup();
+        PassaRanger splash = controller.get();
+        TestSupport.idleUntil(() -> MpnoxAchev.adsTermsAccepted && splash.prefs.contains("splash"));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(splash.isFinishing());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(splash.isFinishing());
     }
 
     private static Button pageButton(DaposhJuacm intro) {

@@ -187,7 +187,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
 
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
-        if (referrerClient.isReady() && referrerRequested) {
+        if (referrerRequested) {
             if (referrerClient != null) {
                 // The connection is ended only for these three codes.
                 switch (responseCode) {
@@ -351,7 +351,8 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
     @Override
     public void onPause() {
         super.onPause();
-        // Cancels the pending decision so no screen is started while paused.
+        // Cancels the pending decision so no screen is started while paused; onResume posts it
+        // again.
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
@@ -376,6 +377,11 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
         }
         if (appHelper.shouldFinish(this)) {
             finish();
+        }
+        // The decision that onPause cancelled is posted again, unless an update flow has started.
+        if (pendingRunnable != null && !updateFlowStarted) {
+            handler.removeCallbacks(pendingRunnable);
+            handler.postDelayed(pendingRunnable, 5000);
         }
     }
 
