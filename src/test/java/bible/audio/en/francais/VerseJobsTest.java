@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import app.bible.database.BibleDatabase;
 import bible.audio.en.francais.activities.CouvrPhilos;
 import bible.audio.en.francais.activities.TaposacBaals;
 import bible.audio.en.francais.provisipeleri.AppHelper;
@@ -126,6 +127,24 @@ public class VerseJobsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("Genèse 1:1", "Psaumes 1:2", "Proverbes 2:3", "Matthieu 1:3",
                 "Jean 2:1", "Romains 1:2")), shown);
+    }
+
+    @Test
+    public void callLaunchOpensTheShownVersesChapterWithItsBooksChapterCount() {
+        BibleDatabase database = BibleDatabase.getInstance(app);
+        TaposacBaals verse = open(new Intent(app, TaposacBaals.class).putExtra("from", "call"));
+        for (int draw = 0; draw < 6; draw++) {
+            verse.findViewById(R.id.uegareeQuicon).performClick();
+            Intent reader = shadowOf(verse).getNextStartedActivity();
+            assertEquals(database.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
+            verse.findViewById(R.id.ssaisReunis).performClick();
+        }
+    }
+
+    @Test
+    public void randomVerseClosesWhenThePoolGivesNoVerse() {
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isUpgraded", false).commit();
+        assertTrue(open(new Intent(app, TaposacBaals.class)).isFinishing());
     }
 
     @Test

@@ -150,7 +150,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             source = extras.getString("from");
             reference = extras.getString("ref");
             // The "call" source shows a random verse and sets fromCall, which lets the background
-            // tap also swap the verse. In this branch chapterCount keeps its default of 0.
+            // tap also swap the verse.
             if (source != null && source.equals("call")) {
                 fromCall = true;
                 // verseList holds verse number, book id, chapter, book name and text at indexes 0
@@ -163,6 +163,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = appHelper.getImageBackground(appContext);
+                    chapterCount = adManager.getChapterCount(bookId);
                 }
             } else {
                 final ImageView blast = findViewById(R.id.ssaisReunis);
@@ -194,6 +195,11 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             // list.
             if(verseList.size() == 0) {
                 verseList = adManager.getRandomBlessing();
+            }
+            // With no verse to show, the screen closes.
+            if (verseList.size() == 0) {
+                finish();
+                return;
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
@@ -265,6 +271,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                 verseTextView.startAnimation(animation2);
                 verseTextView.setText(fVerseText);
                 referenceView.setText(verseLabel);
+                layoutRunnable = null;
             }
         });
         verseTextView.setOnClickListener(new View.OnClickListener() {
@@ -662,7 +669,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             bannerAdView.pause();
         }
         // Drops any pending layout runnable so it cannot measure or add views while the activity
-        // is paused.
+        // is paused; onResume posts it again.
         if (adContainer != null && layoutRunnable != null) {
             adContainer.removeCallbacks(layoutRunnable);
         }
@@ -691,6 +698,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(strFontsize));
         if (bannerAdView != null) {
             bannerAdView.resume();
+        }
+        if (adContainer != null && layoutRunnable != null) {
+            adContainer.removeCallbacks(layoutRunnable);
+            adContainer.post(layoutRunnable);
         }
         if (appHelper.isOnline(appContext)) {
             if (webView != null) {
@@ -832,6 +843,8 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
+                        chapterCount = adManager.getChapterCount(bookId);
+                        cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         verseLabel = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceView.setText(verseLabel);
                         verseTextView.setText("\"" + verseText + "\"");
