@@ -27,6 +27,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -160,6 +161,11 @@ public class ReaderJobsTest {
     /** Long-presses a verse row and picks an item of its context menu, as the user does. */
     private static void contextItem(Activity reader, int position, int item) {
         assertTrue(list(reader).showContextMenuForChild(row(reader, position)));
+        pick(item);
+    }
+
+    /** Picks an item of the context menu shown. */
+    private static void pick(int item) {
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) {
@@ -460,12 +466,17 @@ public class ReaderJobsTest {
     @Test
     public void contextMenuMarkClearsTheMarkOfThePressedVerse() {
         CouvrPhilos reader = open(gridIntent(2, 1, 3, "Exode"));
-        contextItem(reader, 0, R.id.mark);
+        contextItem(reader, 2, R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.gray).performClick();
-        TestSupport.idleUntil(() -> background(reader, 0) == color(R.color.mark_gray));
-        assertEquals(String.valueOf(AppHelper.INSTANCE.getColorId("SoftGray")), storedMark(0));
-        contextItem(reader, 0, R.id.mark);
+        TestSupport.idleUntil(() -> background(reader, 2) == color(R.color.mark_gray));
+        assertEquals(String.valueOf(AppHelper.INSTANCE.getColorId("SoftGray")), storedMark(2));
+        // The rows are bound again while the menu is open, as when a reload lands: the cursor
+        // leaves the pressed verse.
+        assertTrue(list(reader).showContextMenuForChild(row(reader, 2)));
+        ((BaseAdapter) list(reader).getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pick(R.id.mark);
         assertTrue(snackbar(reader, R.string.sdonnemAppes));
-        assertEquals("0", storedMark(0));
+        assertEquals("0", storedMark(2));
     }
 }

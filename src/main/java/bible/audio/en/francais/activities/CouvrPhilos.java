@@ -512,6 +512,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 // A verse with mark "0" opens the color sheet. Any other mark is cleared, and the
                 // row animates back to the default background.
+                currentCursor.moveToPosition(listPosition);
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                     showColorSheet(verseId, listPosition, backgroundColor, primaryText, plainVerse);
                 } else {
@@ -942,7 +943,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         if (getResources().getString(R.string.hsaisisEgorgee).equals("0")) {
             noteItem.setVisible(false);
-        } else if (!notesText.equals("") && notesText != appContext.getResources().getText(R.string.ademeureFaisan)) {
+        } else if (!notesText.equals("") && !notesText.contentEquals(appContext.getResources().getText(R.string.ademeureFaisan))) {
             noteItem.setTitle(getResources().getText(R.string.nremetSacer));
             // Adds the copy-note item with id 7777 at order 9; onContextItemSelected handles that
             // id.
@@ -1703,7 +1704,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         // The engine is created for the Google TTS package, and initialisation is asynchronous.
         // Language, pitch, rate, voice and the requested speech are therefore applied only in
         // onInit. Mode 1 speaks the chapter, 2 the given verse, and any other value only closes
-        // the progress dialog.
+        // the progress dialog. An engine left by an earlier start is shut down first.
+        if (ttsRef != null && ttsRef.get() != null) {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

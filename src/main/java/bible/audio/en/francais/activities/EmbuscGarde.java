@@ -129,6 +129,8 @@ public class EmbuscGarde extends SplashActivity {
 				progressBar.setVisibility(View.GONE);
 				if(loadFailed) {
 					webView.setVisibility(View.INVISIBLE);
+				} else {
+					webView.setVisibility(View.VISIBLE);
 				}
 			}
 

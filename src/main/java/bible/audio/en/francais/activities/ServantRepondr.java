@@ -399,9 +399,11 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                         footNoteTv.setText(shorternFoonote);
                     } else {
                         footNoteTv.setVisibility(View.GONE);
+                        footNoteTv.setText("");
                     }
                 } else {
                     footNoteTv.setVisibility(View.GONE);
+                    footNoteTv.setText("");
                 }
                 int finalChapNumberInt = chapNumberInt;
                 final int finalBookNumberInt = bookNumberInt;
