@@ -598,8 +598,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             String am_pm = "AM";
 
             // heure
-            if (hours > 12) {
-                hours -= 12;
+            if (hours >= 12) {
+                if (hours > 12) hours -= 12;
                 am_pm = "PM";
             }
             String theHour;
@@ -679,9 +679,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     String scktdHours = spinnHours.getSelectedItem().toString();
                     int newHours = Integer.parseInt(scktdHours);
                     String scktdAmpm = spinnAmPm.getSelectedItem().toString();
-                    // PM adds 12 back, so "06" with PM gives 18 and the alarm time "18:05". The
-                    // minute keeps its leading zero here.
-                    if (scktdAmpm.equals("PM"))
+                    // PM adds 12 back below 12, so "06" with PM gives 18 and the alarm time "18:05",
+                    // and "12" with PM stays 12. The minute keeps its leading zero here.
+                    if (scktdAmpm.equals("PM") && newHours < 12)
                         newHours = newHours + 12;
                     // si l'utilisateur souhaite recevoir des versets tous les jours
                     if (dailyVersesPref.getValue().equals("0")) {
@@ -728,10 +728,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onPause() {
         super.onPause();
-        // tts is created only in onCreatePreferences, so after the shutdown here it is not rebuilt when onResume
-        // registers the listener again.
+        // tts is created only in onCreatePreferences, so it is only stopped here; the teardown
+        // methods shut it down.
         Objects.requireNonNull(getPreferenceScreen().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
-        stopTts(tts);
+        if (tts != null) {
+            tts.stop();
+        }
     }
 
     // inscrit l'écouteur des préférences

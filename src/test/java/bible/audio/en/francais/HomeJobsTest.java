@@ -170,6 +170,8 @@ public class HomeJobsTest {
         assertEquals(3, reader.getIntExtra("ChapQuant", 0));
         assertEquals("Exode", reader.getStringExtra("BookName"));
         assertEquals("3", prefs.getString("lastExode", null));
+        // Opened without a book, the screen still starts.
+        assertFalse(Robolectric.buildActivity(ChaptersActivity.class).setup().get().isFinishing());
     }
 
     private static final String DAILY = "[\"3\",\"Texte\",\"2\",\"Exode\",\"1\",\"2\",\"2024-01-01\",\"4\"]";

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -19,10 +20,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
@@ -40,10 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import bible.audio.en.francais.activities.CouvrPhilos;
 import bible.audio.en.francais.activities.EnversQuapos;
@@ -65,6 +70,7 @@ public class SettingsJobsTest {
     private SharedPreferences appPrefs;
     private SharedPreferences defaultPrefs;
     private MilieuDeser activity;
+    private ActivityController<MilieuDeser> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +83,8 @@ public class SettingsJobsTest {
     }
 
     private SettingsFragment openSettings(Intent intent) {
-        activity = Robolectric.buildActivity(MilieuDeser.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MilieuDeser.class, intent).setup();
+        activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -180,6 +187,26 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void legacyTimeDialogShowsAndKeepsNoonAsTwelvePm() {
+        SettingsFragment fragment = openSettings();
+        defaultPrefs.edit().putString("verTime", "12:30").commit();
+        // The dialog of Android 5 and 6.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            fragment.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("12 PM", ((Spinner) dialog.findViewById(R.id.kquittesNombr)).getSelectedItem() + " "
+                + ((Spinner) dialog.findViewById(R.id.nterritApproc)).getSelectedItem());
+        dialog.findViewById(R.id.lpreveObeiss).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("12:30", defaultPrefs.getString("verTime", null));
+    }
+
+    @Test
     public void homeSchedulesTheDailyVerseWhoseNotificationOpensIt() throws Exception {
         Robolectric.buildActivity(CeluiciRwbat.class, new Intent(app, CeluiciRwbat.class).putExtra("Ref", "Splash")).setup();
         shadowOf(getMainLooper()).idle();
@@ -259,6 +286,9 @@ public class SettingsJobsTest {
         voices.setValue(voices.getEntryValues()[0].toString());
         assertEquals("fr_FR", defaultPrefs.getString("pref_audio_lang", null));
         assertEquals("fr-fr-x-frc-local;fr_FR;400;300;false;[]", defaultPrefs.getString("pref_audio_voices", null));
+        // Back from another screen, the engine still answers for a newly chosen language.
+        controller.pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -239,7 +239,8 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			});
 		}
 
-		titleView.setOnClickListener(new View.OnClickListener() {
+		// Without extras or an action bar there is no title view.
+		if (titleView != null) titleView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
