@@ -1943,7 +1943,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 // The notes toggle is refused while no note exists at all; the list is still
                 // rebuilt below.
-                if (adManager.getNotes().getCount() == 0) {
+                Cursor notes = adManager.getNotes();
+                int noteCount = notes.getCount();
+                notes.close();
+                if (noteCount == 0) {
                     appHelper.showSnackbar(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.xlouanConsume)), "LONG", 2);
                 } else {

@@ -220,7 +220,7 @@ public class EmbuscGarde extends SplashActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (appHelper.isOnline(appContext) && webView!=null) {
+		if (webView!=null) {
 			webView.onPause();
 		}
 	}
@@ -228,7 +228,7 @@ public class EmbuscGarde extends SplashActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (appHelper.isOnline(appContext) && webView!=null) {
+		if (webView!=null) {
 			webView.onResume();
 		}
 	}

@@ -660,10 +660,8 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
 
     @Override
     public void onPause() {
-        if (appHelper.isOnline(appContext)) {
-            if (webView != null) {
-                webView.onPause();
-            }
+        if (webView != null) {
+            webView.onPause();
         }
         if (bannerAdView != null) {
             bannerAdView.pause();
@@ -703,10 +701,8 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             adContainer.removeCallbacks(layoutRunnable);
             adContainer.post(layoutRunnable);
         }
-        if (appHelper.isOnline(appContext)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
         super.onResume();
     }

@@ -66,6 +66,11 @@ public class PareiMagni extends FirebaseMessagingService {
                         PushRegistrar.INSTANCE.sendRegistration(token, new RegistrationCallback() {
                             @Override
                             public void onResult(String res) {
+                                // A failed request hands back null; the next start registers again.
+                                if (res == null) {
+                                    logger.logEvent(context, "Register FCM", "Fail", "No answer");
+                                    return;
+                                }
                                 logger.logEvent(context, "Register FCM", "Ok", "Fine");
                             }
                         });
