@@ -291,9 +291,12 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTint(R.color.ecavalieEngra, sound);
 
+        ShadowTextToSpeech first = tts;
         reader = open(gridIntent(2, 2, 3, "Exode"));
         sound = reader.findViewById(R.id.sound);
         sound.performClick();
+        // The engine of the earlier start is shut down as the new one replaces it.
+        assertTrue(first.isShutdown());
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Exode 2", tts.getSpokenTextList().get(0));

@@ -148,6 +148,14 @@ public class VerseJobsTest {
     }
 
     @Test
+    public void verseLeftBeforeItsFirstLayoutIsShownOnReturn() {
+        ActivityController<TaposacBaals> controller = Robolectric.buildActivity(TaposacBaals.class, shareAsImage())
+                .create().start().resume().pause().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jean 2:1", text(controller.get(), R.id.vpersuaVkeow));
+    }
+
+    @Test
     public void randomVerseStaysRandomAfterRecreation() {
         ActivityController<TaposacBaals> controller = Robolectric.buildActivity(TaposacBaals.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
