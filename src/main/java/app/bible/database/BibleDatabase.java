@@ -101,7 +101,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             BibleDatabase database = databaseWeakReference.get();
 
             database.prefs.edit().putBoolean("jbethseAdressa", true).apply();
-            MpnoxAchev.adsTermsAccepted = true;
+            MpnoxAchev.databaseReady = true;
 
             // đặt tổng số sách
             int count = database.prefs.getInt("bookTotal", 0);
@@ -653,7 +653,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
                 // thử lại nếu danh sách vẫn trống, khi bộ đếm chung còn dưới 10
                 if (list.isEmpty()) {
-                    if (++MpnoxAchev.pageIndex < 10)
+                    if (++MpnoxAchev.blessingRetries < 10)
                         list = getRandomBlessing();
                 }
             } else if (!tableExists(database, "bless")) {
@@ -903,7 +903,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public void initialize() {
         if (isDatabaseValid() && upgraded) {
             prefs.edit().putBoolean("jbethseAdressa", true).apply();
-            MpnoxAchev.adsTermsAccepted = true;
+            MpnoxAchev.databaseReady = true;
         } else {
             new DatabaseInitTask(this).execute();
         }

@@ -15,8 +15,8 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
     public final AppHelper appHelper = AppHelper.INSTANCE;
     public final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     public SharedPreferences prefs;
-    public BibleDatabase adManager;
-    public boolean adsEnabled;
+    public BibleDatabase database;
+    public boolean databaseReady;
     public Context appContext;
 
     public static synchronized SplashActivity getInstance() {
@@ -30,31 +30,31 @@ public class SplashActivity extends androidx.appcompat.app.AppCompatActivity {
         return appHelper.getPreferences(context.getApplicationContext());
     }
 
-    public BibleDatabase initAds(Context context) {
+    public BibleDatabase initDatabase(Context context) {
         if (prefs == null) {
             prefs = getPrefs(context);
         }
 
-        boolean termsAccepted = prefs.getBoolean("jbethseAdressa", false);
-        adsEnabled = termsAccepted;
-        MpnoxAchev.adsTermsAccepted = termsAccepted;
+        boolean ready = prefs.getBoolean("jbethseAdressa", false);
+        databaseReady = ready;
+        MpnoxAchev.databaseReady = ready;
 
-        adManager = BibleDatabase.getInstance(context.getApplicationContext());
+        database = BibleDatabase.getInstance(context.getApplicationContext());
 
-        if (!adsEnabled) {
-            adManager.initialize();
-        } else if (adManager != null && !adManager.isOpen()) {
-            adManager.openDatabase();
+        if (!databaseReady) {
+            database.initialize();
+        } else if (database != null && !database.isOpen()) {
+            database.openDatabase();
         }
 
-        return adManager;
+        return database;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initAds(this);
+        initDatabase(this);
         prefs = getPrefs(this);
         appContext = this;
     }

@@ -59,9 +59,9 @@ public class BillingJobsTest {
         BackendServer.start();
         // The application's start has already asked for the AdMob interstitial; its failures
         // (posted) are counted and logged from here on.
-        MpnoxAchev.sessionCount = 0;
-        MpnoxAchev.scrollOffset = 0;
-        MpnoxAchev.firstRun = false;
+        MpnoxAchev.admobAdFailures = 0;
+        MpnoxAchev.facebookAdFailures = 0;
+        MpnoxAchev.facebookAdsEnabled = false;
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
         AnalyticsTracker.INSTANCE.init(app);
@@ -161,7 +161,7 @@ public class BillingJobsTest {
         assertEquals(4, events("Admob", "Interstitial"));
         // The launcher (initSdk): one Audience Network load and two retries.
         launch();
-        assertTrue(MpnoxAchev.firstRun);
+        assertTrue(MpnoxAchev.facebookAdsEnabled);
         assertEquals(3, events("Facebook_Ads", "Interstitial"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(4, events("Admob", "Interstitial"));
@@ -228,12 +228,12 @@ public class BillingJobsTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         // The app started again offline, where the remote configuration cannot change the state.
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MpnoxAchev.bannerVisible = false;
+        MpnoxAchev.admobEnabled = false;
         ShadowLog.reset();
         ((MpnoxAchev) app).onCreate();
         start(PassaRanger.class, new Intent(app, PassaRanger.class));
-        assertFalse(MpnoxAchev.bannerVisible);
-        assertFalse(MpnoxAchev.firstRun);
+        assertFalse(MpnoxAchev.admobEnabled);
+        assertFalse(MpnoxAchev.facebookAdsEnabled);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         installFacebook();
         prefs.edit().putInt("natives", 4).putInt("nat", 1).putInt("inters", 1).apply();

@@ -83,7 +83,7 @@ public class HomeStartTest {
         Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("bible.audio.en.francais");
         PassaRanger splash = show(Robolectric.buildActivity(PassaRanger.class, icon).setup().get());
         assertNull(splash.getSupportActionBar());
-        TestSupport.idleUntil(() -> MpnoxAchev.adsTermsAccepted && splash.prefs.contains("splash"));
+        TestSupport.idleUntil(() -> MpnoxAchev.databaseReady && splash.prefs.contains("splash"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class HomeStartTest {
         Intent icon = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("bible.audio.en.francais");
         ActivityController<PassaRanger> controller = Robolectric.buildActivity(PassaRanger.class, icon).setup();
         PassaRanger splash = controller.get();
-        TestSupport.idleUntil(() -> MpnoxAchev.adsTermsAccepted && splash.prefs.contains("splash"));
+        TestSupport.idleUntil(() -> MpnoxAchev.databaseReady && splash.prefs.contains("splash"));
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(splash.isFinishing());

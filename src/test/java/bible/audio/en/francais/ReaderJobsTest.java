@@ -73,7 +73,7 @@ public class ReaderJobsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
         ShadowTextToSpeech.reset();
         database = TestSupport.readyDatabase();
     }
@@ -426,13 +426,13 @@ public class ReaderJobsTest {
     @Test
     public void backFromTheTenthPressAsksBeforeLeaving() {
         CouvrPhilos reader = open(gridIntent(2, 2, 3, "Exode"));
-        MpnoxAchev.verseCount = 9;
+        MpnoxAchev.readerBackPresses = 9;
         reader.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         assertFalse(reader.isFinishing());
         exit.findViewById(R.id.no).performClick();
-        assertEquals(0, MpnoxAchev.verseCount);
+        assertEquals(0, MpnoxAchev.readerBackPresses);
         assertTrue(reader.isFinishing());
     }
 

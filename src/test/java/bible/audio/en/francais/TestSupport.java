@@ -24,8 +24,8 @@ public final class TestSupport {
         Field instance = BibleDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MpnoxAchev.adsTermsAccepted = false;
-        MpnoxAchev.pageIndex = 0;
+        MpnoxAchev.databaseReady = false;
+        MpnoxAchev.blessingRetries = 0;
         // The dialog singletons would still hold a dialog of an earlier test's activity.
         for (Enum<?> holder : new Enum<?>[]{TextSizeDialog.INSTANCE, ChapterDialog.INSTANCE, NoteEditor.instance}) {
             Field dialog = holder.getDeclaringClass().getDeclaredField("dialog");
@@ -53,7 +53,7 @@ public final class TestSupport {
     public static BibleDatabase readyDatabase() {
         BibleDatabase database = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.initialize();
-        idleUntil(() -> MpnoxAchev.adsTermsAccepted);
+        idleUntil(() -> MpnoxAchev.databaseReady);
         if (!database.isOpen()) database.openDatabase();
         return database;
     }

@@ -229,12 +229,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         // Speech is released on every back press, whether or not the screen then closes.
         releaseTts();
-        // MpnoxAchev.verseCount is static, so back presses add up across instances of this screen.
+        // MpnoxAchev.readerBackPresses is static, so back presses add up across instances of this screen.
         // Below 10 a press goes back as usual. From the tenth press on, the exit dialog appears
         // instead. Every dialog button resets the count to 0.
-        MpnoxAchev.verseCount++;
+        MpnoxAchev.readerBackPresses++;
 
-        if (MpnoxAchev.verseCount < 10) {
+        if (MpnoxAchev.readerBackPresses < 10) {
 
             super.onBackPressed();
 
@@ -260,8 +260,8 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    MpnoxAchev.verseCount = 0;
-                    MpnoxAchev.darkTheme = false;
+                    MpnoxAchev.readerBackPresses = 0;
+                    MpnoxAchev.readerResumed = false;
                     appHelper.updateSession(getApplicationContext(), false);
                     // Closes every activity in this task, not only this screen.
                     finishAffinity();
@@ -273,7 +273,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    MpnoxAchev.verseCount = 0;
+                    MpnoxAchev.readerBackPresses = 0;
                     if (logger != null) {
                         logger.logEvent(appContext, "Exit menu", "Button", "More");
                     }
@@ -288,7 +288,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             nooo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MpnoxAchev.verseCount = 0;
+                    MpnoxAchev.readerBackPresses = 0;
                     exitDialog.dismiss();
                     // This calls the superclass directly. Calling onBackPressed here would count
                     // the press and release speech a second time.
@@ -386,7 +386,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 // toggleBookmark returns true when the verse is now a bookmark, which selects the
                 // snackbar text.
-                if (adManager.toggleBookmark(verseId)) {
+                if (database.toggleBookmark(verseId)) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
                 } else {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
@@ -516,7 +516,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                     showColorSheet(verseId, listPosition, backgroundColor, primaryText, plainVerse);
                 } else {
-                    adManager.toggleMark(verseId, 0);
+                    database.toggleMark(verseId, 0);
                     appHelper.animateBackground(appContext, targetView, backgroundColor, this.backgroundColor, 300, 0);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 3);
                 }
@@ -537,17 +537,17 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         setContentView(R.layout.oeuvres_demenai);
 
-        // MpnoxAchev.adShowCount keeps the orientation seen by the previous instance; 0 means none
+        // MpnoxAchev.lastReaderOrientation keeps the orientation seen by the previous instance; 0 means none
         // has been seen yet. A change of orientation marks this instance as recreated, which
         // suppresses the interstitial in onResume.
         int orientation = getResources().getConfiguration().orientation;
-        if (MpnoxAchev.adShowCount != 0) {
-            if (MpnoxAchev.adShowCount != orientation) {
+        if (MpnoxAchev.lastReaderOrientation != 0) {
+            if (MpnoxAchev.lastReaderOrientation != orientation) {
                 recreateNeeded = true;
-                MpnoxAchev.adShowCount = orientation;
+                MpnoxAchev.lastReaderOrientation = orientation;
             }
         } else {
-            MpnoxAchev.adShowCount = orientation;
+            MpnoxAchev.lastReaderOrientation = orientation;
         }
 
         activity = this;
@@ -586,7 +586,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         modType = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
 
-        MpnoxAchev.bookmarkCount++;
+        MpnoxAchev.readerOpenCount++;
         MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
 
         if (logger != null) {
@@ -693,7 +693,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         // covers the content.
         LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
-        bookIndex = adManager.getBookNumber(bookId);
+        bookIndex = database.getBookNumber(bookId);
         listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
 
         // Scroll to the requested verse
@@ -849,7 +849,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     if (currentColor.equals("0")) {
                         showColorSheet(verseId, position, backgroundColor, verseNumber, verse);
                     } else {
-                        adManager.toggleMark(verseId, 0);
+                        database.toggleMark(verseId, 0);
                         appHelper.animateBackground(appContext, view, backgroundColor, CouvrPhilos.this.backgroundColor, 300, dailyMode);
                         appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 3);
                     }
@@ -868,9 +868,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 if (constraint == null || constraint.length() == 0) {
                     return adapter.getCursor();
                 } else if (constraint.length() > 1) {
-                    return adManager.searchVerses(bookId, chapterNumber, constraint.toString());
+                    return database.searchVerses(bookId, chapterNumber, constraint.toString());
                 } else {
-                    return adManager.getVersesOfChapter(bookId, chapterNumber);
+                    return database.getVersesOfChapter(bookId, chapterNumber);
                 }
             }
         });
@@ -952,7 +952,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         waItem.setVisible(appHelper.isWhatsAppInstalled(appContext));
 
-        if (adManager.isVerseBookmarked(verseId)) {
+        if (database.isVerseBookmarked(verseId)) {
             favItem.setTitle(getResources().getText(R.string.lpeniblPillage));
         }
 
@@ -1083,7 +1083,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         if (notesOpened) NoteEditor.instance.release();
         if (chapterDialogOpened) ChapterDialog.INSTANCE.dismiss();
         if (textSizeOpened) TextSizeDialog.INSTANCE.dismiss();
-        MpnoxAchev.darkTheme = false;
+        MpnoxAchev.readerResumed = false;
         super.onDestroy();
     }
 
@@ -1259,7 +1259,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     @Override
     public void onPause() {
         super.onPause();
-        MpnoxAchev.darkTheme = false;
+        MpnoxAchev.readerResumed = false;
         // Speech stops whenever the screen leaves the foreground; the engine itself survives until
         // releaseTts.
         stopSpeech();
@@ -1299,9 +1299,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     @Override
     public void onResume() {
         super.onResume();
-        // MpnoxAchev.darkTheme is true only while this screen is resumed; pause, stop and destroy
+        // MpnoxAchev.readerResumed is true only while this screen is resumed; pause, stop and destroy
         // clear it.
-        MpnoxAchev.darkTheme = true;
+        MpnoxAchev.readerResumed = true;
 
         // The scale is built by joining strings, not by arithmetic. fontSize 5 gives "1.5f", a
         // scale of 1.5. fontSize 12 gives "1.12f", a scale of 1.12. A negative size makes the
@@ -1338,7 +1338,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     @Override
     protected void onStop() {
         stopSpeech();
-        MpnoxAchev.darkTheme = false;
+        MpnoxAchev.readerResumed = false;
         if (utteranceListener != null) {
             utteranceListener = null;
         }
@@ -1425,7 +1425,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 // A subheading shows only when this resource flag is exactly "1" and a heading
                 // exists for the verse.
                 if (appContext.getResources().getString(R.string.ltzuhdMwzd).equals("1")) {
-                    String header = adManager.getSubheading(bookIndex, chapterNumber, verseNumber);
+                    String header = database.getSubheading(bookIndex, chapterNumber, verseNumber);
                     if (header != null) {
                         headerView.setVisibility(View.VISIBLE);
                         headerView.setText(header);
@@ -1438,7 +1438,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 if (appContext.getResources().getString(R.string.iabrahaQuapose).equals("1") && showComments) {
                     commentView.setMovementMethod(ClickableMovementMethod.getInstance());
-                    String comment = adManager.getCommentary(bookIndex, chapterNumber, verseNumber);
+                    String comment = database.getCommentary(bookIndex, chapterNumber, verseNumber);
                     if (comment != null && CouvrPhilos.this.showComments) {
                         commentView.setVisibility(View.VISIBLE);
                         commentView.setText(Html.fromHtml(comment));
@@ -1450,7 +1450,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 }
 
                 if (appContext.getResources().getString(R.string.hsaisisEgorgee).equals("1") && showNotes) {
-                    String noteText = adManager.getNoteText(bookIndex, chapterNumber, verseNumber);
+                    String noteText = database.getNoteText(bookIndex, chapterNumber, verseNumber);
                     if (noteText != null && CouvrPhilos.this.showNotes) {
                         noteView.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown: "text|extra" shows "text".
@@ -1578,8 +1578,8 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         // Last chapter - disabled button
                         return;
                     }
-                    String name = adManager.getBookNameById(bookId + 1);
-                    int newChapterCount = adManager.getChapterCount(bookId + 1);
+                    String name = database.getBookNameById(bookId + 1);
+                    int newChapterCount = database.getChapterCount(bookId + 1);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("last" + String.valueOf(name), String.valueOf(1));
                     editor.apply();
@@ -1637,8 +1637,8 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         // First chapter - disabled button
                         return;
                     }
-                    String name = adManager.getBookNameById(bookId - 1);
-                    int newChapterCount = adManager.getChapterCount(bookId - 1);
+                    String name = database.getBookNameById(bookId - 1);
+                    int newChapterCount = database.getChapterCount(bookId - 1);
                     SharedPreferences.Editor editor = prefs.edit();
                     // Moving back into the previous book stores and opens its last chapter, whose
                     // number equals its chapter count.
@@ -1858,7 +1858,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     if (cursor.moveToPosition(ttsSegmentIndex)) {
                         do {
                             verseNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
-                            String header = adManager.getSubheading(bookIndex, chapterNumber, verseNumber);
+                            String header = database.getSubheading(bookIndex, chapterNumber, verseNumber);
                             if (header != null && !header.equals("")) {
                                 // Subheadings are queued without an utterance id, so they raise no
                                 // progress callbacks and never move ttsSegmentIndex.
@@ -1893,7 +1893,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             ttsRef.get().playSilence(SPEECH_HEADER_PAUSE, TextToSpeech.QUEUE_ADD, silence_params);
             // Integer.parseInt needs number to be the digits from the verse-number view. Any other
             // text throws.
-            String text = adManager.getSubheading(bookIndex, chapterNumber, Integer.parseInt(number));
+            String text = database.getSubheading(bookIndex, chapterNumber, Integer.parseInt(number));
             if (text != null && !text.equals("")) {
                 ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, null);
                 ttsRef.get().playSilence(SPEECH_SUBHEADING_PAUSE, TextToSpeech.QUEUE_ADD, silence_params);
@@ -1943,7 +1943,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
                 // The notes toggle is refused while no note exists at all; the list is still
                 // rebuilt below.
-                Cursor notes = adManager.getNotes();
+                Cursor notes = database.getNotes();
                 int noteCount = notes.getCount();
                 notes.close();
                 if (noteCount == 0) {
@@ -2030,7 +2030,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         // back to the web banner. A failure here moves on to loadAdmobNative.
         if ((adAttempt <= 6)) {
             // Facebook Banner
-            if (appHelper.isFacebookAvailable(this) && MpnoxAchev.firstRun && adContainer != null) {
+            if (appHelper.isFacebookAvailable(this) && MpnoxAchev.facebookAdsEnabled && adContainer != null) {
                 nativeBannerAd = new NativeBannerAd(appContext, getString(R.string.glaposevRebecca));
                 NativeAdListener nativeAdListener = new NativeAdListener() {
 
@@ -2147,7 +2147,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         if ((adAttempt <= 6)) {
             // When the banner flag is off, this path does not advance adAttempt.
             // loadFacebookBanner advances it if that network is skipped too.
-            if (MpnoxAchev.bannerVisible && adContainer != null) {
+            if (MpnoxAchev.admobEnabled && adContainer != null) {
                 adView = new AdView(appContext);
                 adView.setAdSize(appHelper.getAdSize(appContext, activity));
                 adView.setAdUnitId(getString(R.string.bcontreeCepend));
@@ -2198,7 +2198,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if ((adAttempt <= 6)) {
-            if (MpnoxAchev.bannerVisible && adContainer != null) {
+            if (MpnoxAchev.admobEnabled && adContainer != null) {
 
                 // Mode 1 requests a native ad; any other mode goes straight to loadAdmobBanner
                 // without advancing adAttempt.
@@ -2412,7 +2412,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // its prior color to the chosen one and a snackbar confirms. Otherwise it animates
             // from the chosen color back to the prior one. Every color branch below follows this
             // pattern.
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftGreen"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftGreen"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, dailyMode);
@@ -2423,7 +2423,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.gray) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftGray"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftGray"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, dailyMode);
@@ -2434,7 +2434,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.blue) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftBlue"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftBlue"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, dailyMode);
@@ -2445,7 +2445,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.violet) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftViolet"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftViolet"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftViolet"), 300, dailyMode);
@@ -2456,7 +2456,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.marineblue) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftMarineblue"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftMarineblue"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, dailyMode);
@@ -2467,7 +2467,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.brown) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftBrown"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftBrown"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftBrown"), 300, dailyMode);
@@ -2478,7 +2478,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.pink) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftPink"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftPink"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, dailyMode);
@@ -2489,7 +2489,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.orange) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftOrange"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftOrange"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftOrange"), 300, dailyMode);
@@ -2500,7 +2500,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.yellow) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftYellow"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftYellow"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, dailyMode);
@@ -2511,7 +2511,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         } else if (id == R.id.skyblue) {
 
-            marked = adManager.toggleMark(verseId, appHelper.getColorId("SoftSkyblue"));
+            marked = database.toggleMark(verseId, appHelper.getColorId("SoftSkyblue"));
 
             if (marked) {
                 appHelper.animateBackground(appContext, listElement, priorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, dailyMode);
@@ -2525,7 +2525,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (adManager.toggleBookmark(verseId)) {
+            if (database.toggleBookmark(verseId)) {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);

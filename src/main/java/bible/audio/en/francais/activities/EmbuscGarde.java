@@ -61,7 +61,7 @@ public class EmbuscGarde extends SplashActivity {
 			actionBar.setCustomView(view);
 			actionBar.setDisplayShowCustomEnabled(true);
 		}
-		MpnoxAchev.verseCount = 0;
+		MpnoxAchev.readerBackPresses = 0;
 		final Bundle extras = getIntent().getExtras();
 		if(extras != null) {
 			pageUrl = extras.getString("whoUrl");

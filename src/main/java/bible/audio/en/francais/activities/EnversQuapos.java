@@ -44,7 +44,7 @@ public class EnversQuapos extends SplashActivity implements BillingProcessor.IBi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.daposa_invoq);
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
         if(getSupportActionBar() != null) { getSupportActionBar().setDisplayHomeAsUpEnabled(true); }
         hostActivity = EnversQuapos.this;
         appHelper.setupWindow(appContext, EnversQuapos.this.getWindow());

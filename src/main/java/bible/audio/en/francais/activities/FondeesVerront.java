@@ -179,7 +179,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
             if (menuItemID == R.id.fav) {
 
-                if (adManager.toggleBookmark(verId)) {
+                if (database.toggleBookmark(verId)) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
                 } else {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
@@ -289,7 +289,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                     showVerseSheet(verId, pointPstion, intColor, verNbr, verTxt, verChTxt, Integer.parseInt(verChap), bId);
 
                 } else {
-                    adManager.toggleMark(verId, 0);
+                    database.toggleMark(verId, 0);
                     appHelper.animateBackground(appContext, target, intColor, defaultColor, 300, 0);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 3);
                 }
@@ -304,7 +304,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 }
                 int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(appContext, TaposacBaals.class);
-                intent.putExtra("ChapQuant", adManager.getChapterCount(bId));
+                intent.putExtra("ChapQuant", database.getChapterCount(bId));
                 intent.putExtra("v_text", verTxt);
                 intent.putExtra("b_name", verChTxt);
                 // These parses need numeric text in the verse number and chapter fields, or they
@@ -328,7 +328,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magdiel_nathan);
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
         // loaderOwner is this activity. It is used to restart the loader and for the finishing
         // check before the sheet is shown.
         loaderOwner = this;
@@ -442,8 +442,8 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Commentary and notes are looked up by the number from getBookNumber. The name
                 // and chapter count use the raw "libro" value.
-                final int bookId = adManager.getBookNumber(bId);
-                final String txtChapterName = adManager.getBookNameById(bId);
+                final int bookId = database.getBookNumber(bId);
+                final String txtChapterName = database.getBookNameById(bId);
                 verseText.setText(Html.fromHtml(verText));
                 verseBook.setText(txtChapterName);
                 String cvNbr = String.format("%s:", txtChapter);
@@ -477,7 +477,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // The commentary shows only when this resource flag is exactly "1". The text is
                 // cleared whenever it is hidden, so that onCreateContextMenu sees it as empty.
                 if ((getResources().getString(R.string.iabrahaQuapose).equals("1"))) {
-                    String verseNote = adManager.getCommentary(bookId, chapNum, Integer.parseInt(txtNumber));
+                    String verseNote = database.getCommentary(bookId, chapNum, Integer.parseInt(txtNumber));
                     if (verseNote != null) {
                         verseNotes.setVisibility(View.VISIBLE);
                         verseNotes.setText(Html.fromHtml(verseNote));
@@ -492,7 +492,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
 
                 // Notes show only when this resource flag is exactly "1".
                 if ((getResources().getString(R.string.hsaisisEgorgee).equals("1"))) {
-                    String verseComment = adManager.getNoteText(bookId, chapNum, Integer.parseInt(txtNumber));
+                    String verseComment = database.getNoteText(bookId, chapNum, Integer.parseInt(txtNumber));
                     if (verseComment != null) {
                         verseComments.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "a|b" shows
@@ -510,7 +510,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openChapter(appContext, txtChapterName, chapNum, bId, def, adManager.getChapterCount(bId), 0);
+                        appHelper.openChapter(appContext, txtChapterName, chapNum, bId, def, database.getChapterCount(bId), 0);
                     }
                 });
 
@@ -609,7 +609,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         }
         whats.setVisible((appHelper.isWhatsAppInstalled(appContext)));
 
-        if (adManager.isVerseBookmarked(verId)) {
+        if (database.isVerseBookmarked(verId)) {
             fav.setTitle(getResources().getText(R.string.lpeniblPillage));
         }
         ColorDrawable viewColor = (ColorDrawable) target.getBackground();
@@ -809,70 +809,70 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             // When toggleMark returns true, the row fades from its previous colour to the new
             // one over 300 ms. When it returns false, the row fades from the new colour back to
             // the previous one. The same pattern repeats for every colour below.
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftGray"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftGray"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGray"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.blue) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftBlue"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftBlue"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftBlue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.pink) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftPink"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftPink"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftPink"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.skyblue) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftSkyblue"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftSkyblue"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftSkyblue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.marineblue) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftMarineblue"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftMarineblue"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftMarineblue"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.yellow) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftYellow"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftYellow"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftYellow"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.orange) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftOrange"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftOrange"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftOrange"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftOrange"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.violet) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftViolet"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftViolet"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftViolet"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftViolet"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.green) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftGreen"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftGreen"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, verseBottomPos, appHelper.getColorByName(appContext, "SoftGreen"), verIntPriorColor, 300, 0);
             }
         } else if ((view.getId()) == R.id.brown) {
-            if (adManager.toggleMark(verseID, appHelper.getColorId("SoftBrown"))) {
+            if (database.toggleMark(verseID, appHelper.getColorId("SoftBrown"))) {
                 appHelper.animateBackground(appContext, verseBottomPos, verIntPriorColor, appHelper.getColorByName(appContext, "SoftBrown"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.eivzohSched)), "SHORT", 3);
             } else {
@@ -882,7 +882,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             if (logger != null) {
                 logger.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (adManager.toggleBookmark(verseID)) {
+            if (database.toggleBookmark(verseID)) {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
@@ -921,7 +921,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 logger.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
             Intent intent = new Intent(appContext, TaposacBaals.class);
-            intent.putExtra("ChapQuant", adManager.getChapterCount(verBookId));
+            intent.putExtra("ChapQuant", database.getChapterCount(verBookId));
             intent.putExtra("v_text", verseText);
             intent.putExtra("b_name", verseBookName);
             // The stored verse number must be numeric, and its default is "1".

@@ -201,7 +201,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             // menu actions
             if (itemId == bible.audio.en.francais.R.id.fav) {
                 // toggle bookmark
-                boolean added = adManager.toggleBookmark(id);
+                boolean added = database.toggleBookmark(id);
                 if (added) { appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.rarrivesAcharn)), "SHORT", 1);
                 } else { appHelper.showSnackbar(appContext, rootView,
@@ -298,7 +298,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 if (mark.equals("0")) {
                     showColorSheet(id, mPosition, colorId, verse, verseTEXT, bookNAME, Integer.parseInt(chapter), b_ID);
                 } else {
-                    adManager.toggleMark(id, 0);
+                    database.toggleMark(id, 0);
                     appHelper.animateBackground(appContext, row, colorId, backgroundColor, 300, 0);
                     appHelper.showSnackbar(appContext, rootView,
                             String.valueOf(getResources().getText(bible.audio.en.francais.R.string.sdonnemAppes)),
@@ -312,7 +312,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 String book_ID = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int b_ID = Integer.parseInt(book_ID);
                 Intent iShare = new Intent(appContext, TaposacBaals.class);
-                iShare.putExtra("ChapQuant", adManager.getChapterCount(b_ID));
+                iShare.putExtra("ChapQuant", database.getChapterCount(b_ID));
                 iShare.putExtra("v_text", verseTEXT);
                 iShare.putExtra("b_name", bookNAME);
                 // The verse and chapter texts must parse as integers here, or launching the image
@@ -350,7 +350,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             actionBar.setCustomView(viewActionBar);
             actionBar.setDisplayShowCustomEnabled(true);
         }
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
         if(logger != null) { logger.logScreen(this, "Notes"); }
         headerText.setText(getResources().getString(bible.audio.en.francais.R.string.bjouirWnubg));
         // fontSize
@@ -449,8 +449,8 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 String bookNum = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int b_ID = Integer.parseInt(bookNum);
                 // get book number
-                final int bookNUMBER = adManager.getBookNumber(b_ID);
-                final String bookNAME = adManager.getBookNameById(b_ID);
+                final int bookNUMBER = database.getBookNumber(b_ID);
+                final String bookNAME = database.getBookNameById(b_ID);
                 // set data to view
                 final String verseTEXT_M = verseTEXT;
                 final int bookN_M = b_ID;
@@ -492,7 +492,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 // The resource flag "1" turns commentary on. Any other value hides it and clears
                 // the text.
                 if (showNote.equals("1")) {
-                    String commentTEXT = adManager.getCommentary(bookNUMBER, chapNUM, verseNUM);
+                    String commentTEXT = database.getCommentary(bookNUMBER, chapNUM, verseNUM);
                     if (commentTEXT != null) {
                         note.setVisibility(View.VISIBLE);
                         note.setText(Html.fromHtml(commentTEXT));
@@ -509,10 +509,10 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                 }
                 // get user notes
                 String showUserNote = getResources().getString(bible.audio.en.francais.R.string.hsaisisEgorgee);
-                // A user note is shown only when this resource flag is "1" and adManager returns a
+                // A user note is shown only when this resource flag is "1" and database returns a
                 // note for that book, chapter and verse.
                 if (showUserNote.equals("1")) {
-                    String noteTEXT = adManager.getNoteText(bookNUMBER, chapNUM, verseNUM);
+                    String noteTEXT = database.getNoteText(bookNUMBER, chapNUM, verseNUM);
                     if (noteTEXT != null) {
                         userNote.setVisibility(View.VISIBLE);
                         // split takes a regular expression, so the bar is escaped. Only the text
@@ -529,7 +529,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
                     @Override
                     public void onClick(View view) {
                         appHelper.openChapter(appContext, bookNAME, chapNUM, bookN_M, verseNUM,
-                                adManager.getChapterCount(bookN_M), 0);
+                                database.getChapterCount(bookN_M), 0);
                     }
                 });
                 // listitem options button
@@ -626,7 +626,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         // hide whatsapp if not installed
         whats.setVisible(appHelper.isWhatsAppInstalled(appContext));
         // update fav text
-        boolean isBookmarked = adManager.isVerseBookmarked(id);
+        boolean isBookmarked = database.isVerseBookmarked(id);
         if (isBookmarked) { fav.setTitle(getResources().getText(bible.audio.en.francais.R.string.lpeniblPillage)); }
         // update mark text
         ColorDrawable rowBg = (ColorDrawable) row.getBackground();
@@ -849,70 +849,70 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             // toggleMark reports whether the colour was applied. If so, the row fades from its
             // prior colour to the new one and a snackbar appears. If not, it fades from the new
             // colour back to the prior one. Every colour branch below follows this pattern.
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftGray"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftGray"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftGray"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftGray"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.blue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftBlue"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftBlue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftBlue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftBlue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.pink) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftPink"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftPink"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftPink"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftPink"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.skyblue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftSkyblue"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftSkyblue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftSkyblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftSkyblue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.marineblue) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftMarineblue"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftMarineblue"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftMarineblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftMarineblue"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.yellow) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftYellow"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftYellow"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftYellow"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftYellow"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.orange) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftOrange"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftOrange"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftOrange"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext,"SoftOrange"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.violet) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftViolet"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftViolet"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftViolet"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext,"SoftViolet"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.green) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftGreen"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftGreen"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext, "SoftGreen"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.eivzohSched)), "SHORT", 3);
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext, "SoftGreen"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.brown) {
-            boolean updated = adManager.toggleMark(id, appHelper.getColorId("SoftBrown"));
+            boolean updated = database.toggleMark(id, appHelper.getColorId("SoftBrown"));
             if (updated) {
                 appHelper.animateBackground(appContext, v, priorColor, appHelper.getColorByName(appContext,"SoftBrown"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView,
@@ -920,7 +920,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             } else { appHelper.animateBackground(appContext, v, appHelper.getColorByName(appContext,"SoftBrown"), priorColor, 300, 0); }
         } else if (view.getId() == bible.audio.en.francais.R.id.wbanliSmgox) { // add bookmark
             if (logger != null) { logger.logEvent(appContext, "Chapter", "Bottom menu", "Favorites"); }
-            boolean added = adManager.toggleBookmark(id);
+            boolean added = database.toggleBookmark(id);
             if (added) {
                 appHelper.showSnackbar(appContext, rootView,
                         String.valueOf(getResources().getText(bible.audio.en.francais.R.string.rarrivesAcharn)), "SHORT", 1);
@@ -956,7 +956,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         } else if (view.getId() == bible.audio.en.francais.R.id.oaudevanRancon) {
             if (logger != null) { logger.logEvent(appContext, "Chapter", "Menu", "Share as img"); }
             Intent iShare = new Intent(appContext, TaposacBaals.class);
-            iShare.putExtra("ChapQuant", adManager.getChapterCount(bookID));
+            iShare.putExtra("ChapQuant", database.getChapterCount(bookID));
             iShare.putExtra("v_text", verseTXT);
             iShare.putExtra("b_name", bookNAME);
             iShare.putExtra("v_number", Integer.parseInt(verseN));

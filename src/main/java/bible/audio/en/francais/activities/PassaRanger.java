@@ -156,7 +156,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
                 // Until either acceptance flag is set, the check repeats every 3000 ms and nothing
                 // launches.
                 if (!prefs.getBoolean("jbethseAdressa", false)
-                        && !MpnoxAchev.adsTermsAccepted) {
+                        && !MpnoxAchev.databaseReady) {
                     scheduleDecision(3000);
                     return;
                 }
@@ -228,14 +228,14 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.espri_mourra);
         appHelper.setupWindow(appContext, getWindow());
-        bible.audio.en.francais.MpnoxAchev.retryCount = 0;
-        bible.audio.en.francais.MpnoxAchev.premiumUser = true;
+        MpnoxAchev.retryCount = 0;
+        MpnoxAchev.premiumUser = true;
         // Below API 23 permissions are granted at install. This must be written before
         // "neverPermissions" is read below; apply() updates the in-memory value at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ 
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        bible.audio.en.francais.MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // Counts every creation of this screen, across launches.
         int timesApp = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", timesApp).apply();
@@ -314,7 +314,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
             requestQueue.add(stringRequest);
             PareiMagni gcmObj = PareiMagni.getInstance();
             gcmObj.registerToken(getApplicationContext());
-            BibleDatabase.DatabaseInitTask task = new BibleDatabase.DatabaseInitTask(adManager);
+            BibleDatabase.DatabaseInitTask task = new BibleDatabase.DatabaseInitTask(database);
             task.execute();
         }
         if (!updateFlowStarted) {

@@ -122,7 +122,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
 
             // Each handled item returns true; unmatched ids fall through to super.
             if (menuItem.getItemId() == R.id.fav) {
-                if (adManager.toggleBookmark(verseId)) {
+                if (database.toggleBookmark(verseId)) {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rarrivesAcharn)), "SHORT", 1);
                 } else {
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rteqdzCircon)), "SHORT", 1);
@@ -198,7 +198,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 }
                 return true;
             } else if (menuItem.getItemId() == R.id.mark) {
-                adManager.toggleMark(verseId, 0);
+                database.toggleMark(verseId, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.sdonnemAppes)), "SHORT", 0);
                 // Observers of contentUri are told the mark changed so they can reload.
                 appContext.getContentResolver().notifyChange(contentUri, null);
@@ -211,7 +211,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // "libro" holds the book number as text; parseInt throws if it is not numeric.
                 String bookNumber = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int bookID = Integer.parseInt(bookNumber);
-                int totalChapterCount = adManager.getChapterCount(bookID);
+                int totalChapterCount = database.getChapterCount(bookID);
                 Intent share = new Intent(appContext, TaposacBaals.class);
                 share.putExtra("ChapQuant", totalChapterCount);
                 share.putExtra("v_text", verseText);
@@ -252,7 +252,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
 
         if (logger != null) {
             logger.logScreen(this, "Highlighted");
@@ -341,8 +341,8 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 verNumberInt = Integer.parseInt(verseNumber);
                 bookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 bookNumberInt = Integer.parseInt(bookId);
-                totalChapNumber = adManager.getBookNumber(bookNumberInt);
-                bookName = adManager.getBookNameById(bookNumberInt);
+                totalChapNumber = database.getBookNumber(bookNumberInt);
+                bookName = database.getBookNameById(bookNumberInt);
                 verseTextTv.setText(Html.fromHtml(verseText));
                 bookTv.setText(bookName);
                 chapterTv.setText(String.format("%s:", chapterNumber));
@@ -372,7 +372,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // A resource value of "1" turns on commentary; any other value hides it on every
                 // row.
                 if (getResources().getString(R.string.iabrahaQuapose).equals("1")) {
-                    String comment = adManager.getCommentary(totalChapNumber, chapNumberInt, verNumberInt);
+                    String comment = database.getCommentary(totalChapNumber, chapNumberInt, verNumberInt);
                     if (comment != null) {
                         commentaryTv.setVisibility(View.VISIBLE);
                         commentaryTv.setText(Html.fromHtml(comment));
@@ -390,7 +390,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // A resource value of "1" turns on footnotes; the context menu checks the same
                 // resource.
                 if (getResources().getString(R.string.hsaisisEgorgee).equals("1")) {
-                    String footNote = adManager.getNoteText(totalChapNumber, chapNumberInt, verNumberInt);
+                    String footNote = database.getNoteText(totalChapNumber, chapNumberInt, verNumberInt);
                     if (footNote != null) {
                         footNoteTv.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, e.g. "a|b" shows "a"; text
@@ -412,7 +412,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                     @Override
                     public void onClick(View v) {
                         // A row tap opens the verse's chapter, scrolled to that verse.
-                        appHelper.openChapter(appContext, finalBookName, finalChapNumberInt, finalBookNumberInt, verNumberInt, adManager.getChapterCount(finalBookNumberInt), 0);
+                        appHelper.openChapter(appContext, finalBookName, finalChapNumberInt, finalBookNumberInt, verNumberInt, database.getChapterCount(finalBookNumberInt), 0);
                     }
                 });
 
@@ -503,7 +503,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
 
         whatsApp.setVisible(appHelper.isWhatsAppInstalled(appContext));
         // A verse that is already a favorite gets the other title.
-        if (adManager.isVerseBookmarked(verseId)) {
+        if (database.isVerseBookmarked(verseId)) {
             favourite.setTitle(getResources().getText(R.string.lpeniblPillage));
         }
 

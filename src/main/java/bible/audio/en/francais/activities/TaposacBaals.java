@@ -113,7 +113,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         final boolean isPurchased = prefs.getBoolean("isPurchased", false);
         final boolean noBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.jpoissTrenten)));
-        MpnoxAchev.verseCount = 0;
+        MpnoxAchev.readerBackPresses = 0;
         if (appHelper.isOnline(appContext) && !noBanner && !isPurchased) {
             int ad = appHelper.getAdType(appContext);
             // Banner type 0 clears the container before the Facebook native load, while 1 loads
@@ -141,7 +141,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     break;
             }
         }
-        verseList = adManager.getRandomBlessing();
+        verseList = database.getRandomBlessing();
         Bundle extras = getIntent().getExtras();
         // Intent extras win over savedInstanceState. After recreation getIntent() still returns
         // the launching intent, so a launch with extras restores from the extras, not from the
@@ -163,7 +163,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = appHelper.getImageBackground(appContext);
-                    chapterCount = adManager.getChapterCount(bookId);
+                    chapterCount = database.getChapterCount(bookId);
                 }
             } else {
                 final ImageView blast = findViewById(R.id.ssaisReunis);
@@ -194,7 +194,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             // The random verse is fetched a second time only when the first call returned an empty
             // list.
             if(verseList.size() == 0) {
-                verseList = adManager.getRandomBlessing();
+                verseList = database.getRandomBlessing();
             }
             // With no verse to show, the screen closes.
             if (verseList.size() == 0) {
@@ -207,7 +207,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
             chapterNumber = Integer.parseInt(verseList.get(2));
             bookId = Integer.parseInt(verseList.get(1));
             backgroundId = appHelper.getImageBackground(appContext);
-            chapterCount = adManager.getChapterCount(bookId);
+            chapterCount = database.getChapterCount(bookId);
         }
         // Book, chapter and verse are joined with no separator. Book 1, chapter 2, verse 3 gives
         // "<package>_123".
@@ -293,7 +293,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         // adAttempts starts at 1 and each counted failure adds one. Once it passes 6, every loader
         // goes to the web banner instead, which ends the Facebook, GMS and banner fallback cycle.
         if (adAttempts <= 6) {
-            if (MpnoxAchev.bannerVisible && adContainer != null) {
+            if (MpnoxAchev.admobEnabled && adContainer != null) {
                 if (appHelper.getNativeAdMode(appContext) == 1) {
                     AdLoader.Builder gmsBuilder = new AdLoader.Builder(appContext, getString(R.string.alaposoiSauvere));
                     gmsBuilder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
@@ -389,7 +389,7 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
 
     private void loadBannerAd() {
         if (adAttempts <= 6) {
-            if (MpnoxAchev.bannerVisible && adContainer != null) {
+            if (MpnoxAchev.admobEnabled && adContainer != null) {
 
                 adContainer.post(layoutRunnable = new Runnable() {
                     @Override
@@ -549,9 +549,9 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
 
     private void loadFacebookNativeAd() {
         if (adAttempts <= 6) {
-            // Facebook native ads need the Facebook check, MpnoxAchev.firstRun and a container.
+            // Facebook native ads need the Facebook check, MpnoxAchev.facebookAdsEnabled and a container.
             // Otherwise one attempt is counted and GMS is tried.
-            if (appHelper.isFacebookAvailable(appContext) && MpnoxAchev.firstRun && adContainer != null) {
+            if (appHelper.isFacebookAvailable(appContext) && MpnoxAchev.facebookAdsEnabled && adContainer != null) {
                 nativeAd = new NativeAd(appContext, getString(R.string.glaposevRebecca));
 
                 nativeAdListener = new NativeAdListener() {
@@ -832,14 +832,14 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                 // The background always changes, but the verse is replaced only for a "call"
                 // launch, and only when the random list is not empty.
                 if (fromCall) {
-                    verseList = adManager.getRandomBlessing();
+                    verseList = database.getRandomBlessing();
                     if (verseList.size() > 0) {
                         verseText = verseList.get(4);
                         bookName = verseList.get(3);
                         verseNumber = Integer.parseInt(verseList.get(0));
                         chapterNumber = Integer.parseInt(verseList.get(2));
                         bookId = Integer.parseInt(verseList.get(1));
-                        chapterCount = adManager.getChapterCount(bookId);
+                        chapterCount = database.getChapterCount(bookId);
                         cacheKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         verseLabel = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceView.setText(verseLabel);

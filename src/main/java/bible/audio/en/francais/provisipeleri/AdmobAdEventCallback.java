@@ -26,14 +26,14 @@ class AdmobAdEventCallback extends FullScreenContentCallback {
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         // Clearing the flag and the reference keeps showAd from reusing a consumed ad until a new
         // one loads.
-        MpnoxAchev.adsDisabled = false;
+        MpnoxAchev.admobAdLoaded = false;
     }
 
     @Override
     public void onAdClicked() {
         // Called when a click is recorded for an ad.
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
-        MpnoxAchev.adsDisabled = false;
+        MpnoxAchev.admobAdLoaded = false;
     }
 
     @Override
@@ -41,8 +41,8 @@ class AdmobAdEventCallback extends FullScreenContentCallback {
         // Called when ad fails to show.
         loadCallback.adManager.interstitialAd = null;
         // Counts against the same limit as load failures in AdmobLoadCallback.
-        MpnoxAchev.sessionCount++;
-        if (MpnoxAchev.sessionCount <= 3)
+        MpnoxAchev.admobAdFailures++;
+        if (MpnoxAchev.admobAdFailures <= 3)
             loadCallback.adManager.loadAd(loadCallback.context, loadCallback.adUnitId);
 
         loadCallback.adManager.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Failed: " + adError);

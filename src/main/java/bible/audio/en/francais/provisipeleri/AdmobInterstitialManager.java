@@ -18,13 +18,13 @@ public enum AdmobInterstitialManager {
     private boolean loading;
 
     /**
-     * Shows the ad only when one is loaded and the load callback has set adsDisabled. The returned
+     * Shows the ad only when one is loaded and the load callback has set admobAdLoaded. The returned
      * flag is only ever set to true here.
      */
     public synchronized boolean showAd(Context context, AppCompatActivity adType) {
         if (prefs.isAdFree(context)) {
             prefs.saveAdState(context, "");
-        } else if (interstitialAd != null && MpnoxAchev.adsDisabled) {
+        } else if (interstitialAd != null && MpnoxAchev.admobAdLoaded) {
             loading = true;
             interstitialAd.show(adType);
         }

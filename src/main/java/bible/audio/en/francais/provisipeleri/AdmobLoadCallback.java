@@ -25,8 +25,8 @@ class AdmobLoadCallback extends InterstitialAdLoadCallback {
         adManager.interstitialAd = null;
         // This counter is shared with show failures. Retries continue while it is at most 3, so
         // starting from 0 there are three retries.
-        MpnoxAchev.sessionCount++;
-        if (MpnoxAchev.sessionCount <= 3) adManager.loadAd(context, adUnitId);
+        MpnoxAchev.admobAdFailures++;
+        if (MpnoxAchev.admobAdFailures <= 3) adManager.loadAd(context, adUnitId);
 
         adManager.analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + loadAdError);
     }
@@ -34,7 +34,7 @@ class AdmobLoadCallback extends InterstitialAdLoadCallback {
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         // Marks an ad as ready; showAd only shows when this is set.
-        MpnoxAchev.adsDisabled = true;
+        MpnoxAchev.admobAdLoaded = true;
         adManager.interstitialAd = interstitialAd;
         // Registers for show, dismiss and click events of this ad.
         adManager.interstitialAd.setFullScreenContentCallback(new AdmobAdEventCallback(this));

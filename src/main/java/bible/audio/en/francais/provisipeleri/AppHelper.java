@@ -712,7 +712,7 @@ public enum AppHelper {
     // AdMob: its banners and natives may load from now on, and an interstitial is loaded.
     public void initLibraries(Context context) {
         if (!isAdFree(context)) {
-            MpnoxAchev.bannerVisible = true;
+            MpnoxAchev.admobEnabled = true;
             AdmobInterstitialManager.INSTANCE.loadAd(context, context.getString(R.string.admob_interstitial_unit));
         }
     }
@@ -720,7 +720,7 @@ public enum AppHelper {
     // Audience Network: its natives may load from now on, and an interstitial is loaded.
     public void initSdk(Context context) {
         if (!isAdFree(context)) {
-            MpnoxAchev.firstRun = true;
+            MpnoxAchev.facebookAdsEnabled = true;
             InterstitialAdManager.INSTANCE.loadAd(context);
         }
     }

@@ -66,8 +66,8 @@ public enum InterstitialAdManager {
             public void onError(Ad ad, AdError adError) {
                 // Failures increment a counter that is not reset here. Retries stop once it
                 // reaches 3: starting from 0, that is two retries.
-                MpnoxAchev.scrollOffset++;
-                if (MpnoxAchev.scrollOffset < 3) loadAd(context);
+                MpnoxAchev.facebookAdFailures++;
+                if (MpnoxAchev.facebookAdFailures < 3) loadAd(context);
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());
             }
 

@@ -115,7 +115,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 		appHelper.setupWindow(appContext,getWindow());
 
 		// The shared verse counter is reset whenever the chapter list opens.
-		MpnoxAchev.verseCount = 0;
+		MpnoxAchev.readerBackPresses = 0;
 		ActionBar actionBar = getSupportActionBar();
 
 
@@ -244,7 +244,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 			@Override
 			public void onClick(View arg0) {
-				ChapterDialog.INSTANCE.show(appContext,bookId,adManager.getChapterCount(bookId),bookName);
+				ChapterDialog.INSTANCE.show(appContext,bookId,database.getChapterCount(bookId),bookName);
 
 				// The flag is never reset, so once set, the dialog is dismissed in onStop and again in
 				// onDestroy.
