@@ -102,22 +102,22 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        int keuliPref;
+        int prefsResource;
         SharedPreferences settings;
 
         // si version android >= LOLLIPOP
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // charge les préférences à partir du fichier XML d'origine
-            keuliPref = R.xml.pref;
+            prefsResource = R.xml.pref;
         } else {
-            keuliPref = R.xml.pref_low;
+            prefsResource = R.xml.pref_low;
         }
 
         // active le menu d'options
         setHasOptionsMenu(true);
 
         // charge les préférences depuis le XML
-        addPreferencesFromResource(keuliPref);
+        addPreferencesFromResource(prefsResource);
 
         // Falls back to the application context when onAttach has not cached one.
         if(context == null) {
@@ -341,8 +341,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     private void populateLanguageList() {
         List<LocaleItem> locales = new ArrayList<>();
-        String langCodes;
-        String langValues;
+        String langCode;
+        String langLabel;
 
         // retourne un tableau avec les locales disponibles
         Locale[] locale = Locale.getAvailableLocales();
@@ -351,11 +351,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 if (tts != null) {
                     // ajoute le label dans le preference set qui prend en charge la langue actuelle
                     if (tts.isLanguageAvailable(loc) >= TextToSpeech.LANG_AVAILABLE) {
-                        langCodes = loc.toString();
+                        langCode = loc.toString();
                         // The first character of the display name is upper-cased, so "français"
                         // shows as "Français".
-                        langValues = loc.getDisplayName().substring(0, 1).toUpperCase() + loc.getDisplayName().substring(1);
-                        locales.add(new LocaleItem(langCodes, langValues));
+                        langLabel = loc.getDisplayName().substring(0, 1).toUpperCase() + loc.getDisplayName().substring(1);
+                        locales.add(new LocaleItem(langCode, langLabel));
                     }
                 }
             } catch (MissingResourceException err) {
@@ -589,9 +589,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (verseTime.equals("0:00")) {
             verseTime = appHelper.getDefaultVerseTime();
         }
-        String[] AmPm = verseTime.split(":");
-        int hours = Integer.parseInt(AmPm[0]);
-        int minutes = Integer.parseInt(AmPm[1]);
+        String[] timeParts = verseTime.split(":");
+        int hours = Integer.parseInt(timeParts[0]);
+        int minutes = Integer.parseInt(timeParts[1]);
 
         // si version android est lollipop ou marshmallow
         if (isLegacyLollipop() || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
@@ -676,12 +676,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
             actionSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    String scktdHours = spinnHours.getSelectedItem().toString();
-                    int newHours = Integer.parseInt(scktdHours);
-                    String scktdAmpm = spinnAmPm.getSelectedItem().toString();
+                    String selectedHours = spinnHours.getSelectedItem().toString();
+                    int newHours = Integer.parseInt(selectedHours);
+                    String selectedAmPm = spinnAmPm.getSelectedItem().toString();
                     // PM adds 12 back below 12, so "06" with PM gives 18 and the alarm time "18:05",
                     // and "12" with PM stays 12. The minute keeps its leading zero here.
-                    if (scktdAmpm.equals("PM") && newHours < 12)
+                    if (selectedAmPm.equals("PM") && newHours < 12)
                         newHours = newHours + 12;
                     // si l'utilisateur souhaite recevoir des versets tous les jours
                     if (dailyVersesPref.getValue().equals("0")) {
