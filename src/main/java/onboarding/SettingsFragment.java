@@ -36,7 +36,6 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.SwitchPreference;
-import androidx.preference.TwoStatePreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import bible.audio.en.francais.MpnoxAchev;
@@ -138,14 +137,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int permissionState = settings.getInt("state", Integer.parseInt(context.getString(R.string.uroyaleAccou)));
         int locationState = settings.getInt("find", Integer.parseInt(context.getString(R.string.gserezVictime)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        SwitchPreference autostartPref = findPreference("pref_perm_autostart");
 
-        dailyVersesPref =  (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref =  (ListPreference) findPreference("pref_audio_lang");
-        voicesPref = (ListPreference) findPreference("pref_audio_voices");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        voicesPref = findPreference("pref_audio_voices");
 
         // Taille de police dans l'application
         String fontSizeString = "1." + fontSize + "f";
@@ -159,9 +158,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // si version android >= LOLLIPOP
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            SwitchPreference tools = (SwitchPreference) findPreference("pref_toolbar");
-            SwitchPreference caller = (SwitchPreference) findPreference("pref_caller");
-            SwitchPreference night = (SwitchPreference) findPreference("pref_night_mode");
+            SwitchPreference tools = findPreference("pref_toolbar");
+            SwitchPreference caller = findPreference("pref_caller");
+            SwitchPreference night = findPreference("pref_night_mode");
 
             // si la barre de tâches est désactivée dans les settings
             if(tools != null) {
@@ -191,9 +190,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             }
 
         } else {
-            CheckBoxPreference tools = (CheckBoxPreference) findPreference("pref_toolbar");
-            CheckBoxPreference caller = (CheckBoxPreference) findPreference("pref_caller");
-            CheckBoxPreference night = (CheckBoxPreference) findPreference("pref_night_mode");
+            CheckBoxPreference tools = findPreference("pref_toolbar");
+            CheckBoxPreference caller = findPreference("pref_caller");
+            CheckBoxPreference night = findPreference("pref_night_mode");
 
             // si la barre de tâches est désactivée dans les settings
             if(tools != null) {
@@ -241,7 +240,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 autostartPref.setVisible(false);
             }
 
-            PreferenceCategory pref_permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory pref_permissions = findPreference("pref_permissions");
             if(pref_permissions != null) {
                 pref_permissions.setVisible(false);
             }
@@ -267,7 +266,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // tts is created after audioLangPref, voicesPref and sharedPrefs are set, because onInit
         // reads all three once the engine has started. It is built on the application context.
-        tts = new TextToSpeech(MpnoxAchev.getAppContext(), (TextToSpeech.OnInitListener) this, "com.google.android.tts"); // this = OnInitListener
+        tts = new TextToSpeech(MpnoxAchev.getAppContext(), this, "com.google.android.tts");
 
         analytics.logScreen(activity, "Settings");
 
@@ -320,7 +319,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             && autostartPref != null && !autostartPref.isVisible()
             && locationPref != null && !locationPref.isVisible()
             && overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory pref_permissions = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory pref_permissions = findPreference("pref_permissions");
             if(pref_permissions != null) {
                 pref_permissions.setVisible(false);
             }
@@ -371,8 +370,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         CharSequence[] entryValues = new CharSequence[locales.size()];
 
         for (int i = 0; i < numLocales; i += 1) {
-            entries[i] = (locales.get(i)).label;
-            entryValues[i] =  (locales.get(i)).tag;
+            entries[i] = locales.get(i).label;
+            entryValues[i] = locales.get(i).tag;
         }
 
         // With no usable locale, the entries already on audioLangPref are left as they are.
@@ -435,7 +434,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
             for (int i = 0; i < numVoices; i += 1) {
                 String[] strPart;
-                String str = (voicesList.get(i)).label;
+                String str = voicesList.get(i).label;
                 // Voice names are turned into display labels in up to three passes, and each pass
                 // works on the output of the one before. A name with "#", such as
                 // "en-us#female_1-local", becomes "en_US (" plus the display name of "female 1
@@ -469,7 +468,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     }
                 }
                 entries[i] = str;
-                entryValues[i] = (voicesList.get(i)).tag;
+                entryValues[i] = voicesList.get(i).tag;
             }
 
             if (numVoices > 0) {
@@ -894,19 +893,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (nightModeType == 1) {
                     nightModeType = 2;
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     nightModeType = 1;
                     if (settings != null) {
                         settings.edit().putInt("modType", nightModeType).apply();
                     }
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
 
@@ -986,22 +985,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        TwoStatePreference perm;
-
         // Only codes 25 and 35 reset a stored flag and its switch. The message below is shown for
         // every denial, including other codes.
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_location", false).apply();
-                perm = locationPref;
-                perm.setChecked(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 analytics.logEvent(context, "Permission", "State", "Denied");
                 sharedPrefs.edit().putBoolean("pref_perm_state", false).apply();
-                perm = statePref;
-                perm.setChecked(false);
+                statePref.setChecked(false);
                 break;
             default:
                 break;
