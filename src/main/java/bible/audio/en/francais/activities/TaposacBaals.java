@@ -95,11 +95,11 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
         adContainer = findViewById(R.id.bxvswnLaposag);
         verseTextView = findViewById(R.id.uegareeQuicon);
         referenceView = findViewById(R.id.vpersuaVkeow);
-        TextView tfArabic = findViewById(R.id.rphiliBalan);
+        TextView packageNameView = findViewById(R.id.rphiliBalan);
         verseTextView.setText("");
         referenceView.setText("");
-        tfArabic.setText("");
-        tfArabic.setText(appContext.getPackageName());
+        packageNameView.setText("");
+        packageNameView.setText(appContext.getPackageName());
         adLayoutId = R.layout.meure_justif;
         adContentLayoutId = R.layout.quelque_ephes;
         if (actionbar != null) {
@@ -166,9 +166,9 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     chapterCount = database.getChapterCount(bookId);
                 }
             } else {
-                final ImageView blast = findViewById(R.id.ssaisReunis);
+                final ImageView titleIcon = findViewById(R.id.ssaisReunis);
                 final TextView title = findViewById(R.id.xkfisqFleuv);
-                blast.setImageResource(legacyLayout ? R.drawable.ic_low_image : R.drawable.sauves_eloign);
+                titleIcon.setImageResource(legacyLayout ? R.drawable.ic_low_image : R.drawable.sauves_eloign);
                 title.setText(R.string.nentendiGpuje);
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
@@ -338,10 +338,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                     });
 
                     // Set ad options
-                    VideoOptions adOptions = new VideoOptions.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
-                    gmsBuilder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(adOptions).build());
+                    gmsBuilder.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
 
                     final AdRequest.Builder request = new AdRequest.Builder();
 
@@ -398,14 +398,14 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
 
                         int height = appHelper.pxToDp(appContext, adContainer.getHeight());
                         int width = appHelper.pxToDp(appContext, adContainer.getWidth());
-                        int fontHeight = appHelper.pxToDp(appContext, appHelper.getBarHeight(appContext));
+                        int barHeight = appHelper.pxToDp(appContext, appHelper.getBarHeight(appContext));
                         // Portrait example: height 300 dp, width 360 dp, bar 56 dp gives adHeight
                         // 300 - 56 - 10 = 234 and width 360 - 70 = 290. In landscape the height
                         // margin is a flat 70, and the bar height comes off the width instead.
-                        int adHeight = height - fontHeight;
+                        int adHeight = height - barHeight;
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             adHeight = height - 70;
-                            width -= fontHeight;
+                            width -= barHeight;
                             width -= 30;
                         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             adHeight -= 10;
@@ -608,15 +608,15 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             nativeAdBody.setText(nativeAd.getAdBodyText());
                             nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
-                            LinearLayout cover = findViewById(R.id.ldoncNeanmo);
+                            LinearLayout adChoicesContainer = findViewById(R.id.ldoncNeanmo);
                             AdOptionsView adOptionsView = new AdOptionsView(TaposacBaals.this, nativeAd, nativeAdLayout);
                             adOptionsView.setIconColor(androidx.core.content.ContextCompat.getColor(appContext, R.color.ecavalieEngra));
                             adOptionsView.setSingleIcon(true);
                             adOptionsView.setIconSizeDp(15);
                             // Cleared first so repeated loads do not stack several ad option
                             // icons.
-                            cover.removeAllViews();
-                            cover.addView(adOptionsView, 0);
+                            adChoicesContainer.removeAllViews();
+                            adChoicesContainer.addView(adOptionsView, 0);
 
 
                             List<View> clickableViews = new ArrayList<>();
@@ -876,10 +876,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
      * images. It falls back to text/plain when none match.
      */
     private void shareVerse(View view, boolean capture, String platform) {
-        String shareIntent = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String shareText = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.app_name));
-        share.putExtra(Intent.EXTRA_TEXT, shareIntent);
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
 
         share.setType("image/jpeg");
         switch (platform) {
