@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import bible.audio.en.francais.R;
@@ -63,7 +64,7 @@ public class DaposhJuacm extends SplashActivity {
 		viewPager = findViewById(R.id.mmondeChacun);
 		TabLayout tabLayout = findViewById(R.id.tabs);
 		nextButton = findViewById(R.id.button);
-		PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), 1, pages);
+		PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pages);
 		viewPager.setAdapter(pageAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 		pageCount = pageAdapter.getCount();

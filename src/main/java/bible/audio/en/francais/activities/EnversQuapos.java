@@ -157,7 +157,7 @@ public class EnversQuapos extends SplashActivity implements BillingProcessor.IBi
                 dialog.dismiss();
                 Intent mStartActivity = new Intent(EnversQuapos.this, PassaRanger.class);
                 PendingIntent mPendingIntent;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     mPendingIntent = PendingIntent.getActivity(EnversQuapos.this, 3432456, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     mPendingIntent = PendingIntent.getActivity(EnversQuapos.this, 3432456, mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
