@@ -102,7 +102,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
     }
 
     // Stores the selected verse and shows the bottom sheet with colours and actions
-    public void showVerseSheet(final String verId, final int verPystion, final int verpirColor, final String verNumber, final String verText, final String bookName, final int chapNumber, final int bookId) {
+    public void showVerseSheet(final String verId, final int verPosition, final int verPriorColor, final String verNumber, final String verText, final String bookName, final int chapNumber, final int bookId) {
         // Posting to the UI thread lets this be called from any thread. The dialog is always built
         // and shown on the main thread.
         runOnUiThread(new Runnable() {
@@ -113,8 +113,8 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // keys in step.
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", verId);
-                editor.putInt("ver_position_color", verPystion);
-                editor.putInt("ver_prior_color", verpirColor);
+                editor.putInt("ver_position_color", verPosition);
+                editor.putInt("ver_prior_color", verPriorColor);
                 editor.putInt("ver_capitulo", chapNumber);
                 editor.putInt("ver_id_libro", bookId);
                 editor.putString("edecouvAutouber", verNumber);
@@ -146,12 +146,12 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
     public boolean onContextItemSelected(@NonNull MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int pointPstion = menuInfo.position;
+        int position = menuInfo.position;
         cursor = adapter.getCursor();
         // Position 0 of the list is the header added in onCreate, so list positions run one ahead
         // of cursor rows. Subtracting one points the cursor at the row that was long-pressed; for
         // example, list position 3 is cursor row 2.
-        cursor.moveToPosition(pointPstion - 1);
+        cursor.moveToPosition(position - 1);
         if ((cursor.getCount() != 0) && (cursor != null)) {
             LinearLayout target = (LinearLayout) menuInfo.targetView;
             VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) target.getTag();
@@ -167,13 +167,13 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             // parsed or shared. For example, "12:" becomes "12".
             String verChap = String.valueOf(verChapter.getText()).replace(":", "");
             String verTxt = String.valueOf(verText.getText());
-            String verChTxt = String.valueOf(verBook.getText());
+            String verBookName = String.valueOf(verBook.getText());
             String verNote = String.valueOf(verNotes.getText());
             String verCom = String.valueOf(verComments.getText());
             // Three share texts are built up front, one for each target: "FB", "Other" and "WA".
-            String sFaceBook = appHelper.buildShareText(appContext, "FB", verChTxt, verChap, verNbr, verTxt);
-            String sOthers = appHelper.buildShareText(appContext, "Other", verChTxt, verChap, verNbr, verTxt);
-            String sWatsApp = appHelper.buildShareText(appContext, "WA", verChTxt, verChap, verNbr, verTxt);
+            String sFaceBook = appHelper.buildShareText(appContext, "FB", verBookName, verChap, verNbr, verTxt);
+            String sOthers = appHelper.buildShareText(appContext, "Other", verBookName, verChap, verNbr, verTxt);
+            String sWatsApp = appHelper.buildShareText(appContext, "WA", verBookName, verChap, verNbr, verTxt);
 
             int menuItemID = item.getItemId();
 
@@ -286,7 +286,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // value clears the mark and fades the row back to defaultColor over 300 ms.
                 if (verMark.equals("0")) {
 
-                    showVerseSheet(verId, pointPstion, intColor, verNbr, verTxt, verChTxt, Integer.parseInt(verChap), bId);
+                    showVerseSheet(verId, position, intColor, verNbr, verTxt, verBookName, Integer.parseInt(verChap), bId);
 
                 } else {
                     database.toggleMark(verId, 0);
@@ -306,7 +306,7 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 Intent intent = new Intent(appContext, TaposacBaals.class);
                 intent.putExtra("ChapQuant", database.getChapterCount(bId));
                 intent.putExtra("v_text", verTxt);
-                intent.putExtra("b_name", verChTxt);
+                intent.putExtra("b_name", verBookName);
                 // These parses need numeric text in the verse number and chapter fields, or they
                 // throw NumberFormatException.
                 intent.putExtra("v_number", Integer.parseInt(verNbr));
@@ -358,10 +358,10 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         loaderManager.initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.ssachanJizre);
         rootView = findViewById(android.R.id.content);
-        Bundle location = getIntent().getExtras();
-        if (location != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // "Ver" gives the list position to scroll to. When it is absent, verseIndex stays 0.
-            verseIndex = location.getInt("Ver");
+            verseIndex = extras.getInt("Ver");
         }
         listView = findViewById(R.id.smaladeRuinee);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -418,19 +418,16 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 final TextView verseNumber = holder.verseNumber;
                 final TextView verseChapter = holder.chapter;
                 final TextView verseBook = holder.bookName;
-                // The names cross over here. verseNotes holds the commentary view and is filled
-                // from getCommentary, while verseComments holds the note view and is filled from
-                // getNoteText.
-                final TextView verseNotes = holder.commentary;
-                final TextView verseComments = holder.note;
-                final ImageView marks = holder.menuIcon;
-                final ImageView shares = holder.shareIcon;
+                final TextView commentaryView = holder.commentary;
+                final TextView noteView = holder.note;
+                final ImageView menuIcon = holder.menuIcon;
+                final ImageView shareIcon = holder.shareIcon;
 
                 final String txtNumber = verseNumber.getText().toString();
                 // This parse must happen before the chapter text gets its colon below. It relies
                 // on super.getView having just rebound the text from the cursor. A recycled row
                 // would otherwise still hold "12:", and parseInt would throw.
-                final int def = Integer.parseInt(txtNumber);
+                final int verseNum = Integer.parseInt(txtNumber);
 
                 final String txtChapter = verseChapter.getText().toString();
                 final int chapNum = Integer.parseInt(txtChapter);
@@ -442,10 +439,10 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 final int bId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // Commentary and notes are looked up by the number from getBookNumber. The name
                 // and chapter count use the raw "libro" value.
-                final int bookId = database.getBookNumber(bId);
-                final String txtChapterName = database.getBookNameById(bId);
+                final int bookNumber = database.getBookNumber(bId);
+                final String bookName = database.getBookNameById(bId);
                 verseText.setText(Html.fromHtml(verText));
-                verseBook.setText(txtChapterName);
+                verseBook.setText(bookName);
                 String cvNbr = String.format("%s:", txtChapter);
                 verseChapter.setText(cvNbr);
 
@@ -459,16 +456,16 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                     int colorVers = appHelper.getColorByName(appContext, appHelper.getColorName(verMarked));
                     row.setBackgroundColor(colorVers);
                     if (prefs.getInt("modType", 1) == 2) {
-                        shares.setColorFilter(appContext.getResources().getColor(R.color.wverroConduct));
-                        marks.setColorFilter(appContext.getResources().getColor(R.color.arestaieJmvsa));
+                        shareIcon.setColorFilter(appContext.getResources().getColor(R.color.wverroConduct));
+                        menuIcon.setColorFilter(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         verseChapter.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         verseNumber.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         verseBook.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
                     }
                 } else {
                     row.setBackgroundColor(defaultColor);
-                    shares.setColorFilter(appContext.getResources().getColor(R.color.earomaMyriad));
-                    marks.setColorFilter(appContext.getResources().getColor(R.color.ecavalieEngra));
+                    shareIcon.setColorFilter(appContext.getResources().getColor(R.color.earomaMyriad));
+                    menuIcon.setColorFilter(appContext.getResources().getColor(R.color.ecavalieEngra));
                     verseChapter.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
                     verseNumber.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
                     verseBook.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
@@ -477,56 +474,56 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
                 // The commentary shows only when this resource flag is exactly "1". The text is
                 // cleared whenever it is hidden, so that onCreateContextMenu sees it as empty.
                 if ((getResources().getString(R.string.iabrahaQuapose).equals("1"))) {
-                    String verseNote = database.getCommentary(bookId, chapNum, Integer.parseInt(txtNumber));
-                    if (verseNote != null) {
-                        verseNotes.setVisibility(View.VISIBLE);
-                        verseNotes.setText(Html.fromHtml(verseNote));
+                    String commentary = database.getCommentary(bookNumber, chapNum, Integer.parseInt(txtNumber));
+                    if (commentary != null) {
+                        commentaryView.setVisibility(View.VISIBLE);
+                        commentaryView.setText(Html.fromHtml(commentary));
                     } else {
-                        verseNotes.setVisibility(View.GONE);
-                        verseNotes.setText("");
+                        commentaryView.setVisibility(View.GONE);
+                        commentaryView.setText("");
                     }
                 } else {
-                    verseNotes.setVisibility(View.GONE);
-                    verseNotes.setText("");
+                    commentaryView.setVisibility(View.GONE);
+                    commentaryView.setText("");
                 }
 
                 // Notes show only when this resource flag is exactly "1".
                 if ((getResources().getString(R.string.hsaisisEgorgee).equals("1"))) {
-                    String verseComment = database.getNoteText(bookId, chapNum, Integer.parseInt(txtNumber));
-                    if (verseComment != null) {
-                        verseComments.setVisibility(View.VISIBLE);
+                    String noteText = database.getNoteText(bookNumber, chapNum, Integer.parseInt(txtNumber));
+                    if (noteText != null) {
+                        noteView.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown. For example, "a|b" shows
                         // "a", and a note with no "|" is shown whole.
-                        String starCom = verseComment.split("\\|")[0];
-                        verseComments.setText(starCom);
+                        String starCom = noteText.split("\\|")[0];
+                        noteView.setText(starCom);
                     } else {
-                        verseComments.setVisibility(View.GONE);
+                        noteView.setVisibility(View.GONE);
                     }
                 } else {
-                    verseComments.setVisibility(View.GONE);
+                    noteView.setVisibility(View.GONE);
                 }
 
                 // Tapping a row opens its chapter at that verse.
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appHelper.openChapter(appContext, txtChapterName, chapNum, bId, def, database.getChapterCount(bId), 0);
+                        appHelper.openChapter(appContext, bookName, chapNum, bId, verseNum, database.getChapterCount(bId), 0);
                     }
                 });
 
-                marks.setOnClickListener(new View.OnClickListener() {
+                menuIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The mark icon opens the same context menu as a long press. This needs
+                        // The menu icon opens the same context menu as a long press. This needs
                         // the registration below.
                         openContextMenu(view);
                     }
                 });
 
-                shares.setOnClickListener(new View.OnClickListener() {
+                shareIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String fShare = appHelper.buildShareText(appContext, "FB", txtChapterName, txtChapter, txtNumber, verText);
+                        String fShare = appHelper.buildShareText(appContext, "FB", bookName, txtChapter, txtNumber, verText);
                         if (logger != null) {
                             logger.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
@@ -547,8 +544,8 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 view.setSelected(true);
-                LoaderManager loadonwer = LoaderManager.getInstance(loaderOwner);
-                loadonwer.restartLoader(112, null, FondeesVerront.this);
+                LoaderManager loaderManager = LoaderManager.getInstance(loaderOwner);
+                loaderManager.restartLoader(112, null, FondeesVerront.this);
             }
         });
 
@@ -797,12 +794,12 @@ public class FondeesVerront extends SplashActivity implements LoaderManager.Load
         String verseNumber = prefs.getString("edecouvAutouber", "1");
         String verseText = prefs.getString("ver_text", "");
         String verseBookName = prefs.getString("ver_nombre_libro", "");
-        int verPstion = prefs.getInt("ver_position_color", 0);
+        int verPosition = prefs.getInt("ver_position_color", 0);
         int verIntPriorColor = prefs.getInt("ver_prior_color", defaultColor);
         int verChapNbr = prefs.getInt("ver_capitulo", 0);
         int verBookId = prefs.getInt("ver_id_libro", 0);
         // Finds the row view at the stored list position. That position includes the header.
-        View verseBottomPos = appHelper.getViewByPosition(verPstion, listView);
+        View verseBottomPos = appHelper.getViewByPosition(verPosition, listView);
         String sOther = appHelper.buildShareText(appContext, "Other", verseBookName, String.valueOf(verChapNbr), verseNumber, verseText);
 
         if ((view.getId()) == R.id.gray) {

@@ -208,9 +208,9 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 if (logger != null) {
                     logger.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
-                // "libro" holds the book number as text; parseInt throws if it is not numeric.
-                String bookNumber = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-                int bookID = Integer.parseInt(bookNumber);
+                // "libro" holds the book id as text; parseInt throws if it is not numeric.
+                String bookIdText = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
+                int bookID = Integer.parseInt(bookIdText);
                 int totalChapterCount = database.getChapterCount(bookID);
                 Intent share = new Intent(appContext, TaposacBaals.class);
                 share.putExtra("ChapQuant", totalChapterCount);
@@ -314,7 +314,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 String verseText, chapterNumber, verseNumber, bookId, bookName, mark, enableBis;
-                int chapNumberInt, verNumberInt, bookNumberInt, totalChapNumber;
+                int chapNumberInt, verNumberInt, bookIdInt, bookNumber;
 
                 View view = super.getView(position, convertView, parent);
                 viewHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
@@ -325,7 +325,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 final TextView bookTv = viewHolder.bookName;
                 final TextView commentaryTv = viewHolder.commentary;
                 final TextView footNoteTv = viewHolder.footNote;
-                final ImageView share = viewHolder.menuIcon;
+                final ImageView menuIcon = viewHolder.menuIcon;
                 ImageView fb = viewHolder.facebookIcon;
 
                 chapterNumber = chapterTv.getText().toString();
@@ -340,9 +340,9 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 chapNumberInt = Integer.parseInt(chapterNumber);
                 verNumberInt = Integer.parseInt(verseNumber);
                 bookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
-                bookNumberInt = Integer.parseInt(bookId);
-                totalChapNumber = database.getBookNumber(bookNumberInt);
-                bookName = database.getBookNameById(bookNumberInt);
+                bookIdInt = Integer.parseInt(bookId);
+                bookNumber = database.getBookNumber(bookIdInt);
+                bookName = database.getBookNameById(bookIdInt);
                 verseTextTv.setText(Html.fromHtml(verseText));
                 bookTv.setText(bookName);
                 chapterTv.setText(String.format("%s:", chapterNumber));
@@ -353,7 +353,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                     // text colors.
                     if (prefs.getInt("modType", 1) == 2) {
                         fb.setColorFilter(appContext.getResources().getColor(R.color.wverroConduct));
-                        share.setColorFilter(appContext.getResources().getColor(R.color.arestaieJmvsa));
+                        menuIcon.setColorFilter(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         chapterTv.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         verseNumberTv.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
                         bookTv.setTextColor(appContext.getResources().getColor(R.color.arestaieJmvsa));
@@ -361,7 +361,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 } else {
                     view.setBackgroundColor(defaultBackgroundColor);
                     fb.setColorFilter(appContext.getResources().getColor(R.color.earomaMyriad));
-                    share.setColorFilter(appContext.getResources().getColor(R.color.ecavalieEngra));
+                    menuIcon.setColorFilter(appContext.getResources().getColor(R.color.ecavalieEngra));
                     chapterTv.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
                     verseNumberTv.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
                     bookTv.setTextColor(appContext.getResources().getColor(R.color.wverroConduct));
@@ -372,7 +372,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // A resource value of "1" turns on commentary; any other value hides it on every
                 // row.
                 if (getResources().getString(R.string.iabrahaQuapose).equals("1")) {
-                    String comment = database.getCommentary(totalChapNumber, chapNumberInt, verNumberInt);
+                    String comment = database.getCommentary(bookNumber, chapNumberInt, verNumberInt);
                     if (comment != null) {
                         commentaryTv.setVisibility(View.VISIBLE);
                         commentaryTv.setText(Html.fromHtml(comment));
@@ -390,7 +390,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 // A resource value of "1" turns on footnotes; the context menu checks the same
                 // resource.
                 if (getResources().getString(R.string.hsaisisEgorgee).equals("1")) {
-                    String footNote = database.getNoteText(totalChapNumber, chapNumberInt, verNumberInt);
+                    String footNote = database.getNoteText(bookNumber, chapNumberInt, verNumberInt);
                     if (footNote != null) {
                         footNoteTv.setVisibility(View.VISIBLE);
                         // Only the part before the first "|" is shown, e.g. "a|b" shows "a"; text
@@ -406,17 +406,17 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                     footNoteTv.setText("");
                 }
                 int finalChapNumberInt = chapNumberInt;
-                final int finalBookNumberInt = bookNumberInt;
+                final int finalBookIdInt = bookIdInt;
                 final String finalBookName = bookName;
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A row tap opens the verse's chapter, scrolled to that verse.
-                        appHelper.openChapter(appContext, finalBookName, finalChapNumberInt, finalBookNumberInt, verNumberInt, database.getChapterCount(finalBookNumberInt), 0);
+                        appHelper.openChapter(appContext, finalBookName, finalChapNumberInt, finalBookIdInt, verNumberInt, database.getChapterCount(finalBookIdInt), 0);
                     }
                 });
 
-                share.setOnClickListener(new View.OnClickListener() {
+                menuIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The menu icon opens the same context menu as a long press on the row.
