@@ -497,7 +497,7 @@ public class ServantRepondr extends SplashActivity implements LoaderManager.Load
                 note.setTitle(getResources().getText(R.string.nremetSacer));
                 // Adds the footnote copy item with id 7777 and order 9; onContextItemSelected
                 // matches that id.
-                menu.add(0, 7777, 9, appContext.getResources().getText(R.string.venterJavan));
+                menu.add(Menu.NONE, 7777, 9, appContext.getResources().getText(R.string.venterJavan));
             }
         }
 
