@@ -121,7 +121,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
     private ProgressDialog progressDialog;
 
-    private boolean purchased, searchActive, recreateNeeded, showComments, showNotes, showNumbers, notesOpened, chapterDialogOpened, textSizeOpened, pageError, ttsReady;
+    private boolean purchased, searchActive, shownBefore, showComments, showNotes, showNumbers, notesOpened, chapterDialogOpened, textSizeOpened, pageError, ttsReady;
 
     private VerseAdapter.ViewHolder rowHolder;
 
@@ -248,7 +248,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
             Button yesBtn = (Button) ll.findViewById(R.id.yes);
             Button moreBtn = (Button) ll.findViewById(R.id.more);
-            Button nooo = (Button) ll.findViewById(R.id.no);
+            Button noButton = (Button) ll.findViewById(R.id.no);
             exitDialog.setContentView(ll);
             // The dialog is shown only while the activity is alive, because a dialog cannot be
             // shown on a finishing activity's window.
@@ -285,7 +285,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 }
             });
 
-            nooo.setOnClickListener(new View.OnClickListener() {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MpnoxAchev.readerBackPresses = 0;
@@ -316,13 +316,13 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             TextView noteView = listHolder.noteView;
 
             String verseId = String.valueOf(info.id);
-            String primaryText = String.valueOf(verseNumberView.getText());
+            String verseNumberText = String.valueOf(verseNumberView.getText());
             String plainVerse = String.valueOf(verseView.getText());
             String commentText = String.valueOf(commentView.getText());
             String notesText = String.valueOf(noteView.getText());
-            String facebookMsg = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), primaryText, plainVerse);
-            String otherMsg = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), primaryText, plainVerse);
-            String waMsg = appHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), primaryText, plainVerse);
+            String facebookMsg = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), verseNumberText, plainVerse);
+            String otherMsg = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumberText, plainVerse);
+            String waMsg = appHelper.buildShareText(appContext, "WA", bookName, String.valueOf(chapterNumber), verseNumberText, plainVerse);
 
             int itemId = item.getItemId();
 
@@ -417,10 +417,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // the note text.
             if (itemId == 7777) {
 
-                ClipboardManager cManager2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cManager2 != null) {
+                ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (cManager != null) {
                     ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), notesText);
-                    cManager2.setPrimaryClip((ClipData) clipData);
+                    cManager.setPrimaryClip((ClipData) clipData);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
 
@@ -433,10 +433,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     logger.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!commentText.equals("")) {
-                    ClipboardManager cManager3 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    if (cManager3 != null) {
-                        ClipData clipData3 = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
-                        cManager3.setPrimaryClip((ClipData) clipData3);
+                    ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (cManager != null) {
+                        ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
+                        cManager.setPrimaryClip((ClipData) clipData);
                         appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                     }
                 }
@@ -455,9 +455,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     soundButton.setColorFilter(getResources().getColor(R.color.ecavalieEngra));
                 } else {
                     if (ttsReady) {
-                        speakVerse(plainVerse, primaryText);
+                        speakVerse(plainVerse, verseNumberText);
                     } else {
-                        startTts(2, plainVerse, primaryText);
+                        startTts(2, plainVerse, verseNumberText);
                     }
                 }
 
@@ -489,7 +489,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 iImg.putExtra("b_name", bookName);
                 // parseInt needs the verse-number view text to be digits. Hiding numbers only
                 // makes that view invisible, so the text is still present.
-                iImg.putExtra("v_number", Integer.parseInt(primaryText));
+                iImg.putExtra("v_number", Integer.parseInt(verseNumberText));
                 iImg.putExtra("c_number", chapterNumber);
                 iImg.putExtra("b_id", bookId);
                 iImg.putExtra("imgBg", imageBackground);
@@ -514,7 +514,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 // row animates back to the default background.
                 currentCursor.moveToPosition(listPosition);
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
-                    showColorSheet(verseId, listPosition, backgroundColor, primaryText, plainVerse);
+                    showColorSheet(verseId, listPosition, backgroundColor, verseNumberText, plainVerse);
                 } else {
                     database.toggleMark(verseId, 0);
                     appHelper.animateBackground(appContext, targetView, backgroundColor, this.backgroundColor, 300, 0);
@@ -543,7 +543,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         int orientation = getResources().getConfiguration().orientation;
         if (MpnoxAchev.lastReaderOrientation != 0) {
             if (MpnoxAchev.lastReaderOrientation != orientation) {
-                recreateNeeded = true;
+                shownBefore = true;
                 MpnoxAchev.lastReaderOrientation = orientation;
             }
         } else {
@@ -1092,7 +1092,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         super.onNewIntent(intent);
         setIntent(intent);
         // Marks the screen as reused so that onResume skips the interstitial.
-        recreateNeeded = true;
+        shownBefore = true;
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -1293,7 +1293,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     public void onRestart() {
         super.onRestart();
         // Marks the screen as reused so that returning to it does not show the interstitial again.
-        recreateNeeded = true;
+        shownBefore = true;
     }
 
     @Override
@@ -1323,9 +1323,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         // The interstitial is offered only on screens opened by chapter navigation (Referer "Ver")
         // and never after a purchase. It is also skipped after an orientation change, a restart or
-        // a new intent, because each of those sets recreateNeeded. Returning to this screen
+        // a new intent, because each of those sets shownBefore. Returning to this screen
         // therefore does not show it again.
-        if (referer != null && referer.equals("Ver") && !recreateNeeded && !purchased) {
+        if (referer != null && referer.equals("Ver") && !shownBefore && !purchased) {
             appHelper.showInterstitial(appContext, activity);
         }
     }
@@ -1535,12 +1535,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 shareView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String otherMsg = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), v);
+                        String facebookMsg = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), v);
                         if (logger != null) {
                             logger.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .setQuote(otherMsg)
+                                .setQuote(facebookMsg)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
@@ -2169,12 +2169,12 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     }
 
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Banner failed to load - log & try other
                         adContainer.removeView(adView);
                         // On failure the view is removed from the container and the chain moves on
                         // to loadFacebookBanner.
-                        logger.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
+                        logger.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
                         advanceAdAttempt();
                         loadFacebookBanner();
                     }
@@ -2237,17 +2237,17 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                         }
                     });
 
-                    VideoOptions requestConfiguration = new VideoOptions.Builder().setStartMuted(true).build();
-                    adLoader.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(requestConfiguration).build());
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    adLoader.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
                     AdRequest.Builder builder = new AdRequest.Builder();
 
                     // Attempt to load a native ad.
                     adLoader.withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Native Ad failed to load - log & try other
                             adContainer.removeView(nativeAdView);
-                            logger.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+                            logger.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                             advanceAdAttempt();
                             loadAdmobBanner();
                         }
@@ -2350,7 +2350,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
      * method therefore stores the verse id, list position, prior background color, verse number
      * and verse text in prefs first, and uirreprSortie reads them back.
      */
-    public void showColorSheet(final String verseId, final int listPosition, final int color, final String primaryText, final String verseText) {
+    public void showColorSheet(final String verseId, final int listPosition, final int color, final String verseNumberText, final String verseText) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2358,20 +2358,20 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", listPosition);
                 editor.putInt("ver_prior_color", color);
-                editor.putString("edecouvAutouber", primaryText);
+                editor.putString("edecouvAutouber", verseNumberText);
                 editor.putString("ver_text", verseText);
                 editor.apply();
 
-                int menuId;
+                int sheetLayoutId;
 
                 // API 21 and above inflate one sheet layout; older devices inflate another.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    menuId = R.layout.filles_ugjpc;
+                    sheetLayoutId = R.layout.filles_ugjpc;
                 } else {
-                    menuId = R.layout.eterne_sauve;
+                    sheetLayoutId = R.layout.eterne_sauve;
                 }
 
-                View dialogViewSheet = getLayoutInflater().inflate(menuId, null);
+                View dialogViewSheet = getLayoutInflater().inflate(sheetLayoutId, null);
 
                 bottomSheet = new BottomSheetDialog(CouvrPhilos.this);
                 bottomSheet.setContentView(dialogViewSheet);
@@ -2394,13 +2394,13 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         // When nothing was stored, these defaults apply: verse id "1", verse number "1", empty
         // text, position 0 and the default background color.
         String verseId = prefs.getString("ver_id_color", "1");
-        String primaryText = prefs.getString("edecouvAutouber", "1");
+        String verseNumberText = prefs.getString("edecouvAutouber", "1");
         String verseText = prefs.getString("ver_text", "");
         int listPosition = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
 
         View listElement = appHelper.getViewByPosition(listPosition, listView);
-        String otherMsg = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), primaryText, verseText);
+        String otherMsg = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapterNumber), verseNumberText, verseText);
 
         boolean marked = false;
 
@@ -2572,7 +2572,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             iImg.putExtra("ChapQuant", chapterCount);
             iImg.putExtra("v_text", verseText);
             iImg.putExtra("b_name", bookName);
-            iImg.putExtra("v_number", Integer.parseInt(primaryText));
+            iImg.putExtra("v_number", Integer.parseInt(verseNumberText));
             iImg.putExtra("c_number", chapterNumber);
             iImg.putExtra("b_id", bookId);
             iImg.putExtra("imgBg", imageBackground);
