@@ -55,6 +55,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -246,9 +247,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             LinearLayout ll = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.aujourd_heriti, null);
 
-            Button yesBtn = (Button) ll.findViewById(R.id.yes);
-            Button moreBtn = (Button) ll.findViewById(R.id.more);
-            Button noButton = (Button) ll.findViewById(R.id.no);
+            Button yesBtn = ll.findViewById(R.id.yes);
+            Button moreBtn = ll.findViewById(R.id.more);
+            Button noButton = ll.findViewById(R.id.no);
             exitDialog.setContentView(ll);
             // The dialog is shown only while the activity is alive, because a dialog cannot be
             // shown on a finishing activity's window.
@@ -406,7 +407,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cManager != null) {
                     ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), otherMsg);
-                    cManager.setPrimaryClip((ClipData) clipData);
+                    cManager.setPrimaryClip(clipData);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
 
@@ -420,7 +421,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cManager != null) {
                     ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), notesText);
-                    cManager.setPrimaryClip((ClipData) clipData);
+                    cManager.setPrimaryClip(clipData);
                     appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                 }
 
@@ -436,7 +437,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                     ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cManager != null) {
                         ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), commentText);
-                        cManager.setPrimaryClip((ClipData) clipData);
+                        cManager.setPrimaryClip(clipData);
                         appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
                     }
                 }
@@ -715,7 +716,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             });
         }
 
-        ImageView homeButton = (ImageView) findViewById(R.id.home);
+        ImageView homeButton = findViewById(R.id.home);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1224,10 +1225,10 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             // Any mode other than 1 switches to 1; only mode 1 switches to 2. The choice is saved
             // before recreate so that onCreate reads it back from prefs.
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -1388,7 +1389,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
      * both copies are true; numbers hide only when both are false.
      */
     public VerseAdapter createAdapter(final boolean showComments, final boolean showNotes, final boolean showNumbers) {
-        return new VerseAdapter(appContext, R.layout.ouvfa_rabsak, null, columnNames, columnViewIds, 2) {
+        return new VerseAdapter(appContext, R.layout.ouvfa_rabsak, null, columnNames, columnViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1544,7 +1545,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        new ShareDialog(CouvrPhilos.this).show((ShareLinkContent) content);
+                        new ShareDialog(CouvrPhilos.this).show(content);
                     }
                 });
                 return convertView;
@@ -1719,7 +1720,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
                         // Saved voice format: name;lang_country;quality;latency;network;[features]
-                        if (Build.VERSION.SDK_INT >= 21 && ttsVoices != null
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && ttsVoices != null
                                 && ttsVoices.contains(";") && ttsVoices.length() > 1) {
                             String[] voiceParts = ttsVoices.split(";");
                             // Only the field count is checked here. Field 1 must hold language and
@@ -2212,7 +2213,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                             // isDestroyed exists only from API 17; below that the activity is
                             // treated as not destroyed.
                             boolean isDestroyed = false;
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 isDestroyed = isDestroyed();
                             }
 
@@ -2283,13 +2284,13 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             webView = findViewById(R.id.jrecoiveBonheu);
             if (webView != null) {
                 webView.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 } else {
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings webSettings = webView.getSettings();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
 
@@ -2365,7 +2366,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
                 int sheetLayoutId;
 
                 // API 21 and above inflate one sheet layout; older devices inflate another.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     sheetLayoutId = R.layout.filles_ugjpc;
                 } else {
                     sheetLayoutId = R.layout.eterne_sauve;
@@ -2547,7 +2548,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
             ClipboardManager cManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (cManager != null) {
                 ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), verseText);
-                cManager.setPrimaryClip((ClipData) clipData);
+                cManager.setPrimaryClip(clipData);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.apresenPassees)), "SHORT", 0);
             }
 
