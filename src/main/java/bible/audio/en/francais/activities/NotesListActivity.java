@@ -354,8 +354,8 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         if(logger != null) { logger.logScreen(this, "Notes"); }
         headerText.setText(getResources().getString(bible.audio.en.francais.R.string.bjouirWnubg));
         // fontSize
-        String savedFontSize = String.valueOf(appContext.getString(bible.audio.en.francais.R.string.jpoissTrenten));
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(savedFontSize));
+        String defaultFontSize = String.valueOf(appContext.getString(bible.audio.en.francais.R.string.jpoissTrenten));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(defaultFontSize));
         MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // cursor loader
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -720,17 +720,17 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent iNotes;
+        Intent menuIntent;
         int itemId = item.getItemId();
         if (itemId == bible.audio.en.francais.R.id.menu_home) {
             if(logger != null) { logger.logEvent(appContext, "Note menu", "Click", "Home"); }
-            iNotes = new Intent(this, CeluiciRwbat.class);
-            startActivity(iNotes);
+            menuIntent = new Intent(this, CeluiciRwbat.class);
+            startActivity(menuIntent);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_fav) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Favorites"); }
-            iNotes = new Intent(this, FondeesVerront.class);
-            startActivity(iNotes);
+            menuIntent = new Intent(this, FondeesVerront.class);
+            startActivity(menuIntent);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_high) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Marked"); }
@@ -739,14 +739,14 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_feedback) {
             if(logger != null) { logger.logEvent(appContext,"Note menu", "Click", "Feedback"); }
-            Intent ii = new Intent(Intent.ACTION_SEND);
-            ii.putExtra(Intent.EXTRA_EMAIL, new String[]{ getResources().getString(bible.audio.en.francais.R.string.bahumaPris) });
-            ii.putExtra(Intent.EXTRA_SUBJECT,
+            Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ getResources().getString(bible.audio.en.francais.R.string.bahumaPris) });
+            feedbackIntent.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(bible.audio.en.francais.R.string.idetaiLorucha) + ": " + getPackageName()); // email subj.
             // message/rfc822 narrows the chooser to apps that handle e-mail. EXTRA_EMAIL must be a
             // String array.
-            ii.setType("message/rfc822");
-            Intent intent = Intent.createChooser(ii, getResources().getString(bible.audio.en.francais.R.string.mtroisiDoit));
+            feedbackIntent.setType("message/rfc822");
+            Intent intent = Intent.createChooser(feedbackIntent, getResources().getString(bible.audio.en.francais.R.string.mtroisiDoit));
             startActivity(intent);
             return true;
         } else if (itemId == bible.audio.en.francais.R.id.menu_store) {
@@ -818,10 +818,10 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         // A null projection, selection and sort order returns every column in the provider's
         // default order. Rows must include _id, mark, bis and libro, which are read by name;
         // getColumnIndexOrThrow throws if any is missing.
-        Uri BOOKMARKS_URI = EnsuiteComma.getInstance().notsUri;
+        Uri notesUri = EnsuiteComma.getInstance().notsUri;
         return new CursorLoader(
                 appContext,
-                BOOKMARKS_URI,
+                notesUri,
                 null, null, null, null);
     }
 
