@@ -54,7 +54,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 	private Integer dailyFlag;
 	private AppCompatActivity activity;
 
-	private boolean adShown;
+	private boolean chapterDialogShown;
 	private Dialog dial;
 
 	private GridView chapterGrid;
@@ -163,8 +163,8 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 				actionBar.setDisplayShowHomeEnabled(true);
 				actionBar.setDisplayShowTitleEnabled(false);
 
-				LayoutInflater ExamplemInflater = LayoutInflater.from(this);
-				View customView = ExamplemInflater.inflate(R.layout.actionbar_title, null);
+				LayoutInflater inflater = LayoutInflater.from(this);
+				View customView = inflater.inflate(R.layout.actionbar_title, null);
 				//COllego con la customview
 				titleView = (TextView) customView.findViewById(R.id.actionbar_title_text);
 				actionBar.setCustomView(customView);
@@ -178,27 +178,27 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			chapterAdapter = new ChapterAdapter(this, R.layout.chapter_item, null, fromColumns, toViews, 2) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
-					View deferred = super.getView(position, convertView, parent);
+					View cell = super.getView(position, convertView, parent);
 					// The field is overwritten on every bind and holds only the most recently
 					// bound cell's holder.
-					viewHolder = (ChapterAdapter.ViewHolder) deferred.getTag();
+					viewHolder = (ChapterAdapter.ViewHolder) cell.getTag();
 					if (viewHolder != null) {
 
-						TextView tv_header = viewHolder.textView;
+						TextView chapterText = viewHolder.textView;
 
 						// The match is on the cell's text, which works because chapters are stored
 						// with String.valueOf, so "7" never has to equal "07".
-						if (tv_header.getText().toString().equals(selectedChapter)) {
+						if (chapterText.getText().toString().equals(selectedChapter)) {
 							chapterGrid.setItemChecked(position, true);
-							tv_header.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chapter_selected_bg));
-							tv_header.setTextColor(getResources().getColor(android.R.color.white));
+							chapterText.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chapter_selected_bg));
+							chapterText.setTextColor(getResources().getColor(android.R.color.white));
 						} else {
-							tv_header.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chapter_bg));
-							tv_header.setTextColor(getResources().getColor(R.color.chapter_text));
+							chapterText.setBackground(ContextCompat.getDrawable(appContext, R.drawable.chapter_bg));
+							chapterText.setTextColor(getResources().getColor(R.color.chapter_text));
 						}
 					}
 
-					return deferred;
+					return cell;
 				}
 			};
 
@@ -248,7 +248,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 				// The flag is never reset, so once set, the dialog is dismissed in onStop and again in
 				// onDestroy.
-				adShown = true;
+				chapterDialogShown = true;
 			}
 		});
 
@@ -312,7 +312,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			viewHolder = null;
 
 
-		if (adShown) {
+		if (chapterDialogShown) {
 			ChapterDialog.INSTANCE.dismiss();
 		}
 
@@ -354,7 +354,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			// A non-empty list must hold at least eight entries. Indexes 0–5 and 7 are read and 6
 			// is skipped. With an empty list, VerseActivity starts with no extras.
 			if (daily.size() > 0) {
-				int recq = Integer.parseInt(daily.get(0));
+				int chapQuant = Integer.parseInt(daily.get(0));
 				String verseText = daily.get(1);
 				int bid = Integer.parseInt(daily.get(2));
 				String bname = daily.get(3);
@@ -362,7 +362,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 				int cid = Integer.parseInt(daily.get(5));
 				int imgPosition = Integer.parseInt(daily.get(7));
 
-				i.putExtra("ChapQuant", recq);
+				i.putExtra("ChapQuant", chapQuant);
 				i.putExtra("v_text", verseText);
 				i.putExtra("b_name", bname);
 				i.putExtra("v_number", vid);
@@ -410,17 +410,17 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 		} else if (id == R.id.menu_feedback) {
 			if(logger!=null)
 				logger.logEvent(appContext,"Chapter menu","Click","Feedback");
-			final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent feedbackIntent = new Intent(android.content.Intent.ACTION_SEND);
 
-			_Intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+			feedbackIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 					new String[] { getResources().getString(
                             R.string.feedback_email) });
 
-			_Intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(
+			feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(
 					R.string.feedback_subject)+": " + getPackageName());
 			// The message/rfc822 type limits the chooser to email apps.
-			_Intent.setType("message/rfc822");
-			i = Intent.createChooser(_Intent, getResources().getString(
+			feedbackIntent.setType("message/rfc822");
+			i = Intent.createChooser(feedbackIntent, getResources().getString(
 					R.string.feedback_chooser_title));
 
 		}  else if (id == R.id.menu_settings) {
@@ -517,7 +517,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 	public void onStop() {
 		super.onStop();
 
-		if (adShown) {
+		if (chapterDialogShown) {
 			ChapterDialog.INSTANCE.dismiss();
 		}
 	}
