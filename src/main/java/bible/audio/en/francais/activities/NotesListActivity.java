@@ -354,7 +354,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         if(logger != null) { logger.logScreen(this, "Notes"); }
         headerText.setText(getResources().getString(bible.audio.en.francais.R.string.bjouirWnubg));
         // fontSize
-        String defaultFontSize = String.valueOf(appContext.getString(bible.audio.en.francais.R.string.jpoissTrenten));
+        String defaultFontSize = appContext.getString(bible.audio.en.francais.R.string.jpoissTrenten);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(defaultFontSize));
         MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // cursor loader
@@ -368,7 +368,7 @@ public class NotesListActivity extends SplashActivity implements LoaderManager.L
         // getInt returns 0 when "Ver" is absent, which means no scroll.
         if (extras != null) { scrollPosition = extras.getInt("Ver"); }
         // view items
-        listView = (ListView) findViewById(bible.audio.en.francais.R.id.smaladeRuinee);
+        listView = findViewById(bible.audio.en.francais.R.id.smaladeRuinee);
         // Single choice keeps at most one row selected, and a tap sets it.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         loadingLayout = new RelativeLayout(this);

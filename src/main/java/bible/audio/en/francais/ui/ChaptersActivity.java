@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -132,8 +133,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 
 			// Loader id 112 is not checked in onCreateLoader, which builds the same query whatever
 			// id or args arrive.
-			Loader<Cursor> ld = LoaderManager.getInstance(this).initLoader(112, null, this);
-			ld.forceLoad();
+			LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
 
 			selectedChapter = appHelper.getLastChapter(appContext,bookName);
@@ -166,16 +166,16 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 				LayoutInflater inflater = LayoutInflater.from(this);
 				View customView = inflater.inflate(R.layout.actionbar_title, null);
 				//COllego con la customview
-				titleView = (TextView) customView.findViewById(R.id.actionbar_title_text);
+				titleView = customView.findViewById(R.id.actionbar_title_text);
 				actionBar.setCustomView(customView);
 				actionBar.setDisplayShowCustomEnabled(true);
 				titleView.setText(bookName);
 			}
 
-			chapterGrid = (GridView) findViewById(R.id.chapters_grid);
+			chapterGrid = findViewById(R.id.chapters_grid);
 			chapterGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-			chapterAdapter = new ChapterAdapter(this, R.layout.chapter_item, null, fromColumns, toViews, 2) {
+			chapterAdapter = new ChapterAdapter(this, R.layout.chapter_item, null, fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View cell = super.getView(position, convertView, parent);
@@ -209,7 +209,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					tv_chapters = (TextView) view.findViewById(R.id.chapter_number);
+					tv_chapters = view.findViewById(R.id.chapter_number);
 					Integer chapterNumber = Integer.valueOf(tv_chapters.getText()
 							.toString());
 					view.setSelected(true);
@@ -525,11 +525,9 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Uri uri = EnsuiteComma.getInstance().chapsUri;
-		CursorLoader loader;
 		// The book id travels in the sortOrder argument, since selection and selectionArgs are
 		// null; the provider at chapsUri gets the book only through that slot.
-		loader = new CursorLoader(this, uri, null, null, null,String.valueOf(bookId));
-		return loader;
+		return new CursorLoader(this, uri, null, null, null,String.valueOf(bookId));
 	}
 
 }
