@@ -352,7 +352,7 @@ public class ChaptersActivity extends SplashActivity implements LoaderManager.Lo
 			i = new Intent(ChaptersActivity.this, TaposacBaals.class);
 			ArrayList<String> daily = appHelper.getDailyVerseData(appContext);
 			// A non-empty list must hold at least eight entries. Indexes 0–5 and 7 are read and 6
-			// is skipped. With an empty list, VerseActivity starts with no extras.
+			// is skipped. With an empty list, TaposacBaals starts with no extras.
 			if (daily.size() > 0) {
 				int chapQuant = Integer.parseInt(daily.get(0));
 				String verseText = daily.get(1);
