@@ -53,13 +53,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
     /**
      * Version 1 must match the version that isDatabaseValid writes into the file.
      */
-    public BibleDatabase(Context p0) {
-        super(p0, "bible.db", null, 1);
-        context = p0;
-        prefs = utils.getPreferences(p0);
+    public BibleDatabase(Context context) {
+        super(context, "bible.db", null, 1);
+        this.context = context;
+        prefs = utils.getPreferences(context);
         upgraded = prefs.getBoolean("isUpgraded", false);
         MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
-        File db = p0.getDatabasePath("bible.db");
+        File db = context.getDatabasePath("bible.db");
         if (db != null) {
             dbPath = db.toString();
         }
@@ -73,12 +73,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         private WeakReference<BibleDatabase> databaseWeakReference;
 
-        public DatabaseInitTask(BibleDatabase p0) {
-            databaseWeakReference = new WeakReference<>(p0);
+        public DatabaseInitTask(BibleDatabase database) {
+            databaseWeakReference = new WeakReference<>(database);
         }
 
         @Override
-        protected Void doInBackground(Void... p0) {
+        protected Void doInBackground(Void... params) {
             BibleDatabase database = databaseWeakReference.get();
 
             if (!database.isDatabaseValid()) { // không hợp lệ
@@ -95,8 +95,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        protected void onPostExecute(Void p0) {
-            super.onPostExecute(p0);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             BibleDatabase database = databaseWeakReference.get();
 
@@ -671,14 +671,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // get Chapter của book
-    public Cursor getChapters(int bookNumber) {
+    public Cursor getChapters(int bookId) {
         Cursor c;
 
         String[] columns = {"_id", "capitulo"};
 
         c = database.query("versiculos",
                 columns,
-                "libro = " + bookNumber,
+                "libro = " + bookId,
                 null,
                 "capitulo",
                 null,
@@ -721,13 +721,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
         Cursor c;
         // versiculos.libro holds libros._id, not the book number, so the number is translated
         // first.
-        int number = getBookIdByNumber(bookNumber);
+        int bookId = getBookIdByNumber(bookNumber);
 
         String[] columns = {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
 
         c = database.query("versiculos",
                 columns,
-                "libro = " + number + " AND capitulo = " + capitulo + " AND numero = " + verso,
+                "libro = " + bookId + " AND capitulo = " + capitulo + " AND numero = " + verso,
                 null,
                 null,
                 null,
@@ -740,7 +740,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // tìm kiếm verse Trong chương
-    public Cursor searchVerses(int bookNumber, int chapter, String query) {
+    public Cursor searchVerses(int bookId, int chapter, String query) {
         Cursor c;
         // Masking with 0xFFFFFF drops the alpha byte: 0xFFFFEB3B becomes 0xFFEB3B, written as
         // "ffeb3b".
@@ -750,7 +750,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         MatrixCursor dbCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo",
                 "libro", "texto", "bis", "mark"});
 
-        Cursor chapterCursor = getVersesOfChapter(bookNumber, chapter);
+        Cursor chapterCursor = getVersesOfChapter(bookId, chapter);
 
         if (chapterCursor != null) {
             int count = 0;
@@ -830,12 +830,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase p0) {
+    public void onCreate(SQLiteDatabase db) {
         // tạo bảng được thực hiện bởi đọc ứng dụng assest phương pháp khác
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase p0, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // tạo bảng được thực hiện bởi đọc ứng dụng assest phương pháp khác
     }
 
@@ -991,12 +991,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     // Lấy số chương của sách
-    public int getChapterCount(int book_number) {
-        int capitulo;
+    public int getChapterCount(int bookId) {
+        int chapterCount;
 
-        capitulo = prefs.getInt("uamkReserve_" + book_number, 0);
+        chapterCount = prefs.getInt("uamkReserve_" + bookId, 0);
 
-        if (capitulo == 0) {
+        if (chapterCount == 0) {
             if ((database == null) || !database.isOpen()) {
                 openDatabase();
             }
@@ -1004,17 +1004,17 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if ((database != null) && database.isOpen()) {
                 Cursor c = database.rawQuery(
                 "SELECT count(DISTINCT capitulo) FROM " +
-                    "versiculos WHERE libro = " + book_number, null);
+                    "versiculos WHERE libro = " + bookId, null);
 
                 if (c != null && c.moveToFirst()) {
-                    capitulo = c.getInt(0);
-                    prefs.edit().putInt("uamkReserve_" + book_number, capitulo).apply();
+                    chapterCount = c.getInt(0);
+                    prefs.edit().putInt("uamkReserve_" + bookId, chapterCount).apply();
                 }
                 if (c != null)
                     c.close();
             }
         }
-        return capitulo;
+        return chapterCount;
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Preferences are reloaded before reading. Verse text is converted to the user language and
      * copied into a MatrixCursor, so the query cursor can be closed before returning.
      */
-    public Cursor getVersesOfChapter(int bookNumber, int chapter) {
+    public Cursor getVersesOfChapter(int bookId, int chapter) {
         prefs = utils.getPreferences(context);
 
         MatrixCursor dbCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo",
@@ -1063,7 +1063,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
         Cursor  c = database.query("versiculos",
             columns,
-            "libro = " + bookNumber + " AND capitulo = " + chapter,
+            "libro = " + bookId + " AND capitulo = " + chapter,
             null, null, null, null);
 
         if (c != null) {
