@@ -741,7 +741,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     // tìm kiếm verse Trong chương
     public Cursor searchVerses(int bookId, int chapter, String query) {
-        Cursor c;
         // Masking with 0xFFFFFF drops the alpha byte: 0xFFFFEB3B becomes 0xFFEB3B, written as
         // "ffeb3b".
         final String textColor = Integer.toHexString(ContextCompat.getColor(context, R.color.ecavalieEngra) & 0xFFFFFF);
@@ -784,9 +783,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             if (count == 0)
                 dbCursor.close();
         }
-        c = dbCursor;
 
-        return c;
+        return dbCursor;
     }
 
     public Cursor getBookmarks() {
@@ -1023,9 +1021,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
      */
     public String getCommentary(int bookNumber, int chapter, int verse) {
         String text = null;
-        boolean exist = tableExists(database, "comentarios");
 
-        if (exist) {
+        if (tableExists(database, "comentarios")) {
             Cursor c = database.rawQuery(
                 "SELECT text FROM comentarios WHERE book_number = " + bookNumber +
                 " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
