@@ -148,7 +148,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         scrollGridDelayed(gridView, position);
     }
 
-    public void navigateChapter(String direction) {
+    public void navigateTab(String direction) {
         TextView tabView = null;
         switch (direction) {
             case "next":
@@ -426,11 +426,11 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onPrevious() {
-                navigateChapter("prev");
+                navigateTab("prev");
             }
             @Override
             public void onNext() {
-                navigateChapter("next");
+                navigateTab("next");
             }
         });
         appHelper.initServices(MpnoxAchev.getAppContext());
@@ -440,7 +440,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(bible.audio.en.francais.R.menu.trouve_point, menu);
-        MenuItem fav = menu.findItem(bible.audio.en.francais.R.id.menu_night),
+        MenuItem nightItem = menu.findItem(bible.audio.en.francais.R.id.menu_night),
                 storeIcon = menu.findItem(bible.audio.en.francais.R.id.menu_store),
                 videoIcon = menu.findItem(bible.audio.en.francais.R.id.menu_video);
         // Store and video items are hidden unless their feature flags are enabled. In night mode
@@ -448,7 +448,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         if(!appHelper.isFeatureEnabled(appContext, "str")) storeIcon.setVisible(false);
         if(!appHelper.isFeatureEnabled(appContext, "vid")) videoIcon.setVisible(false);
         if(modeType == 2){
-            fav.setTitle(getResources().getString(bible.audio.en.francais.R.string.opoussVerit));
+            nightItem.setTitle(getResources().getString(bible.audio.en.francais.R.string.opoussVerit));
         }
         return true;
     }
