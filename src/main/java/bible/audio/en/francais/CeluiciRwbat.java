@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,9 +103,9 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 thirdTab.setBackgroundResource(bible.audio.en.francais.R.drawable.daposol_ceuxla);
                 firstTab.setBackgroundResource(0);
                 secondTab.setBackgroundResource(0);
-                firstTab.setTextColor(-1);
+                firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(this.getResources().getColor(bible.audio.en.francais.R.color.arestaieJmvsa));
-                secondTab.setTextColor(-1);
+                secondTab.setTextColor(Color.WHITE);
                 this.contentUri = EnsuiteComma.getInstance().booksNewUri;
                 position = this.lastBookIndex;
                 // lastBookIndex counts over all books, so the new-books tab shifts it by the
@@ -121,8 +123,8 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 secondTab.setBackgroundResource(bible.audio.en.francais.R.drawable.daposol_ceuxla);
                 thirdTab.setBackgroundResource(0);
                 firstTab.setBackgroundResource(0);
-                firstTab.setTextColor(-1);
-                thirdTab.setTextColor(-1);
+                firstTab.setTextColor(Color.WHITE);
+                thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(this.getResources().getColor(bible.audio.en.francais.R.color.arestaieJmvsa));
                 this.contentUri = EnsuiteComma.getInstance().booksOldUri;
                 position = this.lastBookIndex;
@@ -139,8 +141,8 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 thirdTab.setBackgroundResource(0);
                 secondTab.setBackgroundResource(0);
                 firstTab.setTextColor(this.getResources().getColor(R.color.arestaieJmvsa));
-                thirdTab.setTextColor(-1);
-                secondTab.setTextColor(-1);
+                thirdTab.setTextColor(Color.WHITE);
+                secondTab.setTextColor(Color.WHITE);
                 this.contentUri = EnsuiteComma.getInstance().booksUri;
                 position = this.lastBookIndex;
                 break;
@@ -274,7 +276,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         String lastTab = prefs.getString("lastTab", "fdiraOghnp");
         int numberOfRuns = prefs.getInt("numRun", 0);
         int alarmRunning = prefs.getInt("isAlarm", 0);
-        modeType = prefs.getInt("modType", 1);
+        modeType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         String verTime = sharedPref.getString("verTime", appHelper.getDefaultVerseTime());
         extraData = prefs.getString("ExtraData", "");
         int prefRate = prefs.getInt("rateMeNow", 0);
@@ -363,7 +365,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         // Starts with no cursor; the loader supplies it in onLoadFinished. The "nombre" column is
         // bound to the text view pmanieCvumg.
-        bookAdapter = new BookGridAdapter(appContext, bible.audio.en.francais.R.layout.troupe_passe, null, columnNames, viewIds, 2) {
+        bookAdapter = new BookGridAdapter(appContext, bible.audio.en.francais.R.layout.troupe_passe, null, columnNames, viewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         bookGrid.setAdapter(bookAdapter);
         firstTab.setOnClickListener(new View.OnClickListener() {
@@ -447,7 +449,7 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
         // the night item gets the other title.
         if(!appHelper.isFeatureEnabled(appContext, "str")) storeIcon.setVisible(false);
         if(!appHelper.isFeatureEnabled(appContext, "vid")) videoIcon.setVisible(false);
-        if(modeType == 2){
+        if(modeType == AppCompatDelegate.MODE_NIGHT_YES){
             nightItem.setTitle(getResources().getString(bible.audio.en.francais.R.string.opoussVerit));
         }
         return true;
@@ -502,15 +504,15 @@ public class CeluiciRwbat extends SplashActivity implements LoaderManager.Loader
                 if (logger != null) logger.logEvent(appContext, "Home menu", "Click", "Night");
                 // Toggles 2 to 1 and 1 to 2, and resets any other stored mode to 1. The value is
                 // saved before recreate so the new instance's onCreate applies it.
-                if(modeType == 2){
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    modeType = 1;
-                }else if(modeType == 1){
-                    AppCompatDelegate.setDefaultNightMode(2);
-                    modeType = 2;
+                if(modeType == AppCompatDelegate.MODE_NIGHT_YES){
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    modeType = AppCompatDelegate.MODE_NIGHT_NO;
+                }else if(modeType == AppCompatDelegate.MODE_NIGHT_NO){
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    modeType = AppCompatDelegate.MODE_NIGHT_YES;
                 }else{
-                    AppCompatDelegate.setDefaultNightMode(1);
-                    modeType = 1;
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    modeType = AppCompatDelegate.MODE_NIGHT_NO;
                 }
                 prefs.edit().putInt("modType",modeType).apply();
                 if(activity != null && !activity.isFinishing()) {
