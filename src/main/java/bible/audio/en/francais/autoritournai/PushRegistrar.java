@@ -39,7 +39,7 @@ public enum PushRegistrar {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             AppHelper appHelper = AppHelper.INSTANCE;
 
             Context context = MpnoxAchev.getAppContext();

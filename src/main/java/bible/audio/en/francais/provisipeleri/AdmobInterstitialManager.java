@@ -14,21 +14,21 @@ public enum AdmobInterstitialManager {
 
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final AppHelper prefs = AppHelper.INSTANCE;
-    private boolean loading;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private boolean shown;
 
     /**
      * Shows the ad only when one is loaded and the load callback has set admobAdLoaded. The returned
      * flag is only ever set to true here.
      */
-    public synchronized boolean showAd(Context context, AppCompatActivity adType) {
-        if (prefs.isAdFree(context)) {
-            prefs.saveAdState(context, "");
+    public synchronized boolean showAd(Context context, AppCompatActivity activity) {
+        if (appHelper.isAdFree(context)) {
+            appHelper.saveAdState(context, "");
         } else if (interstitialAd != null && MpnoxAchev.admobAdLoaded) {
-            loading = true;
-            interstitialAd.show(adType);
+            shown = true;
+            interstitialAd.show(activity);
         }
-        return loading;
+        return shown;
     }
 
     public void loadAd(final Context context, final String adUnitId) {

@@ -20,7 +20,7 @@ import bible.audio.en.francais.R;
 
 public class ArrivaEsdra extends Service {
 
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean foregroundStarted = false;
     public String channelId;
@@ -49,33 +49,33 @@ public class ArrivaEsdra extends Service {
             layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.soixant_serva : R.layout.ennemis_solitu;
         remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
-        Intent intent1 = new Intent(this, CeluilaBalust.class);
-        Intent intent2 = new Intent(this, CeluilaBalust.class);
-        Intent intent3 = new Intent(this, CeluilaBalust.class);
-        Intent intent4 = new Intent(this, CeluilaBalust.class);
-        Intent intent5 = new Intent(this, CeluilaBalust.class);
-        Intent intent6 = new Intent(this, CeluilaBalust.class);
+        Intent bibleIntent = new Intent(this, CeluilaBalust.class);
+        Intent favoritesIntent = new Intent(this, CeluilaBalust.class);
+        Intent notesIntent = new Intent(this, CeluilaBalust.class);
+        Intent dailyIntent = new Intent(this, CeluilaBalust.class);
+        Intent randomIntent = new Intent(this, CeluilaBalust.class);
+        Intent settingsIntent = new Intent(this, CeluilaBalust.class);
 
         // These action strings must match the switch cases in CeluilaBalust.onHandleIntent, or a
         // tap starts nothing.
-        intent1.setAction("Bible");
-        intent2.setAction("Favorites");
-        intent3.setAction("Notes");
-        intent4.setAction("Daily");
-        intent5.setAction("Random");
-        intent6.setAction("Settings");
+        bibleIntent.setAction("Bible");
+        favoritesIntent.setAction("Favorites");
+        notesIntent.setAction("Notes");
+        dailyIntent.setAction("Daily");
+        randomIntent.setAction("Random");
+        settingsIntent.setAction("Settings");
 
         // From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT refreshes
         // an existing matching PendingIntent instead of keeping the old one.
         final int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Each button gets its own request code, 0 to 5, and its own action.
-        remoteViews.setOnClickPendingIntent(R.id.mplutotRetirai, PendingIntent.getService(this, 0, intent1, flag));
-        remoteViews.setOnClickPendingIntent(R.id.wbanliSmgox, PendingIntent.getService(this, 1, intent2, flag));
-        remoteViews.setOnClickPendingIntent(R.id.xkofwiEgmz, PendingIntent.getService(this, 2, intent3, flag));
-        remoteViews.setOnClickPendingIntent(R.id.cuyxcqRelat, PendingIntent.getService(this, 3, intent4, flag));
-        remoteViews.setOnClickPendingIntent(R.id.rygjmuServait, PendingIntent.getService(this, 4, intent5, flag));
-        remoteViews.setOnClickPendingIntent(R.id.tdtqmDrusill, PendingIntent.getService(this, 5, intent6, flag));
+        remoteViews.setOnClickPendingIntent(R.id.mplutotRetirai, PendingIntent.getService(this, 0, bibleIntent, flag));
+        remoteViews.setOnClickPendingIntent(R.id.wbanliSmgox, PendingIntent.getService(this, 1, favoritesIntent, flag));
+        remoteViews.setOnClickPendingIntent(R.id.xkofwiEgmz, PendingIntent.getService(this, 2, notesIntent, flag));
+        remoteViews.setOnClickPendingIntent(R.id.cuyxcqRelat, PendingIntent.getService(this, 3, dailyIntent, flag));
+        remoteViews.setOnClickPendingIntent(R.id.rygjmuServait, PendingIntent.getService(this, 4, randomIntent, flag));
+        remoteViews.setOnClickPendingIntent(R.id.tdtqmDrusill, PendingIntent.getService(this, 5, settingsIntent, flag));
 
         // Below API 31 no mutability flag is required, so 0 is passed.
         PendingIntent contentPendingIntent = Build.VERSION.SDK_INT >= 31 ?
@@ -105,7 +105,7 @@ public class ArrivaEsdra extends Service {
             // foreground.
             analytics.logEvent(context, "Tool service", "User country", "Error: " + ex);
         }
-        prefs.setServiceActive(getApplicationContext(), true);
+        appHelper.setServiceActive(getApplicationContext(), true);
         stopService(new Intent(this, EntonneParts.class));
     }
 
@@ -136,7 +136,7 @@ public class ArrivaEsdra extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        prefs.setServiceActive(getApplicationContext(), false);
+        appHelper.setServiceActive(getApplicationContext(), false);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ArrivaEsdra extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         // Clears the active flag here as well as in onDestroy, since removing the task may not
         // destroy the service.
-        prefs.setServiceActive(getApplicationContext(), false);
-        prefs.setTaskRemoved(getApplicationContext(), false);
+        appHelper.setServiceActive(getApplicationContext(), false);
+        appHelper.setTaskRemoved(getApplicationContext(), false);
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class CeluilaBalust extends IntentService {
 
-    private final AppHelper prefs = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
     public CeluilaBalust() {
@@ -29,7 +29,7 @@ public class CeluilaBalust extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        String ACTION = null;
+        String action = null;
 
         Context context = getApplicationContext();
 
@@ -45,17 +45,17 @@ public class CeluilaBalust extends IntentService {
         }
 
         if (intent != null) {
-            ACTION = intent.getAction();
-            analytics.logEvent(context, "Toolbar", "Action", ACTION);
+            action = intent.getAction();
+            analytics.logEvent(context, "Toolbar", "Action", action);
         }
 
-        if (ACTION != null) {
+        if (action != null) {
             Intent notificationIntent = null;
             // Screens open directly when restricted or when no overlay permission is needed.
             // Otherwise PassaRanger gets the action as an extra.
-            if (prefs.isRestricted(context) || !prefs.needsOverlayPermission(context)) {
+            if (appHelper.isRestricted(context) || !appHelper.needsOverlayPermission(context)) {
                 // An unrecognised action leaves notificationIntent null, and no activity starts.
-                switch (ACTION) {
+                switch (action) {
                     case "Bible":
                         notificationIntent = new Intent(context, CeluiciRwbat.class);
                         break;
@@ -67,13 +67,13 @@ public class CeluilaBalust extends IntentService {
                         break;
                     case "Daily":
                         notificationIntent = new Intent(context, TaposacBaals.class);
-                        // List layout: 0 chapter id, 1 text, 2 book id, 3 book name, 4 verse, 5
+                        // List layout: 0 chapter count, 1 text, 2 book id, 3 book name, 4 verse, 5
                         // chapter, 7 image id; index 6 is not read. A non-empty list needs at
                         // least 8 entries, and a non-numeric entry throws. An empty list opens the
                         // screen without extras.
-                        ArrayList<String> list = prefs.getDailyVerseData(context);
+                        ArrayList<String> list = appHelper.getDailyVerseData(context);
                         if (list.size() > 0) {
-                            int chapID = Integer.parseInt(list.get(0));
+                            int chapterCount = Integer.parseInt(list.get(0));
                             String v_text = list.get(1);
                             int b_id = Integer.parseInt(list.get(2));
                             String b_name = list.get(3);
@@ -81,7 +81,7 @@ public class CeluilaBalust extends IntentService {
                             int c_number = Integer.parseInt(list.get(5));
                             int imgID = Integer.parseInt(list.get(7));
 
-                            notificationIntent.putExtra("ChapQuant", chapID);
+                            notificationIntent.putExtra("ChapQuant", chapterCount);
                             notificationIntent.putExtra("v_text", v_text);
                             notificationIntent.putExtra("b_name", b_name);
                             notificationIntent.putExtra("v_number", v_number);
@@ -99,7 +99,7 @@ public class CeluilaBalust extends IntentService {
                         break;
                 }
             } else
-                notificationIntent = new Intent(context, PassaRanger.class).putExtra("Action", ACTION);
+                notificationIntent = new Intent(context, PassaRanger.class).putExtra("Action", action);
             if (notificationIntent != null) {
                 // NEW_TASK is required to start an activity from a service context. CLEAR_TOP
                 // reuses an existing instance in the task.

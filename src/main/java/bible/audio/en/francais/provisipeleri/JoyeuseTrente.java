@@ -22,9 +22,9 @@ public class JoyeuseTrente extends SplashActivity {
         modType = prefs.getInt("modType", 1);
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
-        Intent closeIntent = new Intent(this, MilieuDeser.class);
+        Intent settingsIntent = new Intent(this, MilieuDeser.class);
         // NO_HISTORY drops MilieuDeser from the back stack once the user leaves it.
-        closeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(closeIntent);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(settingsIntent);
     }
 }
