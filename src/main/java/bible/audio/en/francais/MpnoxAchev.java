@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
@@ -233,7 +234,7 @@ public class MpnoxAchev extends androidx.multidex.MultiDexApplication implements
         // An ad counts as fresh while it was loaded less than maxHours ago
         private boolean isAdFresh(long maxHours) {
             long timeDiff = (new Date()).getTime() - loadedTime;
-            return timeDiff < (maxHours * 3600000);
+            return timeDiff < (maxHours * DateUtils.HOUR_IN_MILLIS);
         }
 
         private void showAd(Activity activity) {

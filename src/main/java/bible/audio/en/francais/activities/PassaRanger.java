@@ -28,6 +28,8 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -106,9 +108,9 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
     }
 
     private void startUpdateFlow(AppUpdateInfo info) {
-        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
-                updateManager.startUpdateFlowForResult(info, 1, PassaRanger.this,
+                updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, PassaRanger.this,
                         529136521);
                 updateFlowStarted = true;
             } catch (IntentSender.SendIntentException e) {
@@ -276,8 +278,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
             // + ".json".
             final String url = getResources()
                     .getString(R.string.rtribuAmalek) + getPackageName() + ".json";
-            // method 1 = POST
-            Request<String> stringRequest = new StringRequest(1, url,
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

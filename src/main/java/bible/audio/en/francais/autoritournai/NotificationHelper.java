@@ -1,5 +1,6 @@
 package bible.audio.en.francais.autoritournai;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -166,7 +167,7 @@ public enum NotificationHelper {
                             context,
                             dailyFreq,
                             "vrmfxhatsa.TrentDaposau",
-                            1,
+                            AlarmManager.RTC,
                             "verTime"
                     );
                     break;

@@ -43,10 +43,10 @@ public class ArrivaEsdra extends Service {
         RemoteViews remoteViews;
         int layoutId;
         // Layout by API level: 31 and up, 21 to 30, and below 21.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             layoutId = R.layout.statue_pleine;
         else
-            layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.soixant_serva : R.layout.ennemis_solitu;
+            layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.soixant_serva : R.layout.ennemis_solitu;
         remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
         Intent bibleIntent = new Intent(this, CeluilaBalust.class);
@@ -67,7 +67,7 @@ public class ArrivaEsdra extends Service {
 
         // From API 31 a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT refreshes
         // an existing matching PendingIntent instead of keeping the old one.
-        final int flag = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
+        final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT;
 
         // Each button gets its own request code, 0 to 5, and its own action.
         remoteViews.setOnClickPendingIntent(R.id.mplutotRetirai, PendingIntent.getService(this, 0, bibleIntent, flag));
@@ -78,7 +78,7 @@ public class ArrivaEsdra extends Service {
         remoteViews.setOnClickPendingIntent(R.id.tdtqmDrusill, PendingIntent.getService(this, 5, settingsIntent, flag));
 
         // Below API 31 no mutability flag is required, so 0 is passed.
-        PendingIntent contentPendingIntent = Build.VERSION.SDK_INT >= 31 ?
+        PendingIntent contentPendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ?
                 PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE)
                 : PendingIntent.getActivity(context, 0, notificationIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -113,7 +113,7 @@ public class ArrivaEsdra extends Service {
      * Does nothing below API 26, which has no channels. The channel uses low importance.
      */
     public void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final String channelName = getPackageName() + ".service";
             NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager notifyMan = getSystemService(NotificationManager.class);

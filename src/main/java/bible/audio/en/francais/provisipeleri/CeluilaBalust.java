@@ -35,7 +35,7 @@ public class CeluilaBalust extends IntentService {
 
         // The close-system-dialogs broadcast is restricted for apps from API 31, so it is sent
         // only on older versions.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 context.sendBroadcast(it);
