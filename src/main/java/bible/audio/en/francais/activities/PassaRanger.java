@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.Window;
 
+import bible.audio.en.francais.CeluiciRwbat;
 import bible.audio.en.francais.SplashActivity;
 import bible.audio.en.francais.MpnoxAchev;
 import bible.audio.en.francais.R;
@@ -127,9 +128,9 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
     private void launchScreen(int destination) {
         Intent intent = null;
         if (destination == 1) {
-            intent = new Intent(PassaRanger.this, bible.audio.en.francais.CeluiciRwbat.class);
+            intent = new Intent(PassaRanger.this, CeluiciRwbat.class);
         } else if (destination == 2) {
-            intent = new Intent(PassaRanger.this, bible.audio.en.francais.activities.DaposhJuacm.class);
+            intent = new Intent(PassaRanger.this, DaposhJuacm.class);
         }
 
         if (intent != null) {
@@ -230,14 +231,14 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.espri_mourra);
         appHelper.setupWindow(appContext, getWindow());
-        MpnoxAchev.retryCount = 0;
-        MpnoxAchev.premiumUser = true;
+        bible.audio.en.francais.MpnoxAchev.retryCount = 0;
+        bible.audio.en.francais.MpnoxAchev.premiumUser = true;
         // Below API 23 permissions are granted at install. This must be written before
         // "neverPermissions" is read below; apply() updates the in-memory value at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ 
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        bible.audio.en.francais.MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // Counts every creation of this screen, across launches.
         int timesApp = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", timesApp).apply();
@@ -313,8 +314,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
             stringRequest.setTag(PassaRanger.class);
             requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
-            PareiMagni gcmObj = PareiMagni.getInstance();
-            gcmObj.registerToken(getApplicationContext());
+            PareiMagni.getInstance().registerToken(getApplicationContext());
             BibleDatabase.DatabaseInitTask task = new BibleDatabase.DatabaseInitTask(database);
             task.execute();
         }

@@ -37,8 +37,7 @@ public class CeluilaBalust extends IntentService {
         // only on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                context.sendBroadcast(it);
+                context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } catch (Exception ex) {
                 analytics.logEvent(context, "Tool service", "Close notification", "Error: " + ex);
             }
