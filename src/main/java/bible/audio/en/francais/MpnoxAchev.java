@@ -49,7 +49,7 @@ public class MpnoxAchev extends androidx.multidex.MultiDexApplication implements
     public static boolean fullScreenAdShown = false;
     public static String userLanguage;
     private static Context appContext;
-    public static int retryCount = 0;
+    public static int splashStopped = 0;
     public static int admobAdFailures = 0;
     public static int facebookAdFailures = 0;
     public static int blessingRetries = 0;

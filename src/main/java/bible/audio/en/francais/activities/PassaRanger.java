@@ -231,14 +231,14 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.espri_mourra);
         appHelper.setupWindow(appContext, getWindow());
-        bible.audio.en.francais.MpnoxAchev.retryCount = 0;
-        bible.audio.en.francais.MpnoxAchev.premiumUser = true;
+        MpnoxAchev.splashStopped = 0;
+        MpnoxAchev.premiumUser = true;
         // Below API 23 permissions are granted at install. This must be written before
         // "neverPermissions" is read below; apply() updates the in-memory value at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ 
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        bible.audio.en.francais.MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
+        MpnoxAchev.userLanguage = prefs.getString("pherodeEsdras", "DEFAULT");
         // Counts every creation of this screen, across launches.
         int timesApp = prefs.getInt("timesApp", 0) + 1;
         prefs.edit().putInt("timesApp", timesApp).apply();
@@ -371,9 +371,9 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
                 .putString("pherodeEsdras",
                         appHelper.encode(appHelper.getUserLanguage()))
                 .apply();
-        // retryCount is 0 after onCreate and 1 after any onStop, so this runs only when returning
+        // splashStopped is 0 after onCreate and 1 after any onStop, so this runs only when returning
         // to the splash.
-        if (MpnoxAchev.retryCount == 1 && !updateFlowStarted) {
+        if (MpnoxAchev.splashStopped == 1 && !updateFlowStarted) {
             logger.logScreen(this, "Splash");
         }
         if (appHelper.shouldFinish(this)) {
@@ -410,7 +410,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
     public void onStop() {
         super.onStop();
         // Marks that the splash has been stopped once; onResume reads this.
-        MpnoxAchev.retryCount = 1;
+        MpnoxAchev.splashStopped = 1;
         if (updateManager != null) {
             updateManager.unregisterListener(this);
         }

@@ -360,10 +360,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError errorCode) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Code to be executed when the ad request fails.
                             adContainer.removeView(nativeAdView);
-                            logger.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+                            logger.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                             incrementAttempts();
                             loadBannerAd();
                         }
@@ -445,10 +445,10 @@ public class TaposacBaals extends SplashActivity implements pub.devrel.easypermi
                             }
 
                             @Override
-                            public void onAdFailedToLoad(LoadAdError errorCode) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // Code to be executed when the ad request fails.
                                 adContainer.removeView(bannerAdView);
-                                logger.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
+                                logger.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
                                 incrementAttempts();
                                 loadFacebookNativeAd();
                             }
