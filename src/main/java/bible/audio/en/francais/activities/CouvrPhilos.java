@@ -122,7 +122,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
     private ProgressDialog progressDialog;
 
-    private boolean purchased, searchActive, shownBefore, showComments, showNotes, showNumbers, notesOpened, chapterDialogOpened, textSizeOpened, pageError, ttsReady;
+    private boolean purchased, searchActive, recreateNeeded, showComments, showNotes, showNumbers, notesOpened, chapterDialogOpened, textSizeOpened, pageError, ttsReady;
 
     private VerseAdapter.ViewHolder rowHolder;
 
@@ -544,7 +544,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         int orientation = getResources().getConfiguration().orientation;
         if (MpnoxAchev.lastReaderOrientation != 0) {
             if (MpnoxAchev.lastReaderOrientation != orientation) {
-                shownBefore = true;
+                recreateNeeded = true;
                 MpnoxAchev.lastReaderOrientation = orientation;
             }
         } else {
@@ -1093,7 +1093,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
         super.onNewIntent(intent);
         setIntent(intent);
         // Marks the screen as reused so that onResume skips the interstitial.
-        shownBefore = true;
+        recreateNeeded = true;
 
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -1294,7 +1294,7 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
     public void onRestart() {
         super.onRestart();
         // Marks the screen as reused so that returning to it does not show the interstitial again.
-        shownBefore = true;
+        recreateNeeded = true;
     }
 
     @Override
@@ -1324,9 +1324,9 @@ public class CouvrPhilos extends SplashActivity implements SearchView.OnQueryTex
 
         // The interstitial is offered only on screens opened by chapter navigation (Referer "Ver")
         // and never after a purchase. It is also skipped after an orientation change, a restart or
-        // a new intent, because each of those sets shownBefore. Returning to this screen
+        // a new intent, because each of those sets recreateNeeded. Returning to this screen
         // therefore does not show it again.
-        if (referer != null && referer.equals("Ver") && !shownBefore && !purchased) {
+        if (referer != null && referer.equals("Ver") && !recreateNeeded && !purchased) {
             appHelper.showInterstitial(appContext, activity);
         }
     }

@@ -232,7 +232,7 @@ public class PassaRanger extends SplashActivity implements InstallReferrerStateL
         setContentView(R.layout.espri_mourra);
         appHelper.setupWindow(appContext, getWindow());
         MpnoxAchev.splashStopped = 0;
-        MpnoxAchev.premiumUser = true;
+        bible.audio.en.francais.MpnoxAchev.premiumUser = true;
         // Below API 23 permissions are granted at install. This must be written before
         // "neverPermissions" is read below; apply() updates the in-memory value at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){ 

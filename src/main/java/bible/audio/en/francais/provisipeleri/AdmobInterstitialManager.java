@@ -14,7 +14,7 @@ public enum AdmobInterstitialManager {
 
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;
-    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AppHelper prefs = AppHelper.INSTANCE;
     private boolean shown;
 
     /**
@@ -22,8 +22,8 @@ public enum AdmobInterstitialManager {
      * flag is only ever set to true here.
      */
     public synchronized boolean showAd(Context context, AppCompatActivity activity) {
-        if (appHelper.isAdFree(context)) {
-            appHelper.saveAdState(context, "");
+        if (prefs.isAdFree(context)) {
+            prefs.saveAdState(context, "");
         } else if (interstitialAd != null && MpnoxAchev.admobAdLoaded) {
             shown = true;
             interstitialAd.show(activity);
